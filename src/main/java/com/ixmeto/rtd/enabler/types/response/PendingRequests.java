@@ -3,6 +3,7 @@ package com.ixmeto.rtd.enabler.types.response;
 import com.ixmeto.rtd.enabler.CardType;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -37,23 +38,23 @@ public class PendingRequests implements Serializable {
 
   /** The load resps. */
   @ElementList(entry = "LoadProductResponse", inline = true, type = LoadProductResponse.class, required = false)
-  private List<LoadProductResponse> loadResps;
+  private List<LoadProductResponse> loadResps = new ArrayList<LoadProductResponse>();
 
   /** The delete resps. */
   @ElementList(entry = "DeleteProductResponse", inline = true, type = DeleteProductResponse.class, required = false)
-  private List<DeleteProductResponse> deleteResps;
+  private List<DeleteProductResponse> deleteResps = new ArrayList<DeleteProductResponse>();
 
   /** The str resps. */
   @ElementList(entry = "STRResponse", inline = true, type = STRResponse.class, required = false)
-  private List<STRResponse> strResps;
+  private List<STRResponse> strResps = new ArrayList<STRResponse>();
 
   /** The stored use resps. */
   @ElementList(entry = "StoredUseResponse", inline = true, type = StoredUseResponse.class, required = false)
-  private List<StoredUseResponse> storedUseResps;
+  private List<StoredUseResponse> storedUseResps = new ArrayList<StoredUseResponse>();
 
   /** The pass expiry resps. */
   @ElementList(entry = "UpdatePassExpiryDateResponse", inline = true, type = UpdatePassExpiryDateResponse.class, required = false)
-  private List<UpdatePassExpiryDateResponse> passExpiryResps;
+  private List<UpdatePassExpiryDateResponse> passExpiryResps = new ArrayList<UpdatePassExpiryDateResponse>();
 
   /**
    * Returns the RequestId if it is non-null and non-empty, else the CardId.
