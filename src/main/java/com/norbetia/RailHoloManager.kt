@@ -34,6 +34,6 @@ class RailHoloManager : SimpleViewManager<View>() {
             else -> null
         }
         view.findViewById<View>(R.id.railcard_rail_holo)
-            .setBackgroundColor(if (colour == null) Color.TRANSPARENT else view.context.getColor(colour))
+            ?.setBackgroundColor(if (colour == null) Color.TRANSPARENT else view.context.getColor(colour))
     }
 }
