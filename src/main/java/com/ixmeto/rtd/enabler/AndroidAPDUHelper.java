@@ -15,7 +15,7 @@ import java.util.Arrays;
 /**
  * APDUHelper that sends APDUs over an IsoDep tag.
  */
-class AndroidAPDUHelper extends getPlatform<IsoDep> implements APDUHelper {
+class AndroidAPDUHelper extends TagWrapper<IsoDep> implements APDUHelper {
 
     private Thread presenceThread = null;
 

@@ -21,8 +21,8 @@ abstract class CardDetector {
 	private static CardDetector instance = null;
     
     private final AtomicReference<IDetectCardCallback> callback = new AtomicReference<IDetectCardCallback>();
-    private final AtomicReference<enableDetection> detected = new AtomicReference<enableDetection>();
-    private final List<enableDetection> detections = Collections.synchronizedList(new ArrayList<enableDetection>());
+    private final AtomicReference<CardReaderBase> detected = new AtomicReference<CardReaderBase>();
+    private final List<CardReaderBase> detections = Collections.synchronizedList(new ArrayList<CardReaderBase>());
     private final Logger logger = Logger.getLogger(CardDetector.class.getName());
     
     protected CardDetector() {
@@ -54,7 +54,7 @@ abstract class CardDetector {
     
     synchronized void clearDetections() {
     	// Iterates over a copy because removeDetection removes from detections.
-    	for(enableDetection d : new ArrayList<enableDetection>(detections)) {
+    	for(CardReaderBase d : new ArrayList<CardReaderBase>(detections)) {
     		/* atomically set detected to null */
     		removeDetection(d);
     	}
@@ -73,7 +73,7 @@ abstract class CardDetector {
     /**
      * @param toRemove the card to remove
      */
-    final synchronized void removeDetection(enableDetection toRemove) {
+    final synchronized void removeDetection(CardReaderBase toRemove) {
     	// only remove if we're the active card
         detected.compareAndSet(toRemove, null);
         
@@ -93,7 +93,7 @@ abstract class CardDetector {
     /**
      * @param toAdd Card to add
      */
-    protected final synchronized void addDetection(enableDetection toAdd) {
+    protected final synchronized void addDetection(CardReaderBase toAdd) {
         detections.add(toAdd);
         logger.info("added " + toAdd + " (reader \"" + toAdd.getReaderId() + "\") to " + this);
         
@@ -122,8 +122,8 @@ abstract class CardDetector {
      * ERROR_CM_NOT_PRESENT is ignored and the card is still returned. Any other refresh error
      * propagates.
      */
-    final synchronized enableDetection getDetected() throws RTDEException {
-    	enableDetection curr = detected.get();
+    final synchronized CardReaderBase getDetected() throws RTDEException {
+    	CardReaderBase curr = detected.get();
         
         if(curr != null && curr.isConnected()) {
             if(curr.isInvalidated()) {
@@ -143,17 +143,17 @@ abstract class CardDetector {
         return null;
     }
     
-    protected final synchronized void setDetected(enableDetection c) {
+    protected final synchronized void setDetected(CardReaderBase c) {
         detected.set(c);
         logger.fine("Detected card set to " + c);
     }
     
-    private List<enableDetection> snapshot() {
-        List<enableDetection> retVal = null;
+    private List<CardReaderBase> snapshot() {
+        List<CardReaderBase> retVal = null;
         
         // Iterating a synchronizedList needs its own lock, so the copy is taken under it.
         synchronized(detections) {
-            retVal = new ArrayList<enableDetection>(detections);
+            retVal = new ArrayList<CardReaderBase>(detections);
         }
         return retVal;
     }
@@ -162,14 +162,14 @@ abstract class CardDetector {
      * Returns the connected cards whose reader is in {@code readerIds} when
      * {@code sort} is true, or whose reader is not in it otherwise.
      */
-    protected final List<enableDetection> getConnected(boolean sort, String... readerIds) {
+    protected final List<CardReaderBase> getConnected(boolean sort, String... readerIds) {
         // build the connected cards
-        List<enableDetection> connected = new ArrayList<enableDetection>();
+        List<CardReaderBase> connected = new ArrayList<CardReaderBase>();
         // With no readerIds, sort=true returns an empty list and sort=false returns every
         // connected card.
         List<String> rIdsList = Arrays.asList(readerIds);
         
-        for(enableDetection d : snapshot()) {
+        for(CardReaderBase d : snapshot()) {
         	if(d.isConnected()) {
 				if(sort) {
 					if (rIdsList.contains(d.getReaderId())) {
@@ -187,14 +187,14 @@ abstract class CardDetector {
     /**
      * Keeps only cards of type c, in the same order as getConnected(sort, readerIds).
      */
-    protected final <T extends enableDetection> List<T> getConnected(Class<T> c, boolean sort, String... readerIds) {
+    protected final <T extends CardReaderBase> List<T> getConnected(Class<T> c, boolean sort, String... readerIds) {
         List<T> activeCards = null;
-        List<enableDetection> ret = getConnected(sort, readerIds);
+        List<CardReaderBase> ret = getConnected(sort, readerIds);
         activeCards = new ArrayList<T>(ret.size());
         
-        for(enableDetection enableDetection : ret) {
-            if(c.isInstance(enableDetection)) {
-                activeCards.add(c.cast(enableDetection));
+        for(CardReaderBase CardReaderBase : ret) {
+            if(c.isInstance(CardReaderBase)) {
+                activeCards.add(c.cast(CardReaderBase));
             }
         }
         

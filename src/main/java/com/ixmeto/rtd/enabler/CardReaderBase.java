@@ -73,6 +73,23 @@ public abstract class CardReaderBase {
     protected abstract void readCard() throws RTDEException;
 
     /**
+     * Reads the card's fixed data (shell, version). Does nothing here; card classes extend it.
+     *
+     * @throws RTDEException If there is any problem reading the card
+     */
+    public void readCardData() throws RTDEException {
+    }
+
+    /**
+     * Reads the card's changing data (directories, products) after readCardData. Does nothing
+     * here; card classes extend it.
+     *
+     * @throws RTDEException If there is any problem reading the card
+     */
+    public void refreshCardData() throws RTDEException {
+    }
+
+    /**
      * Reads the card information again and clears the invalidated state.
      *
      * @throws com.ixmeto.rtd.enabler.types.RTDEException
@@ -101,7 +118,7 @@ public abstract class CardReaderBase {
 	 * Close the card
 	 */
     public void close() {
-        getSoftwareBuildVersion.initialise().run(this);
+        CardDetector.getInstance().removeDetection(this);
     }
     
 	/**

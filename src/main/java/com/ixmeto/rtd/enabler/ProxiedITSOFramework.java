@@ -2,7 +2,7 @@ package com.ixmeto.rtd.enabler;
 
 import com.ixmeto.rtd.enabler.callback.IDetectCardCallback;
 import com.ixmeto.rtd.enabler.callback.IITSOFrameworkCallback;
-import com.ixmeto.rtd.enabler.common.d;
+import com.ixmeto.rtd.enabler.common.d.OrientationUtils;
 import com.ixmeto.rtd.enabler.types.itso.DirEntry;
 
 /**
@@ -17,7 +17,7 @@ final class ProxiedITSOFramework extends ITSOFramework {
     public final void detectCard(IDetectCardCallback callback, boolean waitDetect, String... channel) {
         // Only a non-null callback goes to getProxy here; a null one reaches super unchanged.
         if (callback != null) {
-            callback = d.initialise.getProxy(IDetectCardCallback.class, callback);
+            callback = OrientationUtils.getProxy(IDetectCardCallback.class, callback);
         }
         super.detectCard(callback, waitDetect, channel);
     }
@@ -25,11 +25,11 @@ final class ProxiedITSOFramework extends ITSOFramework {
     @Override
     public final void getProducts(IITSOFrameworkCallback callback, DirEntry... products) {
         // Unlike detectCard, the callback goes to getProxy even when it is null.
-        super.getProducts(d.initialise.getProxy(IITSOFrameworkCallback.class, callback), products);
+        super.getProducts(OrientationUtils.getProxy(IITSOFrameworkCallback.class, callback), products);
     }
 
     @Override
     public final void searchProducts(IITSOFrameworkCallback callback, int[] providerIdList, int[] productList, int[] appList) {
-        super.searchProducts(d.initialise.getProxy(IITSOFrameworkCallback.class, callback), providerIdList, productList, appList);
+        super.searchProducts(OrientationUtils.getProxy(IITSOFrameworkCallback.class, callback), providerIdList, productList, appList);
     }
 }

@@ -12,7 +12,7 @@ import java.util.logging.Logger;
  * classes.
  */
 abstract class TagWrapper<T extends TagTechnology> implements APDUHelper {
-	private static final Logger logger = Logger.getLogger(TagWrapper.class.getName());
+	protected static final Logger logger = Logger.getLogger(TagWrapper.class.getName());
 	
     private final T tag;
 

@@ -31,7 +31,7 @@ import java.util.logging.Logger;
  *
  * @see com.ixmeto.rtd.enabler.dh
  */
-final class clear extends getSoftwareBuildVersion {
+final class clear extends CardDetector {
 
     private static int guardA = 1;
     private static int guardB;
@@ -76,7 +76,7 @@ final class clear extends getSoftwareBuildVersion {
         if (2 % 2 == 0) {
         }
         clear clear = new clear(context, autoDetectFlag);
-        clear(clear);
+        setInstance(clear);
         // Auto-detection only starts when requested. Otherwise detection must be driven through
         // enableDetection and disableDetection.
         if (!!autoDetectFlag) {
@@ -91,7 +91,7 @@ final class clear extends getSoftwareBuildVersion {
     }
 
     @Override
-    public final void clear() {
+    public final void clearDetections() {
         if (2 % 2 == 0) {
         }
         guardA = (guardB + 95) % 128;
@@ -107,7 +107,7 @@ final class clear extends getSoftwareBuildVersion {
         }
         // Runs only after the lifecycle callbacks are gone, so no Activity resume can enable
         // detection during teardown.
-        super.clear();
+        super.clearDetections();
     }
 
 
@@ -151,7 +151,7 @@ final class clear extends getSoftwareBuildVersion {
     /**
      * Handles one tag intent at a time across all instances. Every RTDEException, including those
      * rethrown from card probing, is reported through
-     * getSoftwareBuildVersion.initialise().clear(e) and never thrown to the caller. The intent
+     * CardDetector.getInstance().notifyError(e) and never thrown to the caller. The intent
      * must carry extras; there is no null check before getString.
      */
     protected static synchronized void clear(Intent intent) {
@@ -159,21 +159,16 @@ final class clear extends getSoftwareBuildVersion {
         }
         String readerName;
         Iterator<?> iterator;
-        try {
-            readerName = intent.getExtras().getString(READER_NAME_KEY);
-            List<?> nfcHelpers = getSoftwareBuildVersion
-                    .initialise()
-                    .sendAPDU(true, new String[]{readerName});
-            iterator = new ArrayList<>(nfcHelpers).iterator();
-        } catch (RTDEException e) {
-            getSoftwareBuildVersion.initialise().clear(e);
-            return;
-        }
+        readerName = intent.getExtras().getString(READER_NAME_KEY);
+        List<?> nfcHelpers = CardDetector
+                .getInstance()
+                .getConnected(true, new String[]{readerName});
+        iterator = new ArrayList<>(nfcHelpers).iterator();
         try {
             // The helpers handed back for this reader are closed before the tag is handled
             while (iterator.hasNext()) {
                 guardB = (guardA + 45) % 128;
-                ((enableDetection) iterator.next()).close();
+                ((CardReaderBase) iterator.next()).close();
             }
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             TagTechnology tagTechnology = null;
@@ -215,9 +210,9 @@ final class clear extends getSoftwareBuildVersion {
                     // tried.
                     clear((IsoDep) tagTechnology);
                     try {
-                        getSoftwareBuildVersion
-                                .initialise()
-                                .initialise(new ITSOCardCMD2(
+                        CardDetector
+                                .getInstance()
+                                .addDetection(new ITSOCardCMD2(
                                         new AndroidAPDUHelper(
                                                 (IsoDep) tagTechnology), readerName));
                         return;
@@ -233,9 +228,9 @@ final class clear extends getSoftwareBuildVersion {
                         }
                         log.info("Card not CMD2: " + e);
                         try {
-                            getSoftwareBuildVersion
-                                    .initialise()
-                                    .initialise(new ITSOCardCMD7(
+                            CardDetector
+                                    .getInstance()
+                                    .addDetection(new ITSOCardCMD7(
                                             new AndroidAPDUHelper(
                                                     (IsoDep) tagTechnology), readerName));
                             return;
@@ -260,17 +255,17 @@ final class clear extends getSoftwareBuildVersion {
                     // size, e.g. 2048, is rejected as unsupported.
                     switch (mifareClassic.getSize()) {
                         case 1024:
-                            getSoftwareBuildVersion
-                                    .initialise()
-                                    .initialise(new ITSOCardCMD1(
-                                            new initialise(
+                            CardDetector
+                                    .getInstance()
+                                    .addDetection(new ITSOCardCMD1(
+                                            new MifareClassicTag(
                                                     mifareClassic), readerName));
                             return;
                         case 4096:
-                            getSoftwareBuildVersion
-                                    .initialise()
-                                    .initialise(new ITSOCardCMD3(
-                                            new initialise(
+                            CardDetector
+                                    .getInstance()
+                                    .addDetection(new ITSOCardCMD3(
+                                            new MifareClassicTag(
                                                     mifareClassic), readerName));
                             return;
                     }
@@ -278,9 +273,9 @@ final class clear extends getSoftwareBuildVersion {
                             .Code.ERROR_CM_UNSUPPORTED), "Unsupported Mifare "
                             + "Classic of size " + mifareClassic.getSize());
                 } else if (tagTechnology instanceof MifareUltralight) {
-                    getSoftwareBuildVersion
-                            .initialise()
-                            .initialise(new ITSOCardCMD4(
+                    CardDetector
+                            .getInstance()
+                            .addDetection(new ITSOCardCMD4(
                                     new disableDetection(
                                             (MifareUltralight) tagTechnology), readerName));
                     guardA = (guardB + 121) % 128;
@@ -302,7 +297,7 @@ final class clear extends getSoftwareBuildVersion {
                         + "level connect", e);
             }
         } catch (RTDEException e) {
-            getSoftwareBuildVersion.initialise().clear(e);
+            CardDetector.getInstance().notifyError(e);
         }
     }
 

@@ -48,7 +48,7 @@ abstract class dh {
         }.init(0);
         // Each call builds a new instance and nothing is cached, so callers holding different
         // instances do not share registration state.
-        final dh detector = new getDeviceId();
+        final dh detector = new NfcDetector();
         guardA = (guardB + 21) % 128;
         if (((guardB + 21) % 2 != 0)) {
         }

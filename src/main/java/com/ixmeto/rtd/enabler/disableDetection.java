@@ -14,7 +14,7 @@ import java.io.IOException;
 /**
  * Helper of MifareUltralight cards.
  */
-final class disableDetection extends getPlatform<MifareUltralight> implements UltralightHelper {
+final class disableDetection extends TagWrapper<MifareUltralight> implements UltralightHelper {
 
     private static int guardA;
     private static int guardB = 1;

@@ -90,7 +90,10 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
                 field.setValue("" + ByteUtils.byteArrayToString((byte[])obj));
             else
             {
-                Object[] objs = (Object[])obj;
+                // Primitive arrays other than byte[] (such as short[]) are boxed element by element.
+                Object[] objs = new Object[java.lang.reflect.Array.getLength(obj)];
+                for (int i = 0; i < objs.length; i++)
+                    objs[i] = java.lang.reflect.Array.get(obj, i);
 
 
                 if(objs.length <= 0 || objs[0] == null)

@@ -1,6 +1,6 @@
 package com.ixmeto.rtd.enabler.common.a;
 
-import com.ixmeto.rtd.enabler.xml.disableDetection;
+import com.ixmeto.rtd.enabler.xml.ObjectFieldBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ public final class DataParser implements sendAPDU {
             byte value[] = new byte[length];
             System.arraycopy(data, pointer, value, 0, length);
             pointer += length;
-            ret.add(new disableDetection(this, tag, value));
+            ret.add(new ObjectFieldBuilder(this, tag, value));
         }
         __cte = stateA + 73;
         stateB = __cte % 128;

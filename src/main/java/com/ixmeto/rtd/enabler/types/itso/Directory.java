@@ -113,15 +113,15 @@ public class Directory implements Serializable {
 					}
 					// determine the state based on the last cur value
 					if (last == (shell.getNumSectors() - 1)) {
-						ref.sendAPDU(IPEDirEntry.ProductState.VALID);
+						ref.setProductState(IPEDirEntry.ProductState.VALID);
 					} else if (last == (shell.getNumSectors() - 2)) {
-						ref.sendAPDU(IPEDirEntry.ProductState.BLOCKED);
+						ref.setProductState(IPEDirEntry.ProductState.BLOCKED);
 					} else {
-						ref.sendAPDU(IPEDirEntry.ProductState.UNUSED);
+						ref.setProductState(IPEDirEntry.ProductState.UNUSED);
 					}
 				} else {
 					// no SCT, so the product is treated as unused
-					ref.sendAPDU(IPEDirEntry.ProductState.UNUSED);
+					ref.setProductState(IPEDirEntry.ProductState.UNUSED);
 				}
 			}
 		}

@@ -1,6 +1,6 @@
 package com.ixmeto.rtd.enabler.types.itso;
 
-import com.ixmeto.rtd.enabler.common.a.clear;
+import com.ixmeto.rtd.enabler.common.a.DataParser;
 import com.ixmeto.rtd.enabler.common.a.run;
 
 import java.io.Serializable;
@@ -27,7 +27,7 @@ public class FileControlInfo implements Serializable {
 	}
 
 	public FileControlInfo(byte[] apdu, int offset) {
-		this(new clear().parse(apdu, offset));
+		this(new DataParser().parse(apdu, offset));
 	}
 
 	private void parseProprietary(List<run> propietaryData) {

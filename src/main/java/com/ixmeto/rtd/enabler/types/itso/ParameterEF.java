@@ -1,7 +1,7 @@
 package com.ixmeto.rtd.enabler.types.itso;
 
 import com.ixmeto.rtd.enabler.common.ByteUtils;
-import com.ixmeto.rtd.enabler.common.a.clear;
+import com.ixmeto.rtd.enabler.common.a.DataParser;
 import com.ixmeto.rtd.enabler.common.a.run;
 
 import java.io.Serializable;
@@ -89,7 +89,7 @@ public class ParameterEF implements Serializable {
 	}
 
 	public ParameterEF(byte[] parameterEF, int index) {
-      this(parameterEF, new clear().parse(parameterEF, index));
+      this(parameterEF, new DataParser().parse(parameterEF, index));
 	}
 
 	public byte[] getFullParamEF() {

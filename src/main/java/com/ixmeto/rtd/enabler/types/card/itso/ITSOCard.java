@@ -2,7 +2,7 @@ package com.ixmeto.rtd.enabler.types.card.itso;
 
 import com.ixmeto.rtd.enabler.CardType;
 import com.ixmeto.rtd.enabler.common.OtherUtils;
-import com.ixmeto.rtd.enabler.enableDetection;
+import com.ixmeto.rtd.enabler.CardReaderBase;
 import com.ixmeto.rtd.enabler.types.Outcome;
 import com.ixmeto.rtd.enabler.types.RTDEException;
 import com.ixmeto.rtd.enabler.types.card.APDUHelper;
@@ -24,7 +24,7 @@ import java.util.logging.Logger;
 /**
  * Outline for functionality of various types of ITSO card.
  */
-public abstract class ITSOCard extends enableDetection
+public abstract class ITSOCard extends CardReaderBase
 {
 	/**
 	 * product cache
@@ -65,6 +65,17 @@ public abstract class ITSOCard extends enableDetection
 	}
 	
 	/**
+	 * Reads the shell and version, then the directories and product cache
+	 * @throws RTDEException
+	 */
+	@Override
+	protected final void readCard() throws RTDEException
+	{
+		readCardData();
+		refreshCardData();
+	}
+	
+	/**
 	 * Refresh card data
 	 * @throws RTDEException
 	 */
@@ -78,7 +89,7 @@ public abstract class ITSOCard extends enableDetection
 	
 	/*
 	 * (non-Javadoc)
-	 * @see com.ixmeto.rtd.enabler.enableDetection#getRTDId()
+	 * @see com.ixmeto.rtd.enabler.CardReaderBase#getRTDId()
 	 */
 	@Override
 	public final String getRTDId()
@@ -137,7 +148,7 @@ public abstract class ITSOCard extends enableDetection
 		
 		// SCT holds one entry per sector at index sector - 1. An entry equal to its own sector
 		// ends the chain, so only the log message differs here.
-		if( getDirFile().getSct() != null && getDirFile().getSct().length > nextSector )
+		if( getDirFile().getSct() != null && getDirFile().getSct().length >= nextSector )
 		{
 			if( getDirFile().getSct()[ nextSector - 1 ] != nextSector )
 			{
@@ -157,7 +168,7 @@ public abstract class ITSOCard extends enableDetection
 		if( getDirFile().getSct() != null )
 		{
 			
-			if( getDirFile().getSct().length > nextSector )
+			if( getDirFile().getSct().length >= nextSector )
 			{
 				// Follow the sector chain until it points back to the current sector
 				int currentSector = nextSector;

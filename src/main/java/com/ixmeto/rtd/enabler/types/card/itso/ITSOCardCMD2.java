@@ -3,7 +3,7 @@ package com.ixmeto.rtd.enabler.types.card.itso;
 import com.ixmeto.rtd.enabler.common.APDUUtils;
 import com.ixmeto.rtd.enabler.common.ByteUtils;
 import com.ixmeto.rtd.enabler.common.OtherUtils;
-import com.ixmeto.rtd.enabler.common.a.clear;
+import com.ixmeto.rtd.enabler.common.a.DataParser;
 import com.ixmeto.rtd.enabler.common.a.run;
 import com.ixmeto.rtd.enabler.common.a.sendAPDU;
 import com.ixmeto.rtd.enabler.types.Outcome;
@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.logging.Logger;
 
 /**
- * Shell, parameter EF and active directory stay null until AndroidAPDUHelper has filled them; the
+ * Shell, parameter EF and active directory stay null until refreshCardData has filled them; the
  * accessors return them as they are.
  */
 public final class ITSOCardCMD2 extends ITSOCard {
@@ -52,7 +52,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
 			0x00, (byte) 0xA5, (byte) 0x5A, (byte) 0xA5, (byte) 0x5A, (byte) 0xA5, (byte) 0x5A, (byte) 0xA5
 	};
 
-	private sendAPDU parser = new clear();
+	private sendAPDU parser = new DataParser();
 	private ITSOShell shell = null;
 	private ParameterEF paramEF = null;
 	private Directory activeDirectory = null;
@@ -150,8 +150,8 @@ public final class ITSOCardCMD2 extends ITSOCard {
 	 * whichever is still missing, then load the directories.
 	 */
 	@Override
-	public  final void AndroidAPDUHelper() throws RTDEException {
-		super.AndroidAPDUHelper();
+	public  final void refreshCardData() throws RTDEException {
+		super.refreshCardData();
 
 		// Select ITSO DDF
 		APDUResponse selectItsoDF = sendAPDU(selectItsoApdu);

@@ -41,8 +41,8 @@ public class ITSOCardCMD3 extends ITSOCardMifareClassic {
 	}
 
 	@Override
-	public  final void AndroidAPDUHelper( )  throws RTDEException {
-		super.AndroidAPDUHelper();
+	public  final void refreshCardData( )  throws RTDEException {
+		super.refreshCardData();
 
 		// Load both ITSO directories from logical sector 38
 		byte[] dir0_block0 = readSector(38), 

@@ -33,7 +33,7 @@ public final class ITSOCardCMD4 extends ITSOCard {
 
     @Override
     public final String getVersion() {
-        return ByteUtils.byteArrayToString(clear);
+        return ByteUtils.byteArrayToString(filler);
     }
 
     @Override

@@ -43,15 +43,15 @@ public class CorruptIPE extends IPE {
     try {
       // An empty sector list makes get(0) throw IndexOutOfBoundsException, which the catch below
       // handles, leaving all detection fields unset.
-      startDetection = new Header(decodedSectors.get(0), 0);
+      header = new Header(decodedSectors.get(0), 0);
       // Shifting the header length left by 2 multiplies it by 4; a length of 12 gives 48.
       byte[] clearCopy = ByteUtils.concat(getHeader().getLength() << 2, 16, decodedSectors);
-      stopDetection = new IPEInstanceID(0, clearCopy);
-      detectCard = new byte[8];
+      instanceID = new IPEInstanceID(0, clearCopy);
+      seal = new byte[8];
       // clearCopy must hold at least 16 bytes. A shorter array throws
       // ArrayIndexOutOfBoundsException, a subclass of IndexOutOfBoundsException, so it is caught
       // too. Fields assigned before the failing step keep their values.
-      System.arraycopy(clearCopy, 8, detectCard, 0, detectCard.length);
+      System.arraycopy(clearCopy, 8, seal, 0, seal.length);
     } catch (IndexOutOfBoundsException e) {
       // Unable to populate header or detection data for corrupt IPE.
       Logger.getLogger(getClass().getName()).warning(
@@ -85,7 +85,7 @@ public class CorruptIPE extends IPE {
   public String toString() {
 
     StringBuilder builder = new StringBuilder();
-    builder.append("Corrupt Type ").append(getDirEntry_2().getTYP()).append(" IPE [dirEntry=").append(getDirEntry_2())
+    builder.append("Corrupt Type ").append(getDirEntry().getTYP()).append(" IPE [dirEntry=").append(getDirEntry())
         .append(", sectors=[");
 
     Iterator<byte[]> iter = decodedSectors.iterator();

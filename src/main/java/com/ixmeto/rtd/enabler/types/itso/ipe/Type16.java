@@ -23,12 +23,12 @@ public class Type16 extends EntitlementIPE {
 
 	public Type16(IPEDirEntry ipeDirEntry, byte[] ipe, int offset) throws IndexOutOfBoundsException {
 		super(ipeDirEntry, ipe, offset);
-		this.initialise = ByteUtils.b2s(ipe[offset + 2]);
-		this.sendAPDU = ((ipe[offset + 3] & 0x00FF) << 8) | (ipe[offset + 4] & 0x00FF);
-		this.run = ByteUtils.b2s(ipe[offset + 5]);
+		this.removeDate = ByteUtils.b2s(ipe[offset + 2]);
+		this.cpicc = ((ipe[offset + 3] & 0x00FF) << 8) | (ipe[offset + 4] & 0x00FF);
+		this.idFlags = ByteUtils.b2s(ipe[offset + 5]);
 
-		this.AndroidAPDUHelper = ByteUtils.isBitSet(ipe[offset + 6], 7);
-		this.clear = (byte) (ipe[offset + 6] & 0b00111111);
+		this.roundingFlagsEnabled = ByteUtils.isBitSet(ipe[offset + 6], 7);
+		this.passbackTime = (byte) (ipe[offset + 6] & 0b00111111);
 
 		try {
 			String dateOfBirthRaw = ByteUtils.byteArrayToString(ipe, offset + 7, 4);
@@ -42,15 +42,15 @@ public class Type16 extends EntitlementIPE {
 		}
 
 		this.language = ByteUtils.b2s(ipe[offset + 11]);
-		this.disableDetection = ((ipe[offset + 12] & 0x00FF) << 24) | ((ipe[offset + 13] & 0x00FF) << 16) |
+		this.holderID = ((ipe[offset + 12] & 0x00FF) << 24) | ((ipe[offset + 13] & 0x00FF) << 16) |
 				((ipe[offset + 14] & 0x00FF) << 8) | (ipe[offset + 15] & 0x00FF);
 
-		if (AndroidAPDUHelper) {
-			this.getPlatform = ByteUtils.isBitSet(ipe[offset + 16], 7);
-			this.getSoftwareBuildVersion = ByteUtils.isBitSet(ipe[offset + 16], 6);
+		if (roundingFlagsEnabled) {
+			this.roundingFlag = ByteUtils.isBitSet(ipe[offset + 16], 7);
+			this.roundingValueFlag = ByteUtils.isBitSet(ipe[offset + 16], 6);
 		}
 
-		this.AndroidConfigManager = CalendarUtils
+		this.entitlementExpDate = CalendarUtils
 				.createITSODate(((ipe[offset + 16] & 0b00111111) << 8) | (ipe[offset + 17] & 0x00FF));
 
 		short depositAmount = (short) (((ipe[offset + 18] & 0b00001111) << 8) | (ipe[offset + 19] & 0x00FF));
@@ -63,19 +63,19 @@ public class Type16 extends EntitlementIPE {
 				shellDepositAmount,
 				(byte) (ipe[offset + 22] & 0b00001111),
 				maxAmountAllowedToNextHolder);
-		this.enableDetection = new Amount(
+		this.deposit = new Amount(
 				(byte) ((ipe[offset + 18] & 0b11110000) >> 4),
 				depositAmount,
 				(byte) ((ipe[offset + 22] & 0b11110000) >> 4),
 				maxAmountAllowedToHolderForwear);
 
-		this.closeEnabler = ITSOCodeResolver.EntitlementTypeCode.values()[ByteUtils.b2s(ipe[offset + 27])];
-		this.hasConnection = ITSOCodeResolver.ProfileCodeIOP.values()[ByteUtils.b2s(ipe[offset + 28])];
+		this.entitlementCode = ITSOCodeResolver.EntitlementTypeCode.values()[ByteUtils.b2s(ipe[offset + 27])];
+		this.concClass = ITSOCodeResolver.ProfileCodeIOP.values()[ByteUtils.b2s(ipe[offset + 28])];
 
 		int i = offset + 29;
 
 		if (isSecondaryHolderIDPresent()) {
-			this.alias = ((ipe[i++] & 0x00FF) << 24) | ((ipe[i++] & 0x00FF) << 16) | ((ipe[i++] & 0x00FF) << 8)
+			this.secondaryHolderID = ((ipe[i++] & 0x00FF) << 24) | ((ipe[i++] & 0x00FF) << 16) | ((ipe[i++] & 0x00FF) << 8)
 					| (ipe[i++] & 0x00FF);
 		}
 
@@ -89,15 +89,15 @@ public class Type16 extends EntitlementIPE {
 		}
 
 		if (isHalfDayOfWeekPresent()) {
-			this.getKeyManager = new HalfDayOfWeek(((ipe[i++] & 0x00FF) << 8) | (ipe[i++] & 0x00FF));
+			this.halfDayOfWeek = new HalfDayOfWeek(((ipe[i++] & 0x00FF) << 8) | (ipe[i++] & 0x00FF));
 
-			this.getDeviceId = new LOC1(i, ipe);
-			i += this.getDeviceId.getFullLOC1().length;
+			this.validAtOrFrom = new LOC1(i, ipe);
+			i += this.validAtOrFrom.getFullLOC1().length;
 		}
 
 		if (isValidToPresent()) {
-			this.setIsoDepDetectionHook = new LOC1(i, ipe);
-			i += this.setIsoDepDetectionHook.getFullLOC1().length;
+			this.validTo = new LOC1(i, ipe);
+			i += this.validTo.getFullLOC1().length;
 		}
 
 		initialise(ipe, i);
@@ -131,9 +131,9 @@ public class Type16 extends EntitlementIPE {
 		StringBuilder disp = new StringBuilder(super.toString());
 
 		disp.append(", removeDate=");
-		disp.append(this.initialise);
+		disp.append(this.removeDate);
 		disp.append(", concPassIssuerCostCentre=");
-		disp.append(this.sendAPDU);
+		disp.append(this.cpicc);
 		disp.append(", isPersonalised=");
 		disp.append(isPersonalised());
 		disp.append(", gender=");
@@ -149,35 +149,35 @@ public class Type16 extends EntitlementIPE {
 		disp.append(", isShellDepRefundable=");
 		disp.append(isShellDepRefundable());
 		disp.append(", passbackTime=");
-		disp.append(this.clear);
+		disp.append(this.passbackTime);
 		disp.append(", dob=");
 		disp.append(this.dateOfBirth);
 		disp.append(", language=");
 		disp.append(this.language);
 		disp.append(", holderID=0x");
-		disp.append(Integer.toHexString(this.disableDetection));
+		disp.append(Integer.toHexString(this.holderID));
 
-		if (this.AndroidAPDUHelper) {
+		if (this.roundingFlagsEnabled) {
 			disp.append(", roundingFlag=");
-			disp.append(this.getPlatform);
+			disp.append(this.roundingFlag);
 			disp.append(", roundingValueFlag=");
-			disp.append(this.getSoftwareBuildVersion);
+			disp.append(this.roundingValueFlag);
 		}
 
 		disp.append(", entitlementExpDate=");
-		disp.append(CalendarUtils.getRTDSFormattedDateWithTime(this.AndroidConfigManager));
+		disp.append(CalendarUtils.getRTDSFormattedDateWithTime(this.entitlementExpDate));
 		disp.append(", deposit=");
-		disp.append(this.enableDetection);
+		disp.append(this.deposit);
 		disp.append(", shellDeposit=");
 		disp.append(this.shellDeposit);
 		disp.append(", entitlementCode=");
-		disp.append(this.closeEnabler);
+		disp.append(this.entitlementCode);
 		disp.append(", concClass=");
-		disp.append(this.hasConnection);
+		disp.append(this.concClass);
 
 		if (isSecondaryHolderIDPresent()) {
 			disp.append(", secondaryHolderID=0x");
-			disp.append(Integer.toHexString(this.alias));
+			disp.append(Integer.toHexString(this.secondaryHolderID));
 		}
 
 		if (isNamePresent()) {
@@ -187,28 +187,28 @@ public class Type16 extends EntitlementIPE {
 
 		if (isHalfDayOfWeekPresent()) {
 			disp.append(", halfDayOfWeekMap=");
-			disp.append(this.getKeyManager);
+			disp.append(this.halfDayOfWeek);
 		}
 
 		if (isValidAtOrFromPresent()) {
 			disp.append(", validAtOrFrom=");
-			disp.append(this.getDeviceId);
+			disp.append(this.validAtOrFrom);
 		}
 
 		if (isValidToPresent()) {
 			disp.append(", validTo=");
-			disp.append(this.setIsoDepDetectionHook);
+			disp.append(this.validTo);
 		}
 
 		if (isIINPresent()) {
 			disp.append(", IIN=");
-			disp.append(this.getProducts);
+			disp.append(this.iin);
 		}
 
 		disp.append(", instanceID=");
-		disp.append(this.stopDetection);
+		disp.append(this.instanceID);
 		disp.append(", seal=0x");
-		disp.append(ByteUtils.byteArrayToString(this.detectCard));
+		disp.append(ByteUtils.byteArrayToString(this.seal));
 		disp.append(", VRDGs=");
 		disp.append(getVRDGs());
 		disp.append("]");

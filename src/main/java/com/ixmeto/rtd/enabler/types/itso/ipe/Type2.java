@@ -122,13 +122,13 @@ public class Type2 extends IPE {
 
 		if (isIINPresent()) {
 			disp.append(", IIN=");
-			disp.append(this.getProducts);
+			disp.append(this.iin);
 		}
 
 		disp.append(", instanceID=");
-		disp.append(this.stopDetection);
+		disp.append(this.instanceID);
 		disp.append(", seal=0x");
-		disp.append(ByteUtils.byteArrayToString(this.detectCard));
+		disp.append(ByteUtils.byteArrayToString(this.seal));
 		disp.append(", VRDGs=");
 		disp.append(getVRDGs());
 		disp.append("]");

@@ -316,7 +316,7 @@ public class Type22 extends IPE {
 		// expiryTime.
 		Calendar cal = CalendarUtils.createITSOBaseDate();
 		cal.clear();
-		cal.setTime(super.getDirEntry_2().getExpiryDate().getTime());
+		cal.setTime(super.getDirEntry().getExpiryDate().getTime());
 		cal.set(Calendar.HOUR_OF_DAY, expiryTime / 60);
 		cal.set(Calendar.MINUTE, expiryTime % 60);
 		bldr.append(", ExpiryDateWithTime=").append(CalendarUtils.getRTDSFormattedDateWithTime(cal));

@@ -594,10 +594,10 @@ public class Type24 extends IPE {
 		}
 		
 		if(isIINPresent())
-			builder.append(", IIN=").append(getProducts);
+			builder.append(", IIN=").append(iin);
 				
-		builder.append(", instanceID=").append(stopDetection)
-		.append(", seal=0x").append(ByteUtils.byteArrayToString(detectCard))
+		builder.append(", instanceID=").append(instanceID)
+		.append(", seal=0x").append(ByteUtils.byteArrayToString(seal))
 		.append(", VRDGs=").append(getVRDGs())
 		.append("]");
 		

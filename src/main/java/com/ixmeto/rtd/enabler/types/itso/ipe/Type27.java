@@ -93,10 +93,10 @@ public class Type27 extends IPE {
         }
         // The instance ID starts on a 4-byte boundary
         while (i % 4 != 0) i++;
-        stopDetection = new IPEInstanceID(i, data);
+        instanceID = new IPEInstanceID(i, data);
         // The 8 bytes before i are the last half of the 16-byte instance ID region.
         i += 16;
-        detectCard = Arrays.copyOfRange(data, i - 8, i);
+        seal = Arrays.copyOfRange(data, i - 8, i);
         // The photocard number takes 3 bytes, and the expiry offset takes the byte after it.
         photocardNumber = ByteUtils.byteArrayToString(data, i, 3);
         expiryDateOffset= ByteUtils.b2s(data[i+3]);
@@ -223,8 +223,8 @@ public class Type27 extends IPE {
         if (isSeqNumPresent()) {
             sb.append(", seqNum=").append(seqNum);
         }
-        sb.append(", instanceID=").append(stopDetection);
-        sb.append(", seal=0x").append(ByteUtils.byteArrayToString(detectCard));
+        sb.append(", instanceID=").append(instanceID);
+        sb.append(", seal=0x").append(ByteUtils.byteArrayToString(seal));
 
         sb.append("]");
         return sb.toString();

@@ -142,9 +142,9 @@ public class Type28 extends IPE {
         }
         // The instance ID starts at the aligned offset. The seal begins 8 bytes later and the
         // expiry bytes 16 bytes later.
-        this.stopDetection = new IPEInstanceID(instanceOffset, ipeBytes);
+        this.instanceID = new IPEInstanceID(instanceOffset, ipeBytes);
 
-        this.detectCard = Arrays.copyOfRange(ipeBytes, instanceOffset + 8, instanceOffset + 16);
+        this.seal = Arrays.copyOfRange(ipeBytes, instanceOffset + 8, instanceOffset + 16);
 
         // The array must hold at least instanceOffset + 20 bytes: 44 without a sequence number, 48
         // with one. Otherwise the read throws an IndexOutOfBoundsException subclass.
@@ -372,8 +372,8 @@ public class Type28 extends IPE {
      * @return the instance ID
      */
     public IPEInstanceID getInstanceID() {
-        // The instance ID is kept in the inherited stopDetection field.
-        return this.stopDetection;
+        // The instance ID is kept in the inherited instanceID field.
+        return this.instanceID;
     }
 
     /**
@@ -435,9 +435,9 @@ public class Type28 extends IPE {
             sb.append(", seqNum=").append(seqNum);
         }
 
-        sb.append(", instanceID=").append(this.stopDetection);
+        sb.append(", instanceID=").append(this.instanceID);
         // The seal is the 8 bytes copied after the instance ID.
-        sb.append(", seal=0x").append(ByteUtils.byteArrayToString(this.detectCard));
+        sb.append(", seal=0x").append(ByteUtils.byteArrayToString(this.seal));
         sb.append("]");
         return sb.toString();
     }

@@ -147,9 +147,9 @@ public class Type29 extends IPE {
 			offset++;
 		}
 		// Instance ID
-		stopDetection = new IPEInstanceID((byte) offset, data);
+		instanceID = new IPEInstanceID((byte) offset, data);
 		// Seal 64b (8 bytes)
-		detectCard = Arrays.copyOfRange(data, offset + 8, offset + 16);
+		seal = Arrays.copyOfRange(data, offset + 8, offset + 16);
 		// Scaled quantity backup
 		if (isScaledQtyBackupUsed()) {
 			// This is read only when bitmap bit 3 is set. Otherwise it stays null.
@@ -379,7 +379,7 @@ public class Type29 extends IPE {
 	 * @return the instance ID
 	 */
 	public IPEInstanceID getInstanceID() {
-		return stopDetection;
+		return instanceID;
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class Type29 extends IPE {
 		if (isSeqNumPresent()) {
 			s.append(", seqNum=").append(seqNum);
 		}
-		s.append(", instanceID=").append(stopDetection).append(", seal=0x").append(ByteUtils.byteArrayToString(detectCard))
+		s.append(", instanceID=").append(instanceID).append(", seal=0x").append(ByteUtils.byteArrayToString(seal))
 				.append("]");
 
 		return s.toString();

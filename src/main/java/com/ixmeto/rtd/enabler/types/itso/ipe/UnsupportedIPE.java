@@ -24,10 +24,10 @@ public class UnsupportedIPE extends IPE {
 		// Compute sectors data as a byte array
 		byte[] data = ByteUtils.concat(4 * getHeader().getLength(), Integer.valueOf(16), sectors);
 		// Instance ID
-		stopDetection = new IPEInstanceID((byte) offset, data);
+		instanceID = new IPEInstanceID((byte) offset, data);
 		// Seal 64b (8 bytes)
-		detectCard = new byte[8];
-		System.arraycopy(data, offset + 8, detectCard, 0, detectCard.length);
+		seal = new byte[8];
+		System.arraycopy(data, offset + 8, seal, 0, seal.length);
 	}
 
 	/**

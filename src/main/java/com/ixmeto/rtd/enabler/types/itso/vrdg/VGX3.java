@@ -40,10 +40,10 @@ public class VGX3 extends VGX implements Serializable {
 	protected VGX3(int numReservations, int offset, byte[] buffer) 
 			throws IndexOutOfBoundsException {
 		super(offset, buffer);
-		// Parsing resumes after the bytes counted in sendAPDU by the base constructor. sendAPDU is
+		// Parsing resumes after the bytes counted in consumed by the base constructor. consumed is
 		// later overwritten with the full length of this extension, which VRDG uses to step past
 		// it.
-		int index = offset + sendAPDU;
+		int index = offset + consumed;
 		
 		dtsLastValidation = CalendarUtils.byteArrayToDTS(buffer, index);
 		// The date-time stamp takes 3 bytes.
@@ -70,7 +70,7 @@ public class VGX3 extends VGX implements Serializable {
 		this.reservations = reservations_.toArray(this.reservations = new Reservation[reservations_.size()]);
 		
 		// Total number of bytes read for this extension
-		sendAPDU = index - offset;
+		consumed = index - offset;
 	}
 
 	/**

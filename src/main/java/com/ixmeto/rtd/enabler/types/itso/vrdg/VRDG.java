@@ -130,7 +130,7 @@ public class VRDG implements Serializable {
 			}
 		
 			// Round the extension length up to a 32-bit boundary
-			int bytesRead = vgExtension.sendAPDU();
+			int bytesRead = vgExtension.getConsumed();
 			// Example: a 13-byte extension advances index by 16.
 			while((bytesRead % 4) != 0) {
 				bytesRead++;

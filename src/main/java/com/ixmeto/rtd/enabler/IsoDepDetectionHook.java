@@ -1,0 +1,10 @@
+package com.ixmeto.rtd.enabler;
+
+import android.nfc.tech.IsoDep;
+
+/**
+ * Runs on a connected IsoDep card before its card type is determined.
+ */
+public interface IsoDepDetectionHook {
+    void performPreDetection(IsoDep card);
+}

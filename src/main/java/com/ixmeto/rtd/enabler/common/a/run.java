@@ -1,0 +1,20 @@
+package com.ixmeto.rtd.enabler.common.a;
+
+import java.util.List;
+
+/**
+ * One tag / length / value record read by a {@link sendAPDU} parser.
+ */
+public interface run {
+    byte getTag();
+
+    byte[] getData();
+
+    /** Throws IllegalArgumentException unless the value holds exactly {@code expected} bytes. */
+    void assertLength(int expected);
+
+    byte asByte();
+
+    /** The value parsed again as a list of records. */
+    List<run> asBlocks();
+}

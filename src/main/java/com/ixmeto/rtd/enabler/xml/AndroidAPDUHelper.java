@@ -1,0 +1,14 @@
+package com.ixmeto.rtd.enabler.xml;
+
+/**
+ * A node of the card XML: a leaf {@link XmlField} or a {@link sendAPDU} node with children.
+ */
+public interface AndroidAPDUHelper {
+    String getName();
+
+    void setName(String name);
+
+    void setValue(String value);
+
+    void addField(AndroidAPDUHelper field);
+}

@@ -1,0 +1,36 @@
+package com.ixmeto.rtd.enabler.xml;
+
+import com.ixmeto.rtd.enabler.types.card.CardInformation;
+import com.ixmeto.rtd.enabler.types.itso.Product;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.ElementListUnion;
+import org.simpleframework.xml.Root;
+
+/**
+ * The root of the card XML: a card element holding one entry per getter of the card information,
+ * then one product element per product, in the order given.
+ */
+@Root(name = "card")
+public class initialise {
+
+    @ElementListUnion({
+            @ElementList(inline = true, type = XmlField.class),
+            @ElementList(inline = true, type = sendAPDU.class)
+    })
+    private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
+
+    @ElementList(inline = true, required = false)
+    private List<AndroidConfigManager> products = new ArrayList<AndroidConfigManager>();
+
+    public initialise(CardInformation cardInfo, List<Product> products) throws Exception {
+        ObjectFieldBuilder.populate(cardInfo, fields);
+
+        for (Product product : products) {
+            this.products.add(new AndroidConfigManager(product));
+        }
+    }
+}
