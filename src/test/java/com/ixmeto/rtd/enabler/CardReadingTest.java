@@ -1,0 +1,228 @@
+package com.ixmeto.rtd.enabler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.nfc.tech.IsoDep;
+import android.nfc.tech.MifareClassic;
+import android.nfc.tech.MifareUltralight;
+
+import com.ixmeto.cardsim.CardImages;
+import com.ixmeto.cardsim.ShadowStandInIsoDep;
+import com.ixmeto.cardsim.ShadowStandInTech;
+import com.ixmeto.cardsim.StandInCard;
+import com.ixmeto.rtd.enabler.types.Outcome;
+import com.ixmeto.rtd.enabler.types.RTDEException;
+import com.ixmeto.rtd.enabler.types.card.APDUHelper;
+import com.ixmeto.rtd.enabler.types.card.APDUResponse;
+import com.ixmeto.rtd.enabler.types.card.itso.ITSOCard;
+import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD1;
+import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD2;
+import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD3;
+import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD4;
+import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD7;
+import com.ixmeto.rtd.enabler.types.itso.CyclicLog;
+import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver;
+import com.ixmeto.rtd.enabler.types.itso.IPEDirEntry;
+import com.ixmeto.rtd.enabler.types.itso.ipe.CorruptIPE;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type16;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type2;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type22;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type23;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type24;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type27;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type28;
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type29;
+import com.ixmeto.rtd.enabler.types.itso.ipe.UnsupportedIPE;
+import com.ixmeto.rtd.enabler.types.itso.vrdg.VGX1;
+import com.ixmeto.rtd.enabler.types.itso.vrdg.VGX2;
+import com.ixmeto.rtd.enabler.types.itso.vrdg.VGX3;
+import com.ixmeto.rtd.enabler.types.itso.vrdg.VRType2;
+
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Reads a stand-in card of each kind through the card classes and the Android tag technologies.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowStandInTech.class, ShadowStandInIsoDep.class})
+public class CardReadingTest {
+
+    /** Sends APDUs over the IsoDep of a tag. */
+    // until AndroidAPDUHelper is in the build
+    static final class IsoDepHelper implements APDUHelper {
+        private final IsoDep isoDep;
+
+        IsoDepHelper(StandInCard card) throws IOException {
+            isoDep = IsoDep.get(card.tag());
+            isoDep.connect();
+        }
+
+        @Override
+        public APDUResponse sendAPDU(byte[] apdu) throws RTDEException {
+            try {
+                return new APDUResponse(isoDep.transceive(apdu));
+            } catch (IOException e) {
+                throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_NOT_PRESENT), "lost", e);
+            }
+        }
+
+        @Override
+        public boolean isConnected() {
+            return isoDep.isConnected();
+        }
+
+        @Override
+        public void invalidate() {
+        }
+
+        @Override
+        public void close() {
+        }
+    }
+
+    static MifareClassicTag classic(StandInCard card) throws IOException {
+        MifareClassic tech = MifareClassic.get(card.tag());
+        tech.connect();
+        return new MifareClassicTag(tech);
+    }
+
+    static disableDetection ultralight(StandInCard card) throws IOException {
+        MifareUltralight tech = MifareUltralight.get(card.tag());
+        tech.connect();
+        return new disableDetection(tech);
+    }
+
+    @Before
+    public void setUp() {
+        CardDetector.setInstance(new CardDetector() {
+        });
+    }
+
+    @Test
+    public void readsCmd1() throws Exception {
+        ITSOCard card = new ITSOCardCMD1(classic(CardImages.cmd1()), "reader");
+
+        assertEquals(CardImages.CMD1_ISRN, card.getRTDId());
+        assertEquals("0000000022110104", card.getVersion());
+        assertEquals(5, card.getDirFile().getDirSeqNum());
+        assertEquals(IPEDirEntry.ProductState.VALID, ((IPEDirEntry) card.getDirFile().getDirEntry(3)).getProductState());
+
+        Type2 type2 = (Type2) card.readProduct(0);
+        assertEquals(1000, type2.getThreshold());
+        assertEquals(2500, ((VRType2) type2.getNewestVR()).getValue());
+        assertTrue(type2.getVRDGs().get(0).getVRDGExtension() instanceof VGX1);
+
+        Type16 type16 = (Type16) card.readProduct(1);
+        assertEquals("Smith", type16.getSurname());
+        assertEquals(ITSOCodeResolver.EntitlementTypeCode.CODE_42, type16.getEntitlementCode());
+        assertEquals(633597, type16.getIIN());
+
+        Type22 type22 = (Type22) card.readProduct(2);
+        assertEquals(0x0A0B, type22.getProductRetailer());
+        assertTrue(type22.getVRDGs().get(0).getVRDGExtension() instanceof VGX2);
+        assertEquals(21, type22.getNewestVR().getTXNSeqNum());
+
+        assertEquals(8091, ((Type29) card.readProduct(3)).getQtyRemaining());
+
+        CyclicLog log = (CyclicLog) card.readProduct(4);
+        assertEquals(3, log.getTransientTicketRecords().size());
+        assertNull(log.getTransientTicketRecords().get(2));
+        assertEquals(ITSOCodeResolver.EventTypeCode.CODE_2, log.getCurrentRecord().getTTTransactionType());
+        assertEquals(180, log.getCurrentRecord().getAmountPaid().getSalesTax());
+    }
+
+    @Test
+    public void readsCmd2() throws Exception {
+        ITSOCardCMD2 card = new ITSOCardCMD2(new IsoDepHelper(CardImages.cmd2()), "reader");
+
+        assertEquals(CardImages.CMD2_ISRN, card.getRTDId());
+        assertEquals(5, card.getDirFile().getDirSeqNum());
+        assertEquals(1, card.getParamEF().getStorageEFShortFID());
+        assertEquals(0x0C0D, ((Type22) card.readProduct(0)).getProductRetailer());
+        assertEquals(450, ((Type28) card.readProduct(1)).getAmountPaid().getAmount());
+        // starts in the last data sector and goes on in sector 3
+        Type2 type2 = (Type2) card.readProduct(4);
+        assertEquals(2000, type2.getThreshold());
+        assertEquals(800, ((VRType2) type2.getNewestVR()).getValue());
+    }
+
+    @Test
+    public void readsCmd3() throws Exception {
+        ITSOCard card = new ITSOCardCMD3(classic(CardImages.cmd3()), "reader");
+
+        assertEquals(CardImages.CMD3_ISRN, card.getRTDId());
+        assertEquals(3, card.getDirFile().getDirSeqNum());
+        assertEquals(2, ((Type23) card.readProduct(0)).getNumAdults());
+        Type24 type24 = (Type24) card.readProduct(1);
+        VGX3 vgx3 = (VGX3) type24.getVRDGs().get(0).getVRDGExtension();
+        assertEquals("BOOKREF1", vgx3.getBookingRef());
+        assertEquals("12A", vgx3.getReservations()[0].getSeatNum());
+        assertEquals(9, ((UnsupportedIPE) card.readProduct(2)).getDirEntry().getTYP());
+        assertEquals(23, ((CorruptIPE) card.readProduct(3)).getDirEntry().getTYP());
+    }
+
+    @Test
+    public void readsCmd4() throws Exception {
+        ITSOCard card = new ITSOCardCMD4(ultralight(CardImages.cmd4()), "reader");
+
+        assertEquals(CardImages.CMD4_IIN + "000000000000", card.getRTDId());
+        Type27 type27 = (Type27) card.readProduct(0);
+        assertEquals(325, type27.getAmountPaid().getAmount());
+        assertEquals("123456", type27.getPhotocardNumber());
+    }
+
+    @Test
+    public void readsCmd7() throws Exception {
+        ITSOCard card = new ITSOCardCMD7(new IsoDepHelper(CardImages.cmd7()), "reader");
+
+        assertEquals(CardImages.CMD7_ISRN, card.getRTDId());
+        assertEquals("00" + "04071122334487", card.getVersion());
+        assertEquals(600, ((Type28) card.readProduct(0)).getAmountPaid().getAmount());
+        assertEquals("Li", ((Type16) card.readProduct(1)).getSurname());
+        assertEquals(8171, ((Type29) card.readProduct(2)).getQtyRemaining());
+        CyclicLog log = (CyclicLog) card.readProduct(4);
+        assertEquals(2, log.getTransientTicketRecords().size());
+        assertEquals(ITSOCodeResolver.EventTypeCode.CODE_4, log.getCurrentRecord().getTTTransactionType());
+    }
+
+    @Test
+    public void badStatusWordAndLostCardEndInTheirOutcomes() throws Exception {
+        IsoDepHelper noItso = new IsoDepHelper(CardImages.desfireWithoutItso());
+        assertCode(Outcome.Code.ERROR_CM_APDU_SW, () -> new ITSOCardCMD7(noItso, "r"));
+        IsoDepHelper desfire = new IsoDepHelper(CardImages.cmd7());
+        assertCode(Outcome.Code.ERROR_CM_APDU_SW, () -> new ITSOCardCMD2(desfire, "r"));
+
+        StandInCard classic = CardImages.cmd1();
+        MifareClassicTag tag = classic(classic);
+        classic.leaveFieldAfter(6);
+        assertCode(Outcome.Code.ERROR_CM_NOT_PRESENT, () -> new ITSOCardCMD1(tag, "r"));
+
+        StandInCard ultralight = CardImages.cmd4();
+        disableDetection pages = ultralight(ultralight);
+        ultralight.leaveFieldAfter(1);
+        assertCode(Outcome.Code.ERROR_CM_NOT_PRESENT, () -> new ITSOCardCMD4(pages, "r").readProduct(0));
+    }
+
+    interface CardRead {
+        Object read() throws RTDEException;
+    }
+
+    static void assertCode(Outcome.Code code, CardRead read) {
+        try {
+            read.read();
+            fail("expected " + code);
+        } catch (RTDEException e) {
+            assertEquals(code, e.getOutcome().getCode());
+        }
+    }
+}
