@@ -60,16 +60,25 @@ public final class CardImages {
     /**
      * CMD2, 8 sectors of 80 bytes: type 22 in sector 1, type 28 in 2, type 2 (value records,
      * extension 1) starting in the last data sector, 5, and going on in 3. Directory copies: sector
-     * 6 (sequence 4, without the type 2 entry), sector 7 (sequence 5, active).
+     * 6 (sequence 4, without the type 2 entry), sector 7 (sequence 5, active). The FCI carries the
+     * shell and the parameter EF, which names the ITSO DF by file ID.
      */
     public static Iso7816Card cmd2() {
+        return cmd2(false);
+    }
+
+    /**
+     * The same CMD2 card; with byPath its FCI carries neither shell nor parameter EF, and the
+     * parameter EF names the ITSO DF by path.
+     */
+    public static Iso7816Card cmd2(boolean byPath) {
         ItsoImage image = new ItsoImage(CMD2_ISRN, 8, 5, 0, s -> 80)
                 .product(0, ItsoImage.entry(22, 1, 201, 11000), IpeBytes.type22(0x0C0D, false))
                 .product(1, ItsoImage.entry(28, 2, 201, 11000), IpeBytes.type28(450))
                 .product(4, ItsoImage.entry(2, 3, 202, 11000), IpeBytes.type2(2000, 800), 3);
         byte[] aid = {(byte) 0xA0, 0x00, 0x00, 0x02, 0x16, 0x49, 0x54, 0x53, 0x4F, 0x2D, 0x31};
-        byte[] paramEF = {(byte) 0xC3, 0x01, 0x01, (byte) 0xC6, 0x02, 0x1F, 0x00};
-        Iso7816Card card = new Iso7816Card(uid(2), aid, new byte[] {0x1F, 0x00}, paramEF, 0x01);
+        byte[] paramEF = {(byte) 0xC3, 0x01, 0x01, (byte) (byPath ? 0xC7 : 0xC6), 0x02, 0x1F, 0x00};
+        Iso7816Card card = new Iso7816Card(uid(byPath ? 5 : 2), aid, new byte[] {0x1F, 0x00}, paramEF, 0x01, !byPath);
         card.writeSector(0, image.shell());
         for (int s = 1; s <= 5; s++) {
             card.writeSector(s, image.sector(s));

@@ -14,8 +14,8 @@ import java.util.Map;
  * Files: the master file 3F00 and the ITSO DF, selected by its application name or its file ID.
  * The ITSO DF holds the parameter EF (short file ID 0F) and one DF per sector, file ID
  * (01 | high byte) low byte, each with a storage EF; sector 0 is the shell, which the ITSO DF's
- * own storage EF also reads. The answer to SELECT by name carries the FCI (6F / A5 / C0 shell, E0
- * parameter EF).
+ * own storage EF also reads. The answer to SELECT by name carries the FCI: the application name
+ * and, on a card that puts them there, the shell (A5 / C0) and the parameter EF (A5 / E0).
  */
 public class Iso7816Card extends StandInCard {
     private static final byte[] MF = {0x3F, 0x00};
@@ -24,16 +24,19 @@ public class Iso7816Card extends StandInCard {
     private final byte[] dfId;
     private final byte[] paramEF;
     private final int storageSfi;
+    private final boolean filesInFci;
     private final Map<Integer, byte[]> sectors = new HashMap<Integer, byte[]>();
     /** -2: nothing, -1: ITSO DF, else the selected sector. */
     private int selected = -2;
 
-    public Iso7816Card(byte[] uid, byte[] applicationName, byte[] dfId, byte[] paramEF, int storageSfi) {
+    public Iso7816Card(byte[] uid, byte[] applicationName, byte[] dfId, byte[] paramEF, int storageSfi,
+            boolean filesInFci) {
         super(uid);
         this.applicationName = applicationName.clone();
         this.dfId = dfId.clone();
         this.paramEF = paramEF.clone();
         this.storageSfi = storageSfi;
+        this.filesInFci = filesInFci;
     }
 
     public void writeSector(int sector, byte[] data) {
@@ -111,15 +114,14 @@ public class Iso7816Card extends StandInCard {
     }
 
     private byte[] fci() {
-        ByteArrayOutputStream a5 = new ByteArrayOutputStream();
-        byte[] shell = sectors.get(0);
-        if (shell != null) {
-            tlv(a5, 0xC0, shell);
-        }
-        tlv(a5, 0xE0, paramEF);
         ByteArrayOutputStream fci = new ByteArrayOutputStream();
         tlv(fci, 0x84, applicationName);
-        tlv(fci, 0xA5, a5.toByteArray());
+        if (filesInFci) {
+            ByteArrayOutputStream a5 = new ByteArrayOutputStream();
+            tlv(a5, 0xC0, sectors.get(0));
+            tlv(a5, 0xE0, paramEF);
+            tlv(fci, 0xA5, a5.toByteArray());
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         tlv(out, 0x6F, fci.toByteArray());
         return out.toByteArray();

@@ -157,6 +157,16 @@ public class CardReadingTest {
     }
 
     @Test
+    public void readsCmd2ShellAndParameterEFOutsideTheFciAndSectorsByPath() throws Exception {
+        ITSOCardCMD2 card = new ITSOCardCMD2(new IsoDepHelper(CardImages.cmd2(true)), "reader");
+
+        assertTrue(card.getParamEF().isSelectByPath());
+        assertEquals(CardImages.CMD2_ISRN, card.getRTDId());
+        assertEquals(5, card.getDirFile().getDirSeqNum());
+        assertEquals(2000, ((Type2) card.readProduct(4)).getThreshold());
+    }
+
+    @Test
     public void readsCmd3() throws Exception {
         ITSOCard card = new ITSOCardCMD3(classic(CardImages.cmd3()), "reader");
 
