@@ -48,14 +48,13 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
     private final ConnectivityManager connectivityManager;
 
     protected AndroidConfigManager(Application app, IITSOFramework reader, boolean checkDete) {
-        super(new sendAPDU(), reader);
+        super(new ProxiedTransactionController(), reader);
 
         this.appContext = app.getApplicationContext();
 
         connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         com.ixmeto.rtd.enabler.clear.initialise(app, checkDete);
-        new dh$1().init(0);
     }
 
     @Override
@@ -103,8 +102,8 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * Clears the current instance, if one is set.
      */
     public void closeEnabler() {
-        if (getSoftwareBuildVersion.initialise() != null) {
-            getSoftwareBuildVersion.clear((getSoftwareBuildVersion) null);
+        if (CardDetector.getInstance() != null) {
+            CardDetector.setInstance(null);
         }
     }
 
@@ -216,7 +215,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
                                                boolean autoDetectEnabled) {
         // Every initialise builds a new AndroidConfigManager, which replaces the static
         // appContext.
-        ConfigManager.initialise(new AndroidConfigManager(app, new run(), autoDetectEnabled),
+        ConfigManager.initialise(new AndroidConfigManager(app, new ProxiedITSOFramework(), autoDetectEnabled),
                                  info);
     }
 
@@ -266,7 +265,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
     public synchronized static void initialise(Application app, BufferedReader reader)
             throws IllegalArgumentException {
         // The reader-based path always passes true for the detection flag.
-        initialise(new AndroidConfigManager(app, new run(), true), reader);
+        initialise(new AndroidConfigManager(app, new ProxiedITSOFramework(), true), reader);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.ixmeto.rtd.enabler;
 
 import com.ixmeto.rtd.enabler.callback.ITransactionControllerCallback;
-import com.ixmeto.rtd.enabler.common.d;
+import com.ixmeto.rtd.enabler.common.d.OrientationUtils;
 import com.ixmeto.rtd.enabler.types.request.ActivateStoredUseRequest;
 import com.ixmeto.rtd.enabler.types.request.AddSTRRequest;
 import com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest;
@@ -22,11 +22,12 @@ final class ProxiedTransactionController extends TransactionController {
      */
     @Override
     public final void activateStoredUse(ActivateStoredUseRequest activateStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
-        super.activateStoredUse(activateStoredUseRequest, downloadMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.activateStoredUse(activateStoredUseRequest, downloadMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
-    public final void addStoredUses(AddStoredUseRequest addStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
-        super.addStoredUse(addStoredUseRequest, downloadMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+    @Override
+    public final void addStoredUse(AddStoredUseRequest addStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
+        super.addStoredUse(addStoredUseRequest, downloadMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     /**
@@ -34,35 +35,32 @@ final class ProxiedTransactionController extends TransactionController {
      */
     @Override
     public final void addStrValue(AddSTRRequest addSTRRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
-        super.addStrValue(addSTRRequest, downloadMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.addStrValue(addSTRRequest, downloadMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
-    /**
-     * Same pattern as addStoredUses: a new name that forwards to the inherited deductStoredUse,
-     * which stays callable without this step.
-     */
-    public final void deductStoredUses(DeductStoredUseRequest deductStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
-        super.deductStoredUse(deductStoredUseRequest, downloadMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+    @Override
+    public final void deductStoredUse(DeductStoredUseRequest deductStoredUseRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
+        super.deductStoredUse(deductStoredUseRequest, downloadMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
     public final void deductStrValue(DeductSTRRequest deductSTRRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
-        super.deductStrValue(deductSTRRequest, downloadMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.deductStrValue(deductSTRRequest, downloadMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
     public final void deleteProduct(DeleteProductRequest deleteProductRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
-        super.deleteProduct(deleteProductRequest, downloadMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.deleteProduct(deleteProductRequest, downloadMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
     public final void loadProduct(LoadProductRequest loadProductRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
-        super.loadProduct(loadProductRequest, downloadMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.loadProduct(loadProductRequest, downloadMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
     public final void updatePassExpiryDate(UpdatePassExpiryDateRequest updatePassExpiryDateRequest, DownloadMode downloadMode, ITransactionControllerCallback callback) {
-        super.updatePassExpiryDate(updatePassExpiryDateRequest, downloadMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.updatePassExpiryDate(updatePassExpiryDateRequest, downloadMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     /**
@@ -71,22 +69,22 @@ final class ProxiedTransactionController extends TransactionController {
      */
     @Override
     public final void performPendingRequests(ITransactionControllerCallback callback) {
-        super.performPendingRequests(d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
     public final void performPendingRequests(String cardSerialNumber, ITransactionControllerCallback callback) {
-        super.performPendingRequests(cardSerialNumber, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(cardSerialNumber, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
     public final void performPendingRequests(String cardSerialNumber, CardType cardType, ITransactionControllerCallback callback) {
-        super.performPendingRequests(cardSerialNumber, cardType, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(cardSerialNumber, cardType, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
     public final void performPendingRequests(String cardSerialNumber, String clientApplicationId, CardType cardType, ITransactionControllerCallback callback) {
-        super.performPendingRequests(cardSerialNumber, clientApplicationId, cardType, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.performPendingRequests(cardSerialNumber, clientApplicationId, cardType, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     /**
@@ -94,11 +92,11 @@ final class ProxiedTransactionController extends TransactionController {
      */
     @Override
     public final void queryStatus(String transactionId, QueryMode queryMode, ITransactionControllerCallback callback) {
-        super.queryStatus(transactionId, queryMode, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.queryStatus(transactionId, queryMode, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 
     @Override
     public final void cancelRequest(String transactionId, ITransactionControllerCallback callback) {
-        super.cancelRequest(transactionId, d.initialise.getProxy(ITransactionControllerCallback.class, callback));
+        super.cancelRequest(transactionId, OrientationUtils.getProxy(ITransactionControllerCallback.class, callback));
     }
 }
