@@ -16,8 +16,6 @@ import com.ixmeto.cardsim.ShadowStandInTech;
 import com.ixmeto.cardsim.StandInCard;
 import com.ixmeto.rtd.enabler.types.Outcome;
 import com.ixmeto.rtd.enabler.types.RTDEException;
-import com.ixmeto.rtd.enabler.types.card.APDUHelper;
-import com.ixmeto.rtd.enabler.types.card.APDUResponse;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCard;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD1;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD2;
@@ -57,37 +55,10 @@ import org.robolectric.annotation.Config;
 @Config(shadows = {ShadowStandInTech.class, ShadowStandInIsoDep.class})
 public class CardReadingTest {
 
-    /** Sends APDUs over the IsoDep of a tag. */
-    // until AndroidAPDUHelper is in the build
-    static final class IsoDepHelper implements APDUHelper {
-        private final IsoDep isoDep;
-
-        IsoDepHelper(StandInCard card) throws IOException {
-            isoDep = IsoDep.get(card.tag());
-            isoDep.connect();
-        }
-
-        @Override
-        public APDUResponse sendAPDU(byte[] apdu) throws RTDEException {
-            try {
-                return new APDUResponse(isoDep.transceive(apdu));
-            } catch (IOException e) {
-                throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_NOT_PRESENT), "lost", e);
-            }
-        }
-
-        @Override
-        public boolean isConnected() {
-            return isoDep.isConnected();
-        }
-
-        @Override
-        public void invalidate() {
-        }
-
-        @Override
-        public void close() {
-        }
+    static AndroidAPDUHelper isoDep(StandInCard card) throws IOException {
+        IsoDep tech = IsoDep.get(card.tag());
+        tech.connect();
+        return new AndroidAPDUHelper(tech);
     }
 
     static MifareClassicTag classic(StandInCard card) throws IOException {
@@ -143,7 +114,7 @@ public class CardReadingTest {
 
     @Test
     public void readsCmd2() throws Exception {
-        ITSOCardCMD2 card = new ITSOCardCMD2(new IsoDepHelper(CardImages.cmd2()), "reader");
+        ITSOCardCMD2 card = new ITSOCardCMD2(isoDep(CardImages.cmd2()), "reader");
 
         assertEquals(CardImages.CMD2_ISRN, card.getRTDId());
         assertEquals(5, card.getDirFile().getDirSeqNum());
@@ -158,7 +129,7 @@ public class CardReadingTest {
 
     @Test
     public void readsCmd2ShellAndParameterEFOutsideTheFciAndSectorsByPath() throws Exception {
-        ITSOCardCMD2 card = new ITSOCardCMD2(new IsoDepHelper(CardImages.cmd2(true)), "reader");
+        ITSOCardCMD2 card = new ITSOCardCMD2(isoDep(CardImages.cmd2(true)), "reader");
 
         assertTrue(card.getParamEF().isSelectByPath());
         assertEquals(CardImages.CMD2_ISRN, card.getRTDId());
@@ -193,7 +164,7 @@ public class CardReadingTest {
 
     @Test
     public void readsCmd7() throws Exception {
-        ITSOCard card = new ITSOCardCMD7(new IsoDepHelper(CardImages.cmd7()), "reader");
+        ITSOCard card = new ITSOCardCMD7(isoDep(CardImages.cmd7()), "reader");
 
         assertEquals(CardImages.CMD7_ISRN, card.getRTDId());
         assertEquals("00" + "04071122334487", card.getVersion());
@@ -207,9 +178,9 @@ public class CardReadingTest {
 
     @Test
     public void badStatusWordAndLostCardEndInTheirOutcomes() throws Exception {
-        IsoDepHelper noItso = new IsoDepHelper(CardImages.desfireWithoutItso());
+        AndroidAPDUHelper noItso = isoDep(CardImages.desfireWithoutItso());
         assertCode(Outcome.Code.ERROR_CM_APDU_SW, () -> new ITSOCardCMD7(noItso, "r"));
-        IsoDepHelper desfire = new IsoDepHelper(CardImages.cmd7());
+        AndroidAPDUHelper desfire = isoDep(CardImages.cmd7());
         assertCode(Outcome.Code.ERROR_CM_APDU_SW, () -> new ITSOCardCMD2(desfire, "r"));
 
         StandInCard classic = CardImages.cmd1();
