@@ -6,9 +6,9 @@
  *   DOWNLOAD: download status) are answered from what it keeps, in a ResponseMessage.
  * - text/plain: the card session for the CardId (and RequestId) query parameters. It takes the
  *   card's shell from the START message, selects the ITSO application on the card with real APDUs
- *   and checks the card returns that shell; then it marks the card's pending requests done and
- *   ends the session with COMPLETE (NO_TRANSACTION when nothing is pending, CARD_NOT_SUPPORTED
- *   when the card does not answer as the START message says).
+ *   (ISO 7816, else DESFire), reads the card's shell and checks it is that shell; then it marks the
+ *   card's pending requests done and ends the session with COMPLETE (NO_TRANSACTION when nothing
+ *   is pending, CARD_NOT_SUPPORTED when the card does not answer as the START message says).
  */
 package com.ixmeto.isas;
 
@@ -40,6 +40,9 @@ public final class DownloadServer {
 
     /** ISO 7816 SELECT of the ITSO application by its AID. */
     private static final String SELECT_ITSO = "00A404000BA0000002164954534F2D3100";
+
+    /** Parameter EF tag of the storage EF's short file ID, which holds the shell in the ITSO DF. */
+    private static final int STORAGE_EF_SFI_TAG = 0xC3;
 
     /** DESFire: select the ITSO application, then read its file 0F, the shell. */
     private static final String DESFIRE_SELECT = "905A0000031602A000";
@@ -297,7 +300,9 @@ public final class DownloadServer {
                 return "END,NO_TRANSACTION";
             }
             sessions.put(cardId, session);
-            return "APDU," + SELECT_ITSO;
+            // An ISO 7816 card's START message carries its parameter EF after the shell.
+            int sfi = storageSfi(fields.length > 6 ? fields[6] : "");
+            return "APDU," + SELECT_ITSO + String.format(",00B0%02X0000", 0x80 | sfi);
         }
         Session session = sessions.get(cardId);
         if (session == null || !fields[0].equals("RESP")) {
@@ -309,8 +314,8 @@ public final class DownloadServer {
             return "APDU," + DESFIRE_SELECT + "," + DESFIRE_READ_SHELL;
         }
         sessions.remove(cardId);
-        String returned = session.desfire
-                ? (fields.length > 2 && fields[1].equals("9100") ? fields[2] : "") : fields[1];
+        String returned = fields.length > 2 && (session.desfire ? fields[1].equals("9100") : fields[1].endsWith("9000"))
+                ? fields[2] : "";
         boolean same = session.shell.length() > 0 && returned.contains(session.shell);
         String now = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
         for (Kept kept : session.todo) {
@@ -322,6 +327,23 @@ public final class DownloadServer {
             }
         }
         return same ? "END,COMPLETE" : "END,CARD_NOT_SUPPORTED";
+    }
+
+    /** The storage EF's short file ID from a parameter EF (simple TLVs), 1 when not given. */
+    private static int storageSfi(String paramEF) {
+        try {
+            for (int i = 0; i + 6 <= paramEF.length(); ) {
+                int tag = Integer.parseInt(paramEF.substring(i, i + 2), 16);
+                int length = Integer.parseInt(paramEF.substring(i + 2, i + 4), 16);
+                if (tag == STORAGE_EF_SFI_TAG && length == 1) {
+                    return Integer.parseInt(paramEF.substring(i + 4, i + 6), 16) & 0x1F;
+                }
+                i += 4 + 2 * length;
+            }
+        } catch (NumberFormatException e) {
+            // not a parameter EF
+        }
+        return 1;
     }
 
     /** The 18 ISRN digits: the BCD nibbles of shell bytes 2 to 10. */

@@ -166,7 +166,7 @@ public abstract class ConfigManager {
     /**
      * @return the client for the requests to the download server
      */
-    public OkHttpClient getHttpClient() {
+    OkHttpClient getHttpClient() {
         return httpClient;
     }
 
