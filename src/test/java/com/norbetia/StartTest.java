@@ -1,0 +1,90 @@
+package com.norbetia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import io.branch.rnbranch.RNBranchModule;
+import java.util.Collections;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static int splashColour() {
+        Dialog splash = ShadowDialog.getLatestDialog();
+        assertTrue(splash.isShowing());
+        assertFalse(shadowOf(splash).isCancelable());
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        return ((ColorDrawable) content.getChildAt(0).getBackground()).getColor();
+    }
+
+    @Test
+    public void startShowsTheSplashArmsReaderModeLinksAndBuildsEveryPackage() {
+        AppRun app = new AppRun();
+
+        assertEquals(app.activity.getColor(R.color.splashScreen_light), splashColour());
+        assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(app.activity)).isInReaderMode());
+
+        RNBranchModule branch = RNBranchModule.getAutoInstance(app.activity);
+        assertEquals(app.activity, branch.getSessionActivity());
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("tc-se-prod://open"));
+        app.controller.newIntent(link);
+        assertEquals(Collections.singletonList(link), branch.getNewIntents());
+
+        for (String module : new String[] {"NFCModule", "Pay360", "PayPal", "BraintreeDeviceModule", "GooglePayModule"}) {
+            assertNotNull(module, app.host.getNativeModule(module));
+        }
+        for (String view : new String[] {"RailHolo", "GooglePayButtonImage", "GooglePayLightButtonImage"}) {
+            assertNotNull(view, app.host.getViewManager(view));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "night")
+    public void nightModeShowsTheDarkSplash() {
+        AppRun app = new AppRun();
+        assertEquals(app.activity.getColor(R.color.splashScreen_dark), splashColour());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends android.view.View> V view(AppRun app, String name) {
+        ViewManager<V, ?> manager = (ViewManager<V, ?>) app.host.getViewManager(name);
+        return manager.createView(new ThemedReactContext(
+                (ReactApplicationContext) app.host.getCurrentReactContext(), app.activity));
+    }
+
+    @Test
+    public void buttonAndRailcardViews() {
+        AppRun app = new AppRun();
+        TextView dark = view(app, "GooglePayButtonImage");
+        TextView light = view(app, "GooglePayLightButtonImage");
+        assertEquals(app.activity.getString(R.string.buy_with_googlepay_button_content_description), dark.getText().toString());
+        assertTrue(dark.getCurrentTextColor() != light.getCurrentTextColor());
+
+        android.view.View holo = view(app, "RailHolo");
+        app.host.getViewManager("RailHolo");
+        ((ViewManager<android.view.View, ?>) (ViewManager<?, ?>) app.host.getViewManager("RailHolo"))
+                .updateProperties(holo, Collections.singletonMap("railcardCode", "FAM"));
+        assertEquals(app.activity.getColor(R.color.drc_FAM), ((ColorDrawable) holo.getBackground()).getColor());
+        ((ViewManager<android.view.View, ?>) (ViewManager<?, ?>) app.host.getViewManager("RailHolo"))
+                .updateProperties(holo, Collections.singletonMap("railcardCode", "XXX"));
+        assertEquals(0, ((ColorDrawable) holo.getBackground()).getColor());
+    }
+}
