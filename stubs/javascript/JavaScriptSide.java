@@ -1,10 +1,13 @@
 // Stand-in for the app's JavaScript side (the React Native bundle, which a JVM cannot run), and the
-// app's start on this machine: it starts the app under Robolectric as a launcher tap would, then
+// app's start on this machine: it starts the app under Robolectric as a launcher tap would, with
+// the stand-in download server and payment gateway on this machine in place of the real ones, then
 // reads the calls that the JavaScript side would make, one a line on standard input, and prints
 // every event that the native side sends it.
-//   Module.method [arguments as JSON values]   e.g.  NFCModule.getInfo   or   NFCModule.startNFC "js" 0
-//   view Name [props as a JSON object]         e.g.  view RailHolo {"railcardCode": "FAM"}
-//   wait milliseconds                          lets background work and its callbacks finish
+//   Module.method [arguments as JSON values, comma-separated]
+//                                 e.g.  NFCModule.getInfo   or   NFCModule.startNFC "js", 1
+//   view Name [props as a JSON object]   e.g.  view RailHolo {"railcardCode": "FAM"}
+//   tap card                      a stand-in card at the phone: cmd1, cmd2, cmd3, cmd4 or cmd7
+//   wait milliseconds             lets background work and its callbacks finish
 // Callback and Promise arguments are filled in by this side and print what they are given.
 package javascript;
 
@@ -12,6 +15,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
 import com.facebook.react.ReactApplication;
@@ -25,6 +30,12 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.garlario.gateway.GatewayServer;
+import com.garlario.mobilesdk.payment.PPOEnvironment;
+import com.ixmeto.cardsim.CardImages;
+import com.ixmeto.cardsim.StandInCard;
+import com.ixmeto.isas.DownloadServer;
+import com.ixmeto.rtd.enabler.ConfigManager;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -48,6 +59,10 @@ public class JavaScriptSide {
 
   @Test
   public void run() throws Exception {
+    System.setProperty(ConfigManager.DOWNLOAD_URL_PROPERTY, DownloadServer.start().url());
+    System.setProperty(PPOEnvironment.GATEWAY_URL_PROPERTY, new GatewayServer().getUrl());
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setSystemFeature(PackageManager.FEATURE_NFC, true);
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
     Activity activity = Robolectric.buildActivity(
@@ -76,6 +91,9 @@ public class JavaScriptSide {
     String rest = parts.length > 1 ? parts[1] : "";
     if (parts[0].equals("wait")) {
       settle(Long.parseLong(rest));
+    } else if (parts[0].equals("tap")) {
+      StandInCard card = (StandInCard) CardImages.class.getMethod(rest).invoke(null);
+      shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(card.tag());
     } else if (parts[0].equals("view")) {
       String[] view = rest.split("\\s+", 2);
       @SuppressWarnings("unchecked")

@@ -68,11 +68,11 @@ class RTD(private val context: ReactApplicationContext) {
      * With mode 0 a missing card is reported at once; any other mode waits for one.
      */
     fun startNFC(mode: Int) {
-        ConfigManager.getInstance().itsoFrameworkInstance.detectCard(detection, mode != 0)
+        ConfigManager.getInstance().itsoFrameworkInstance.detectCard(detection, mode != 0, READER)
     }
 
     fun stopNFC() {
-        ConfigManager.getInstance().itsoFrameworkInstance.detectCard(null, false)
+        ConfigManager.getInstance().itsoFrameworkInstance.detectCard(null, false, READER)
         card = null
         products = emptyList()
     }
@@ -121,5 +121,8 @@ class RTD(private val context: ReactApplicationContext) {
 
     companion object {
         private const val EVENT_NAME = "OTRL_NFC_EVENT"
+
+        /** The reader the SDK's NFC detection names the phone's own NFC antenna by. */
+        private const val READER = "AndroidExternalReader"
     }
 }

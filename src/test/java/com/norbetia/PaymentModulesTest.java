@@ -87,7 +87,7 @@ public class PaymentModulesTest {
     }
 
     @Test
-    public void payPalPaysWhenTheAppIsReturnedTo() {
+    public void payPalPaysWhenTheAppIsReturnedTo() throws Exception {
         AppRun app = new AppRun();
         PayPalModule payPal = app.module("PayPal");
         JsPromise declined = new JsPromise();

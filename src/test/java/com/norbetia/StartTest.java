@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
+import android.provider.Settings;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.ixmeto.rtd.enabler.ConfigManager;
 import io.branch.rnbranch.RNBranchModule;
 import java.util.Collections;
 import org.junit.Test;
@@ -39,6 +43,9 @@ public class StartTest {
     public void startShowsTheSplashArmsReaderModeLinksAndBuildsEveryPackage() {
         AppRun app = new AppRun();
 
+        ConfigManager config = ConfigManager.getInstance();
+        assertEquals("https://rtda-certauth.seft.ixmeto.com/isas/download", config.getValue(ConfigManager.clear.DOWNLOAD_URL));
+        assertEquals(Settings.Secure.getString(app.activity.getContentResolver(), Settings.Secure.ANDROID_ID), config.getDeviceId());
         assertEquals(app.activity.getColor(R.color.splashScreen_light), splashColour());
         assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(app.activity)).isInReaderMode());
 
@@ -64,9 +71,12 @@ public class StartTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <V extends android.view.View> V view(AppRun app, String name) {
-        ViewManager<V, ?> manager = (ViewManager<V, ?>) app.host.getViewManager(name);
-        return manager.createView(new ThemedReactContext(
+    private static <V extends View> ViewManager<V, ?> manager(AppRun app, String name) {
+        return (ViewManager<V, ?>) app.host.getViewManager(name);
+    }
+
+    private static <V extends View> V view(AppRun app, String name) {
+        return StartTest.<V>manager(app, name).createView(new ThemedReactContext(
                 (ReactApplicationContext) app.host.getCurrentReactContext(), app.activity));
     }
 
@@ -78,13 +88,10 @@ public class StartTest {
         assertEquals(app.activity.getString(R.string.buy_with_googlepay_button_content_description), dark.getText().toString());
         assertTrue(dark.getCurrentTextColor() != light.getCurrentTextColor());
 
-        android.view.View holo = view(app, "RailHolo");
-        app.host.getViewManager("RailHolo");
-        ((ViewManager<android.view.View, ?>) (ViewManager<?, ?>) app.host.getViewManager("RailHolo"))
-                .updateProperties(holo, Collections.singletonMap("railcardCode", "FAM"));
+        View holo = view(app, "RailHolo");
+        manager(app, "RailHolo").updateProperties(holo, Collections.singletonMap("railcardCode", "FAM"));
         assertEquals(app.activity.getColor(R.color.drc_FAM), ((ColorDrawable) holo.getBackground()).getColor());
-        ((ViewManager<android.view.View, ?>) (ViewManager<?, ?>) app.host.getViewManager("RailHolo"))
-                .updateProperties(holo, Collections.singletonMap("railcardCode", "XXX"));
-        assertEquals(0, ((ColorDrawable) holo.getBackground()).getColor());
+        manager(app, "RailHolo").updateProperties(holo, Collections.singletonMap("railcardCode", "XXX"));
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) holo.getBackground()).getColor());
     }
 }
