@@ -45,7 +45,8 @@ public class StartTest {
 
         ConfigManager config = ConfigManager.getInstance();
         assertEquals("https://rtda-certauth.seft.ixmeto.com/isas/download", config.getValue(ConfigManager.clear.DOWNLOAD_URL));
-        assertEquals(Settings.Secure.getString(app.activity.getContentResolver(), Settings.Secure.ANDROID_ID), config.getDeviceId());
+        Settings.Secure.putString(app.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e2a9d01");
+        assertEquals("5e2a9d01", config.getDeviceId());
         assertEquals(app.activity.getColor(R.color.splashScreen_light), splashColour());
         assertTrue(shadowOf(NfcAdapter.getDefaultAdapter(app.activity)).isInReaderMode());
 
