@@ -38,12 +38,12 @@ class RTD(private val context: ReactApplicationContext) {
         }
 
         override fun onProductsRead(read: List<Product>) {
-            val read_card = card ?: return
+            val readCard = card ?: return
             products = read
             val params = event("ON_CARD_READ")
-            params.putString("cardId", read_card.rtdId)
-            params.putString("cardType", read_card.cardType.name)
-            params.putString("cardXml", XmlConverter(read_card, read).generateCardXml())
+            params.putString("cardId", readCard.rtdId)
+            params.putString("cardType", readCard.cardType.name)
+            params.putString("cardXml", XmlConverter(readCard, read).generateCardXml())
             send(params)
         }
 
