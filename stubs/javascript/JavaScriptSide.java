@@ -7,8 +7,9 @@
 //                                 e.g.  NFCModule.getInfo   or   NFCModule.startNFC "js", 1
 //   view Name [props as a JSON object]   e.g.  view RailHolo {"railcardCode": "FAM"}
 //   tap card                      a stand-in card at the phone: cmd1, cmd2, cmd3, cmd4 or cmd7
+//   open URL                      a link opens the app: MainActivity gets it as a new VIEW intent
 //   wait milliseconds             lets background work and its callbacks finish
-// Callback and Promise arguments are filled in by this side and print what they are given.
+// Only a module's @ReactMethod methods can be called. Callback and Promise arguments are filled in by this side and print what they are given.
 package javascript;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +26,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptSide {
@@ -65,8 +69,9 @@ public class JavaScriptSide {
         .setSystemFeature(PackageManager.FEATURE_NFC, true);
     Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
         .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-    Activity activity = Robolectric.buildActivity(
-        Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+        Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
+    Activity activity = controller.get();
     ReactInstanceManager host =
         ((ReactApplication) activity.getApplication()).getReactNativeHost().getReactInstanceManager();
     host.getCurrentReactContext().setDeviceEventListener(
@@ -78,7 +83,7 @@ public class JavaScriptSide {
       line = line.trim();
       if (line.isEmpty()) continue;
       try {
-        call(host, activity, line);
+        call(host, controller, line);
       } catch (Exception e) {
         System.out.println("error " + (e.getCause() != null ? e.getCause() : e));
       }
@@ -86,7 +91,9 @@ public class JavaScriptSide {
     }
   }
 
-  private static void call(ReactInstanceManager host, Activity activity, String line) throws Exception {
+  private static void call(ReactInstanceManager host, ActivityController<? extends Activity> controller, String line)
+      throws Exception {
+    Activity activity = controller.get();
     String[] parts = line.split("\\s+", 2);
     String rest = parts.length > 1 ? parts[1] : "";
     if (parts[0].equals("wait")) {
@@ -94,6 +101,8 @@ public class JavaScriptSide {
     } else if (parts[0].equals("tap")) {
       StandInCard card = (StandInCard) CardImages.class.getMethod(rest).invoke(null);
       shadowOf(NfcAdapter.getDefaultAdapter(activity)).dispatchTagDiscovered(card.tag());
+    } else if (parts[0].equals("open")) {
+      controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(rest)));
     } else if (parts[0].equals("view")) {
       String[] view = rest.split("\\s+", 2);
       @SuppressWarnings("unchecked")
@@ -107,7 +116,7 @@ public class JavaScriptSide {
       NativeModule module = host.getNativeModule(parts[0].substring(0, dot));
       JSONArray args = new JSONArray("[" + rest + "]");
       for (Method method : module.getClass().getMethods()) {
-        if (method.getName().equals(parts[0].substring(dot + 1))) {
+        if (method.getName().equals(parts[0].substring(dot + 1)) && method.isAnnotationPresent(ReactMethod.class)) {
           method.invoke(module, arguments(method.getParameterTypes(), args, parts[0]));
           return;
         }
