@@ -139,8 +139,9 @@ public final class CardImages {
     }
 
     /**
-     * CMD7, files of 64 bytes: type 28 in sector 1, type 16 in 2, type 29 in 3; a log of two
-     * records in sector 14 (file 01); the directory in sector 15 (file 00); the shell in file 0F.
+     * CMD7, files of 64 bytes: type 28 in sector 1, type 16 in 2, type 29 in 3, type 24 (a carnet)
+     * over 4, 5, 6; a log of two records in sector 14 (file 01); the directory in sector 15 (file
+     * 00); the shell in file 0F.
      */
     public static DesfireCard cmd7() {
         byte[] log = new byte[96];
@@ -152,6 +153,7 @@ public final class CardImages {
                 .product(0, ItsoImage.entry(28, 1, 701, 11000), IpeBytes.type28(600))
                 .product(1, ItsoImage.entry(16, 2, 701, 11000), IpeBytes.type16("Bo", "Li", 7))
                 .product(2, ItsoImage.entry(29, 3, 702, 11000), IpeBytes.type29(20))
+                .product(3, ItsoImage.entry(24, 4, 702, 11000), IpeBytes.type24("BOOKREF7"), 5, 6)
                 .log(4, ItsoImage.logEntry(true, 1), new int[] {14}, log);
         DesfireCard card = new DesfireCard(uid(7), new byte[] {0x16, 0x02, (byte) 0xA0});
         card.writeFile(0x0F, image.shell());

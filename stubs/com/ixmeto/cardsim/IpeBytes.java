@@ -212,7 +212,7 @@ public final class IpeBytes {
         return vrdg(b, new byte[][] {valueRecord(4, 3, new byte[] {9, 0, 2, 0, 0})}, null).bytes();
     }
 
-    /** Type 24, reserved ticket, with one associated IPE and a VRDG with extension 3. */
+    /** Type 24, reserved ticket and carnet, with one associated IPE and a VRDG with extension 3. */
     public static byte[] type24(String bookingRef) {
         Buf b = new Buf().u16(0).u8(50).u16(0x0708).u16(0xA53C).u32(0x00001234).u8(0x40).u8(0x00).u8(0x06).u8(0x08)
                 .u16(0x0400).u8(0x01).u16(0x1111).u24(0x222222).u8(1).u8(0).u8(0).u32(0xABCDEF01);

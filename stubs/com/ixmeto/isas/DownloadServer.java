@@ -108,6 +108,17 @@ public final class DownloadServer {
         server.stop(0);
     }
 
+    /** The requests kept for a card, each as its kind, product id and product identifier. */
+    public synchronized List<String> requestsFor(String cardId) {
+        List<String> found = new ArrayList<String>();
+        for (Kept kept : requests.values()) {
+            if (kept.cardId.equals(cardId)) {
+                found.add(kept.kind + " " + kept.productId + " " + kept.identifier);
+            }
+        }
+        return found;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");

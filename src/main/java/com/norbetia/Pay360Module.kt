@@ -6,8 +6,7 @@ import com.facebook.react.bridge.ReactMethod
 
 /**
  * Registered under the name "Pay360". JavaScript starts a card payment here; MainActivity makes it
- * and sends the outcome back as an ON_PAYMENT_SUCCESS event. Without a MainActivity in front,
- * nothing is paid.
+ * and sends the outcome back as an ON_PAYMENT_SUCCESS event.
  */
 class Pay360Module(context: ReactApplicationContext) : ReactContextBaseJavaModule(context) {
 
@@ -22,7 +21,7 @@ class Pay360Module(context: ReactApplicationContext) : ReactContextBaseJavaModul
         line1: String?, line2: String?, line3: String?, town: String?, postCode: String?, country: String,
         transactionRef: String?,
     ) {
-        (currentActivity as? MainActivity)?.payGuest(
+        (currentActivity as MainActivity?)!!.payGuest(
             token, installationId, isProduction, cardPan, amount, merchantRef, cardHoldername, cvv, expiry,
             email, phone, line1, line2, line3, town, postCode, country, transactionRef
         )
@@ -35,7 +34,7 @@ class Pay360Module(context: ReactApplicationContext) : ReactContextBaseJavaModul
         phone: String?, line1: String?, line2: String?, line3: String?, town: String?, postCode: String?,
         country: String, transactionRef: String?,
     ) {
-        (currentActivity as? MainActivity)?.payCardToken(
+        (currentActivity as MainActivity?)!!.payCardToken(
             token, installationId, isProduction, cardToken, lastFour, cvv, holderName, expiry, customerId,
             amount, email, phone, line1, line2, line3, town, postCode, country, transactionRef
         )

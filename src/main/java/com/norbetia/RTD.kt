@@ -15,7 +15,7 @@ import com.ixmeto.rtd.enabler.callback.ITransactionControllerCallback
 import com.ixmeto.rtd.enabler.types.Outcome
 import com.ixmeto.rtd.enabler.types.card.CardInformation
 import com.ixmeto.rtd.enabler.types.itso.Product
-import com.ixmeto.rtd.enabler.types.itso.ipe.IPE
+import com.ixmeto.rtd.enabler.types.itso.ipe.Type24
 import com.ixmeto.rtd.enabler.types.request.DeductStoredUseRequest
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage
 import com.ixmeto.rtd.enabler.xml.XmlConverter
@@ -78,14 +78,16 @@ class RTD(private val context: ReactApplicationContext) {
     }
 
     /**
-     * Deducts one use from the first product of the last card read, named by its product type and
-     * instance. With no card read, the SDK refuses the request and says why.
+     * Deducts one use from the first carnet of the last card read, named by its fares type of
+     * ticket and its instance (ISAM id and ISAM sequence number). With no card read, or no carnet
+     * on it, the SDK refuses the request and says why.
      */
     fun deductStoredUse() {
-        val product = products.filterIsInstance<IPE>().firstOrNull()
+        val carnet = products.filterIsInstance<Type24>().firstOrNull { it.containsCarnet }
+        val instance = carnet?.instanceID
         val request = DeductStoredUseRequest(
-            card?.rtdId, CardType.ITSO, product?.instanceID?.toString(),
-            product?.dirEntry?.getPTYP()?.toString(), 1
+            card?.rtdId, CardType.ITSO, instance?.let { it.getISAMID() + it.getISAMSeqNum() },
+            carnet?.faresTypeOfTicket, 1
         )
         TransactionController.getInstance()
             .deductStoredUse(request, DownloadMode.DOWNLOAD_SPECIFIC, outcome("ON_DEDUCT_STORED_USE"))

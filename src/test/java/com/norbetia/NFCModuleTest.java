@@ -55,13 +55,21 @@ public class NFCModuleTest {
         NfcAdapter adapter = NfcAdapter.getDefaultAdapter(app.activity);
         nfc.startNFC("js", 1);
 
+        // A card without a carnet: the SDK refuses the deduct, and nothing reaches the server.
         shadowOf(adapter).dispatchTagDiscovered(CardImages.cmd2().tag());
+        assertEquals(CardImages.CMD2_ISRN, app.awaitEvent("ON_CARD_READ").get("cardId"));
+        nfc.deductStoredUse("p1");
+        assertEquals("DENIED_PARAMETER_VALIDATION", app.awaitEvent("ON_DEDUCT_STORED_USE").get("code"));
+
+        shadowOf(adapter).dispatchTagDiscovered(CardImages.cmd7().tag());
         Map<String, Object> read = app.awaitEvent("ON_CARD_READ");
-        assertEquals(CardImages.CMD2_ISRN, read.get("cardId"));
+        assertEquals(CardImages.CMD7_ISRN, read.get("cardId"));
         assertTrue(((String) read.get("cardXml")).contains("<product"));
 
-        nfc.deductStoredUse("ignored");
+        nfc.deductStoredUse("p1");
         assertEquals("SUCCESS", app.awaitEvent("ON_DEDUCT_STORED_USE").get("code"));
+        // The carnet's fares type of ticket, and its instance: ISAM id and ISAM sequence number.
+        assertEquals(List.of("DeductStoredUse 222222 1000AB01000011"), server.requestsFor(CardImages.CMD7_ISRN));
         nfc.performPendingRequests();
         assertEquals("NO_TRANSACTION", app.awaitEvent("ON_PENDING_REQUESTS").get("code"));
 

@@ -37,11 +37,11 @@ public interface ITransactionController {
      */
     void performPendingRequests(ITransactionControllerCallback callback);
 
-    void performPendingRequests(String cardSerialNumber, ITransactionControllerCallback callback);
+    void performPendingRequests(String tokenIn, ITransactionControllerCallback callback);
 
-    void performPendingRequests(String cardSerialNumber, CardType cardType, ITransactionControllerCallback callback);
+    void performPendingRequests(String pendingKeyIn, CardType cardTypeIn, ITransactionControllerCallback callback);
 
-    void performPendingRequests(String cardSerialNumber, String clientApplicationId, CardType cardType,
+    void performPendingRequests(String tokenIn, String pendingKeyIn, CardType cardTypeIn,
             ITransactionControllerCallback callback);
 
     /**

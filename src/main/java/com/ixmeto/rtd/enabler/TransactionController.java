@@ -209,12 +209,12 @@ public class TransactionController implements ITransactionController
 	 *      CardType, com.ixmeto.rtd.enabler.callback.ITransactionControllerCallback)
 	 */
 	@Override
-	public void performPendingRequests(String tokenIn, CardType cardTypeIn,
+	public void performPendingRequests(String pendingKeyIn, CardType cardTypeIn,
 			ITransactionControllerCallback callbackIn)
 	{
 		int e = 2 % 2;
-		// Token and card type only; the pending key is null.
-		new PendingThread(keyManager, callbackIn, null, cardTypeIn, tokenIn).start();
+		// Pending key and card type only; the token is null.
+		new PendingThread(keyManager, callbackIn, pendingKeyIn, cardTypeIn, null).start();
 		counterA = (counterB + 111) % 128;
 	}
 

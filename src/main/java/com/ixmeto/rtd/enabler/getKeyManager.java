@@ -107,12 +107,12 @@ final class getKeyManager {
     /**
      * Carries out on the detected card the requests the server holds for it.
      *
-     * @param pendingKey the client application id, not sent
+     * @param pendingKey the id of the one pending request to carry out; null for all of them
      * @param token the card's serial number; null for the detected card's own
      */
     Outcome clear(ITransactionControllerCallback callback, String pendingKey, String token) {
         try {
-            return download(token, null);
+            return download(token, pendingKey);
         } catch (RTDEException e) {
             return e.getOutcome();
         } catch (RuntimeException e) {

@@ -175,14 +175,18 @@ public class TransactionControllerTest {
 
     @Test
     public void aRequestLeftPendingIsCarriedOutWhenTheCardIsPresented() throws Exception {
-        LoadProductRequest request = new LoadProductRequest(CardImages.CMD7_ISRN, CardType.ITSO, "ADULT_SEASON");
+        LoadProductRequest load = new LoadProductRequest(CardImages.CMD7_ISRN, CardType.ITSO, "ADULT_SEASON");
+        AddStoredUseRequest add = new AddStoredUseRequest(CardImages.CMD7_ISRN, CardType.ITSO, "ID7", "CARNET", 10);
         Result accepted = new Result();
-        controller.loadProduct(request, DownloadMode.DOWNLOAD_ANY, accepted);
+        controller.loadProduct(load, DownloadMode.DOWNLOAD_ANY, accepted);
         assertEquals(Outcome.Code.PENDING, accepted.code());
+        Result acceptedToo = new Result();
+        controller.addStoredUse(add, DownloadMode.DOWNLOAD_ANY, acceptedToo);
+        assertEquals(Outcome.Code.PENDING, acceptedToo.code());
 
         Result pending = new Result();
         controller.queryStatus(CardImages.CMD7_ISRN, QueryMode.REQUEST_CM, pending);
-        assertEquals(request.getRequestId(),
+        assertEquals(load.getRequestId(),
                 pending.await().response.getPendingRequests().get(0).getLoadProductResponse().getRequestId());
 
         // Without a card nothing can be carried out.
@@ -190,20 +194,28 @@ public class TransactionControllerTest {
         controller.performPendingRequests(noCard);
         assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, noCard.code());
 
+        // A pending key carries out only the request it names.
         present(CardImages.cmd7());
-        Result performed = new Result();
-        controller.performPendingRequests(CardImages.CMD7_ISRN, CardType.ITSO, performed);
-        assertEquals(Outcome.Code.SUCCESS, performed.code());
-        Result status = new Result();
-        controller.queryStatus(request.getRequestId(), QueryMode.REQUEST, status);
-        assertEquals(ResponseMessage.RequestOutcome.COMPLETE, status.await().response.getStatusResponses().get(0).getOutcome());
+        Result named = new Result();
+        controller.performPendingRequests(add.getRequestId(), CardType.ITSO, named);
+        assertEquals(Outcome.Code.SUCCESS, named.code());
+        assertEquals(ResponseMessage.RequestOutcome.COMPLETE, state(add.getRequestId()));
+        assertEquals(ResponseMessage.RequestOutcome.PENDING, state(load.getRequestId()));
+
+        Result rest = new Result();
+        controller.performPendingRequests(CardImages.CMD7_ISRN, rest);
+        assertEquals(Outcome.Code.SUCCESS, rest.code());
+        assertEquals(ResponseMessage.RequestOutcome.COMPLETE, state(load.getRequestId()));
 
         Result nothingLeft = new Result();
-        controller.performPendingRequests(CardImages.CMD7_ISRN, "app", CardType.ITSO, nothingLeft);
+        controller.performPendingRequests(CardImages.CMD7_ISRN, load.getRequestId(), CardType.ITSO, nothingLeft);
         assertEquals(Outcome.Code.NO_TRANSACTION, nothingLeft.code());
-        Result again = new Result();
-        controller.performPendingRequests(CardImages.CMD7_ISRN, again);
-        assertEquals(Outcome.Code.NO_TRANSACTION, again.code());
+    }
+
+    private ResponseMessage.RequestOutcome state(String requestId) throws InterruptedException {
+        Result status = new Result();
+        controller.queryStatus(requestId, QueryMode.REQUEST, status);
+        return status.await().response.getStatusResponses().get(0).getOutcome();
     }
 
     @Test
@@ -216,9 +228,7 @@ public class TransactionControllerTest {
         Result cancelled = new Result();
         controller.cancelRequest(request.getRequestId(), cancelled);
         assertEquals(Outcome.Code.SUCCESS, cancelled.code());
-        Result status = new Result();
-        controller.queryStatus(request.getRequestId(), QueryMode.REQUEST, status);
-        assertEquals(ResponseMessage.RequestOutcome.CANCELLED, status.await().response.getStatusResponses().get(0).getOutcome());
+        assertEquals(ResponseMessage.RequestOutcome.CANCELLED, state(request.getRequestId()));
 
         Result twice = new Result();
         controller.cancelRequest(request.getRequestId(), twice);

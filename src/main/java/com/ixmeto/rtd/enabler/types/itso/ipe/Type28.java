@@ -372,7 +372,6 @@ public class Type28 extends IPE {
      * @return the instance ID
      */
     public IPEInstanceID getInstanceID() {
-        // The instance ID is kept in the inherited instanceID field.
         return this.instanceID;
     }
 
