@@ -6,13 +6,10 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
-  private boolean mIsFabric;
-
   public ReactRootView(Context context) {
     super(context);
   }
 
-  public void setIsFabric(boolean isFabric) {
-    mIsFabric = isFabric;
-  }
+  /** Fabric is React Native's renderer; no JavaScript renders here. */
+  public void setIsFabric(boolean isFabric) {}
 }

@@ -46,10 +46,6 @@ public class ClassicCard extends StandInCard {
         }
     }
 
-    public void setKeyA(int sector, byte[] key) {
-        keysA[sector] = key.clone();
-    }
-
     private static int sectorOf(int block) {
         return block < 128 ? block / 4 : 32 + (block - 128) / 16;
     }

@@ -18,7 +18,6 @@ public class RNBranchModule {
   private static @Nullable RNBranchModule sInstance;
 
   private final Context mContext;
-  private final List<Uri> mSessionUris = new ArrayList<>();
   private final List<Intent> mNewIntents = new ArrayList<>();
   private @Nullable Activity mSessionActivity;
 
@@ -48,7 +47,6 @@ public class RNBranchModule {
     if (sLoggingEnabled) {
       Log.d(TAG, "initSession " + uri);
     }
-    instance.mSessionUris.add(uri);
     instance.mSessionActivity = activity;
   }
 
@@ -60,11 +58,6 @@ public class RNBranchModule {
       Log.d(TAG, "onNewIntent " + intent);
     }
     sInstance.mNewIntents.add(intent);
-  }
-
-  /** The link of each session started, in order (null for a session opened without one). */
-  public List<Uri> getSessionUris() {
-    return mSessionUris;
   }
 
   /** The activity of the latest session. */

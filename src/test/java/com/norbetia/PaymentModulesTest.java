@@ -1,11 +1,13 @@
 package com.norbetia;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.net.Uri;
+import com.braintreepayments.api.datacollector.DataCollector;
+import com.braintreepayments.api.datacollector.DataCollectorRequest;
+import com.braintreepayments.api.datacollector.DataCollectorResult;
 import com.braintreepayments.api.googlepay.GooglePayLauncher;
 import com.braintreepayments.api.paypal.PayPalClient;
 import com.facebook.react.bridge.Promise;
@@ -16,6 +18,7 @@ import com.garlario.mobilesdk.payment.PPOEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +67,23 @@ public class PaymentModulesTest {
             Map<String, Object> declined = app.awaitEvent("ON_PAYMENT_SUCCESS");
             assertEquals(false, declined.get("success"));
             assertEquals(GatewayServer.DECLINED, declined.get("error"));
+            // The gateway is sent the credentials, transaction, card, billing address and customer.
+            assertEquals("/acceptor/rest/transactions/5300001/payment", gateway.lastPath());
+            assertEquals("Bearer jwt", gateway.lastAuthorization());
+            JSONObject body = gateway.lastBody();
+            JSONObject transaction = body.getJSONObject("transaction");
+            assertEquals(12.5, transaction.getDouble("amount"), 0);
+            assertEquals("GBP", transaction.getString("currency"));
+            assertEquals("T-1", transaction.getString("merchantRef"));
+            JSONObject card = body.getJSONObject("paymentMethod").getJSONObject("card");
+            assertEquals("4111111111111111", card.getString("pan"));
+            assertEquals("123", card.getString("cv2"));
+            assertFalse(card.has("token"));
+            JSONObject address = body.getJSONObject("paymentMethod").getJSONObject("billingAddress");
+            assertEquals("GBR", address.getString("countryCode"));
+            assertFalse(address.has("line2"));
+            assertEquals("C-7", body.getJSONObject("customer").getString("merchantRef"));
+            assertEquals("a@b.uk", body.getJSONObject("customer").getString("email"));
 
             gateway.setApproving(true);
             pay360.payGuest("jwt", "5300001", false, "4111111111111111", 12.5, "C-7", "A Person", "123", "1229",
@@ -81,6 +101,9 @@ public class PaymentModulesTest {
             assertEquals(true, byToken.get("success"));
             assertEquals(true, byToken.get("isCardTokenPayment"));
             assertEquals("3.00", byToken.get("amount"));
+            JSONObject stored = gateway.lastBody().getJSONObject("paymentMethod").getJSONObject("card");
+            assertEquals(paid.get("cardToken"), stored.getString("token"));
+            assertFalse(stored.has("pan"));
         } finally {
             gateway.stop();
         }
@@ -122,7 +145,7 @@ public class PaymentModulesTest {
         JsPromise paid = new JsPromise();
         googlePay.pay(params("clientToken", "tok", "orderTotal", "9.99", "merchantId", "test"), paid);
         Map<?, ?> result = (Map<?, ?>) paid.settled.get(0);
-        assertNotNull(result.get("nonce"));
+        assertEquals("gp-token", result.get("nonce"));
         assertEquals("A Person", ((Map<?, ?>) result.get("userInfo")).get("fullName"));
     }
 
@@ -132,7 +155,10 @@ public class PaymentModulesTest {
         BraintreeDeviceModule device = app.module("BraintreeDeviceModule");
         JsPromise data = new JsPromise();
         device.getDeviceData("tok", false, data);
-        assertTrue(((String) data.settled.get(0)).contains("correlation_id"));
+        List<String> collected = new ArrayList<>();
+        new DataCollector(app.activity, "tok").collectDeviceData(app.activity, new DataCollectorRequest(false),
+                result -> collected.add(((DataCollectorResult.Success) result).getDeviceData()));
+        assertEquals(collected, data.settled);
         JsPromise missing = new JsPromise();
         device.getDeviceData(null, false, missing);
         assertEquals("DATA_COLLECTOR_ISSUE: MISSING_REQUIRED_PARAMETER", missing.settled.get(0));

@@ -19,9 +19,12 @@ import android.widget.TextView;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.ixmeto.rtd.enabler.AndroidConfigManager;
 import com.ixmeto.rtd.enabler.ConfigManager;
 import io.branch.rnbranch.RNBranchModule;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,6 +65,15 @@ public class StartTest {
         for (String view : new String[] {"RailHolo", "GooglePayButtonImage", "GooglePayLightButtonImage"}) {
             assertNotNull(view, app.host.getViewManager(view));
         }
+
+        // An operator's build names the device in the map; test mode reads the TEST_ entries it sets.
+        Map<String, String> operator = new HashMap<>();
+        operator.put("DEVICE_ID", "rsp-demo-operator");
+        operator.put("TEST_DOWNLOAD_URL", "http://127.0.0.1:1/isas/download");
+        AndroidConfigManager.initialise(app.activity.getApplication(), operator, false);
+        ConfigManager.getInstance().setTestMode(true);
+        assertEquals("rsp-demo-operator", ConfigManager.getInstance().getDeviceId());
+        assertEquals("http://127.0.0.1:1/isas/download", ConfigManager.getInstance().getValue(ConfigManager.clear.DOWNLOAD_URL));
     }
 
     @Test
@@ -87,7 +99,9 @@ public class StartTest {
         TextView dark = view(app, "GooglePayButtonImage");
         TextView light = view(app, "GooglePayLightButtonImage");
         assertEquals(app.activity.getString(R.string.buy_with_googlepay_button_content_description), dark.getText().toString());
-        assertTrue(dark.getCurrentTextColor() != light.getCurrentTextColor());
+        // Each button shows its own layout: white text on the dark one, dark grey on the light one.
+        assertEquals(0xFFFFFFFF, dark.getCurrentTextColor());
+        assertEquals(0xFF3C4043, light.getCurrentTextColor());
 
         View holo = view(app, "RailHolo");
         manager(app, "RailHolo").updateProperties(holo, Collections.singletonMap("railcardCode", "FAM"));

@@ -18,10 +18,6 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
     return null;
   }
 
-  protected final ReactApplicationContext getReactApplicationContext() {
-    return mReactApplicationContext;
-  }
-
   protected @Nullable final Activity getCurrentActivity() {
     return mReactApplicationContext.getCurrentActivity();
   }

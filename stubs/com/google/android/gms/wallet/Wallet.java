@@ -1,5 +1,5 @@
 // Stand-in for Google Pay's Wallet entry point (com.google.android.gms:play-services-wallet, not
-// served by any registry here): options with an environment, and the payments client.
+// served by any registry here): the options, and the payments client.
 package com.google.android.gms.wallet;
 
 import android.app.Activity;
@@ -12,25 +12,19 @@ public final class Wallet {
         return new PaymentsClient();
     }
 
+    /** The environment a real client would pay in; the stand-in sheet pays in none. */
     public static final class WalletOptions {
 
-        private final int environment;
-
-        private WalletOptions(int environment) {
-            this.environment = environment;
-        }
+        private WalletOptions() {}
 
         public static final class Builder {
 
-            private int environment = WalletConstants.ENVIRONMENT_TEST;
-
             public Builder setEnvironment(int environment) {
-                this.environment = environment;
                 return this;
             }
 
             public WalletOptions build() {
-                return new WalletOptions(environment);
+                return new WalletOptions();
             }
         }
     }

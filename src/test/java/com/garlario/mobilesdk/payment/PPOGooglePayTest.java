@@ -57,9 +57,20 @@ public class PPOGooglePayTest {
     }
 
     @Test
-    public void paymentDataRequestAsksTheGatewayForTheAmountInPence() throws Exception {
-        JSONObject request = googlePay.getPaymentDataRequest(1999, "GB", "GBP").get();
+    public void payOpensTheSheetWithTheGatewayRequestForTheAmountAndTwoLetterCountry() throws Exception {
+        List<String> opened = new ArrayList<>();
+        PaymentsClient.setSheet(request -> {
+            opened.add(request.toJson());
+            return null;
+        });
+        PPOPayment payment = new PPOPayment(activity, null)
+                .setTransaction(new PPOTransaction().setAmount(19.99).setCurrency("GBP"))
+                .setBillingAddress(new PPOBillingAddress().setCountryCode("GBR"));
 
+        googlePay.pay(payment);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JSONObject request = new JSONObject(opened.get(0));
         JSONObject info = request.getJSONObject("transactionInfo");
         assertEquals("19.99", info.getString("totalPrice"));
         assertEquals("GB", info.getString("countryCode"));
@@ -73,26 +84,6 @@ public class PPOGooglePayTest {
         assertEquals("Rail Shop", request.getJSONObject("merchantInfo").getString("merchantName"));
         assertEquals("[\"GB\"]", request.getJSONObject("shippingAddressParameters")
                 .getJSONArray("allowedCountryCodes").toString());
-    }
-
-    @Test
-    public void payOpensTheSheetWithTheTwoLetterBillingCountry() throws Exception {
-        List<String> opened = new ArrayList<>();
-        PaymentsClient.setSheet(request -> {
-            opened.add(request.toJson());
-            return null;
-        });
-        PPOPayment payment = new PPOPayment(activity, null)
-                .setTransaction(new PPOTransaction().setAmount(19.99).setCurrency("GBP"))
-                .setBillingAddress(new PPOBillingAddress().setCountryCode("GBR"));
-
-        googlePay.pay(payment);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        JSONObject info = new JSONObject(opened.get(0)).getJSONObject("transactionInfo");
-        assertEquals("19.99", info.getString("totalPrice"));
-        assertEquals("GB", info.getString("countryCode"));
-        assertEquals("GBP", info.getString("currencyCode"));
         assertEquals(PPOGooglePay.LOAD_PAYMENT_DATA_REQUEST_CODE, activity.requestCode);
         assertEquals(Activity.RESULT_CANCELED, activity.resultCode);
 

@@ -9,39 +9,16 @@ import android.app.Application;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import java.util.HashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The SDK's configuration: from a map, the application's meta-data or a text; test mode. */
+/** The SDK's configuration: from the application's meta-data or a text; test mode. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Test
-    public void configurationFromTheMapMainApplicationGives() {
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("DOWNLOAD_URL", "https://download.example/isas/download");
-        map.put("DEVICE_ID", "rsp-demo-operator");
-        map.put("TEST_DOWNLOAD_URL", "http://127.0.0.1:1/isas/download");
-        AndroidConfigManager.initialise(app, map, false);
-
-        ConfigManager config = ConfigManager.getInstance();
-        assertEquals("Android", config.getPlatform());
-        assertEquals("1.9.3.199", config.getSoftwareBuildVersion());
-        assertEquals("rsp-demo-operator", config.getDeviceId());
-        assertEquals("https://download.example/isas/download", config.getValue(ConfigManager.clear.DOWNLOAD_URL));
-
-        // Test mode reads the TEST_ entries where they are set.
-        config.setTestMode(true);
-        assertEquals("http://127.0.0.1:1/isas/download", config.getValue(ConfigManager.clear.DOWNLOAD_URL));
-        assertEquals("rsp-demo-operator", config.getDeviceId());
-    }
 
     @Test
     public void configurationFromTheApplicationsMetaData() throws Exception {

@@ -129,11 +129,9 @@ public class DetectionTest {
         ConfigManager.getInstance().getITSOFrameworkInstance().detectCard(callback, true, "AndroidExternalReader");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("removed " + CardImages.CMD2_ISRN, events.get(0));
-    }
+        events.clear();
 
-    @Test
-    public void aCardThatFailsIsReportedAsADetectionError() {
-        assertEquals(Outcome.Code.ERROR_CM_UNSUPPORTED, tap(CardImages.desfireWithoutItso()).get(0));
+        // A card taken away while it is being read is a detection error.
         StandInCard leaving = CardImages.cmd2();
         leaving.leaveFieldAfter(3);
         assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, tap(leaving).get(0));

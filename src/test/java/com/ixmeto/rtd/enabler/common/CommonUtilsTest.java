@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,8 +21,12 @@ public class CommonUtilsTest {
         // 00 05 A0 is 1440 minutes: one day after the base date, at midnight.
         Calendar dts = CalendarUtils.byteArrayToDTS(new byte[] {0x7F, 0x00, 0x05, (byte) 0xA0}, 1);
         assertEquals("1997-01-02T00:00:00", CalendarUtils.getRTDSFormattedDateWithTime(dts));
-        // A date in summer time still reads as the plain minute count on the clock.
-        Calendar summer = CalendarUtils.addMinutesIgnoreDST(CalendarUtils.createITSOBaseDate(), 180 * 1440 + 90);
+        // A date in summer time still reads as the plain minute count on the clock, in a time zone
+        // that has summer time whatever the machine's own.
+        Calendar base = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+        base.clear();
+        base.set(1997, Calendar.JANUARY, 1);
+        Calendar summer = CalendarUtils.addMinutesIgnoreDST(base, 180 * 1440 + 90);
         assertEquals(1, summer.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, summer.get(Calendar.MINUTE));
         assertEquals(CalendarUtils.parseRTDDateWithTime("2024-03-05T14:07:09").getTimeInMillis(),

@@ -31,8 +31,6 @@ public class ResponseMessage implements Serializable {
 		PENDING,
 		/** Carried out on the card. */
 		COMPLETE,
-		/** Given up; the last download's failure reason says why. */
-		FAILED,
 		/** Cancelled before it was carried out. */
 		CANCELLED,
 		/** No request with that id is known. */
@@ -57,13 +55,7 @@ public class ResponseMessage implements Serializable {
 		CARD_CORRUPT,
 		CARD_EXPIRED,
 		CARD_NOT_SUPPORTED,
-		/** The card left the reader before the session ended. */
-		CARD_REMOVED,
 		ISAM_ERROR,
-		/** The product the request names is not on the card. */
-		PRODUCT_NOT_FOUND,
-		/** The product holds less value or fewer uses than the request deducts. */
-		INSUFFICIENT_VALUE,
 		/** No reason given, or text that matches no constant. */
 		UNKNOWN
 	}

@@ -48,10 +48,10 @@ public class ResponseMessageTest {
                 + "</LoadProductResponse>"
                 + "<STRResponse><RequestId>d_2</RequestId><Outcome>PENDING</Outcome>"
                 + "<LastDownloadOutcome>FAILURE</LastDownloadOutcome>"
-                + "<LastDownloadFailureReason>CARD_REMOVED</LastDownloadFailureReason></STRResponse>"
+                + "<LastDownloadFailureReason>CARD_NOT_SUPPORTED</LastDownloadFailureReason></STRResponse>"
                 + "<LoadProductResponse><RequestId>d_3</RequestId><Outcome>PENDING</Outcome>"
                 + "<LastDownloadOutcome>LATER</LastDownloadOutcome></LoadProductResponse>"
-                + "<StoredUseResponse><RequestId>d_4</RequestId><Outcome>FAILED</Outcome></StoredUseResponse>"
+                + "<StoredUseResponse><RequestId>d_4</RequestId><Outcome>CANCELLED</Outcome></StoredUseResponse>"
                 + "<DeleteProductResponse><RequestId>d_5</RequestId><Outcome>COMPLETE</Outcome></DeleteProductResponse>"
                 + "<UpdatePassExpiryDateResponse><RequestId>d_6</RequestId><Outcome>COMPLETE</Outcome>"
                 + "<ExpiryDateCurrent>2027-03-05</ExpiryDateCurrent><Identifier>SEASON</Identifier>"
@@ -75,8 +75,8 @@ public class ResponseMessageTest {
         assertEquals(ResponseMessage.LastDownloadOutcome.UNKNOWN, download.getLoadProductResponses().get(1).getLastDownloadOutcome());
         STRResponse str = download.getSTRResponse();
         assertEquals(ResponseMessage.LastDownloadOutcome.FAILURE, str.getLastDownloadOutcome());
-        assertEquals(ResponseMessage.DownloadFailureReason.CARD_REMOVED, str.getLastDownloadFailureReason());
-        assertEquals(ResponseMessage.RequestOutcome.FAILED, download.getStoredUseResponse().getOutcome());
+        assertEquals(ResponseMessage.DownloadFailureReason.CARD_NOT_SUPPORTED, str.getLastDownloadFailureReason());
+        assertEquals(ResponseMessage.RequestOutcome.CANCELLED, download.getStoredUseResponse().getOutcome());
         assertEquals("d_5", download.getDeleteProductResponses().get(0).getRequestId());
         UpdatePassExpiryDateResponse pass = download.getUpdatePassExpiryDateResponse();
         assertEquals("2027-03-05", CalendarUtils.getRTDSFormattedDate(pass.getExpiryDateCurrent()));
