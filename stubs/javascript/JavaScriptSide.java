@@ -9,7 +9,8 @@
 //   tap card                      a stand-in card at the phone: cmd1, cmd2, cmd3, cmd4 or cmd7
 //   open URL                      a link opens the app: MainActivity gets it as a new VIEW intent
 //   wait milliseconds             lets background work and its callbacks finish
-// Only a module's @ReactMethod methods can be called. Callback and Promise arguments are filled in by this side and print what they are given.
+// Only a module's @ReactMethod methods can be called. Callback and Promise arguments are filled in
+// by this side and print what they are given.
 package javascript;
 
 import static org.robolectric.Shadows.shadowOf;
