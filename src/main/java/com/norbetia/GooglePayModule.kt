@@ -59,8 +59,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
             return
         }
 
-        // The client and activity are cached after the first call. A later call with a different
-        // token keeps the first client.
+        // The client and activity are set up afresh on each call, with this call's token.
         setupGooglePayClientAndActivity(token)
         if (mGooglePayClient == null || mCurrentActivity == null) {
             handleNotInitialised()
@@ -193,14 +192,8 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
     }
 
     private fun setupGooglePayClientAndActivity(token: String) {
-        // Each field is filled only when it is still null, so the first successful values persist
-        // for the module's lifetime.
-        if (mCurrentActivity == null) {
-            mCurrentActivity = currentActivity as FragmentActivity?
-        }
-        if (mGooglePayClient == null) {
-            mGooglePayClient = GooglePayClient(mContext, token)
-        }
+        mCurrentActivity = currentActivity as FragmentActivity?
+        mGooglePayClient = GooglePayClient(mContext, token)
     }
 
     /**
@@ -304,7 +297,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         billingAddress.putString("city", googlePayCardNonce.billingAddress.locality)
         billingAddress.putString("postalCode", googlePayCardNonce.billingAddress.postalCode)
         billingAddress.putString("region", googlePayCardNonce.billingAddress.region)
-        billingAddress.putString("countryCode ", googlePayCardNonce.billingAddress.countryCodeAlpha2)
+        billingAddress.putString("countryCode", googlePayCardNonce.billingAddress.countryCodeAlpha2)
 
         response.putMap("billingAddress", billingAddress)
         mPromise?.resolve(response)

@@ -219,12 +219,13 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
       .setCard(card)
       .setBillingAddress(billingAddress)
       .setCustomer(customer)
-    // A JSONException is only logged. No event is sent from here in that case.
+    // A JSONException is logged and reported as a failed payment.
     try {
       Log.d("OTRL", "Making payment...")
       payment.processGuestPayment()
     } catch (e: JSONException) {
       Log.d("OTRL", "Exception processGuestPayment")
+      cardPaymentProceedWithFailure(PPOPaymentType.PPOPaymentTypeGuest, e.message)
     }
   }
 
@@ -302,6 +303,7 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
       payment.processTokenPayment()
     } catch (e: JSONException) {
       Log.d("OTRL", "Exception payCardToken")
+      cardPaymentProceedWithFailure(PPOPaymentType.PPOPaymentTypeToken, e.message)
     }
   }
 

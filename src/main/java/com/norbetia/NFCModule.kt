@@ -96,8 +96,11 @@ class NFCModule(context: ReactApplicationContext) : ReactContextBaseJavaModule(c
         try {
             Log.d("OTRL", "stopNFC: $name")
             val activity = currentActivity
-            AndroidConfigManager.stopDetection(activity)
-            (activity as MainActivity?)!!.resetReaderMode()
+            // With no activity attached, there is no detection or reader mode to reset.
+            if (activity != null) {
+                AndroidConfigManager.stopDetection(activity)
+                (activity as MainActivity).resetReaderMode()
+            }
             rtd.stopNFC()
 
         } catch (e: IllegalStateException) {

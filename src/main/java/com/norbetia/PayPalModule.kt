@@ -50,7 +50,8 @@ class PayPalModule(reactContext: ReactApplicationContext) :
     @ReactMethod
     @Throws(SSLException::class)
     fun pay(parameters: ReadableMap, promise: Promise) {
-        // A new pay call replaces any earlier promise, which this module then no longer settles.
+        // A new pay call first settles any earlier promise with no result, then replaces it.
+        handleError(null)
         mPromise = promise
 
         val token = parameters.getString("clientToken")
@@ -109,8 +110,8 @@ class PayPalModule(reactContext: ReactApplicationContext) :
             return
         }
 
-        // The client is built only on the first pay call; later calls reuse it and the token it
-        // was built with.
+        // The client is built afresh on each pay call, on the current activity and with this
+        // call's token.
         setupPayPalClient(token, deepLinkFallbackUrlScheme)
 
         if (mCurrentActivity == null) {
@@ -270,11 +271,8 @@ class PayPalModule(reactContext: ReactApplicationContext) :
 
     @Throws(SSLException::class)
     private fun setupPayPalClient(token: String, deepLinkFallbackUrlScheme: String) {
-        if (mCurrentActivity == null) {
-            // The activity is captured once and not refreshed on later calls.
-            mCurrentActivity = currentActivity as FragmentActivity?
-        }
-        if (!::mPayPalClient.isInitialized) {
+        mCurrentActivity = currentActivity as FragmentActivity?
+        if (mCurrentActivity != null) {
             // The scheme string is parsed as the return URL and also passed as the fallback
             // scheme.
             mPayPalClient = PayPalClient(
@@ -335,7 +333,7 @@ class PayPalModule(reactContext: ReactApplicationContext) :
                 
                 val onErrorEvent = RNPromiseError(
                     ErrorContext.PAY_PAL_ISSUE,
-                    error.message!!,
+                    error.message ?: error.toString(),
                     Exception("error in handleError method"));
 
                 mPromise?.reject(
@@ -378,12 +376,12 @@ class PayPalModule(reactContext: ReactApplicationContext) :
     }
 
     /**
-     * Also checks the captured activity's intent on resume; clearing the stored request after
+     * Also checks the current activity's intent on resume; clearing the stored request after
      * handling keeps repeated resumes from reprocessing it.
      */
     override fun onHostResume() {
-        if (mCurrentActivity != null) {
-            val activityIntent = mCurrentActivity!!.intent
+        if (currentActivity != null) {
+            val activityIntent = currentActivity!!.intent
             handleReturnToApp(activityIntent)
         }
     }

@@ -84,4 +84,18 @@ public class NFCModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Collections.emptyList(), app.events);
     }
+
+    @Test
+    public void stopNFCWithNoActivityStillStops() throws Exception {
+        AppRun app = new AppRun();
+        NFCModule nfc = app.module("NFCModule");
+        nfc.startNFC("js", 1);
+        shadowOf(NfcAdapter.getDefaultAdapter(app.activity)).dispatchTagDiscovered(CardImages.cmd7().tag());
+        app.awaitEvent("ON_CARD_READ");
+        app.controller.pause().stop().destroy();
+        nfc.stopNFC("js");
+        // The card read before is let go.
+        nfc.deductStoredUse("p1");
+        assertEquals("DENIED_PARAMETER_VALIDATION", app.awaitEvent("ON_DEDUCT_STORED_USE").get("code"));
+    }
 }

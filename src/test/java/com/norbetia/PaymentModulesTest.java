@@ -2,6 +2,7 @@ package com.norbetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The payment modules as JavaScript calls them, on the billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +130,32 @@ public class PaymentModulesTest {
     }
 
     @Test
+    public void payPalFollowsTheActivityAndTheClientToken() throws Exception {
+        AppRun app = new AppRun();
+        PayPalModule payPal = app.module("PayPal");
+        app.controller.pause().stop().destroy();
+        JsPromise noActivity = new JsPromise();
+        payPal.pay(params("clientToken", "tok", "orderTotal", "9.99"), noActivity);
+        assertEquals("PAY_PAL_ISSUE: INITIALIZATION_FAILED", noActivity.settled.get(0));
+
+        // The activity is destroyed while the payer is at PayPal; the return link starts a new one.
+        PayPalClient.setPayerEmail("payer@example.com");
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        JsPromise paid = new JsPromise();
+        payPal.pay(params("clientToken", "tok", "orderTotal", "9.99"), paid);
+        first.pause().stop().destroy();
+        ActivityController<MainActivity> returned = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("tc-se-prod://paypal/return"))).setup();
+        Object nonce = ((Map<?, ?>) paid.settled.get(0)).get("nonce");
+
+        // A later payment with a fresh client token is made under that token.
+        JsPromise paidAgain = new JsPromise();
+        payPal.pay(params("clientToken", "tok-2", "orderTotal", "9.99"), paidAgain);
+        returned.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("tc-se-prod://paypal/return")));
+        assertNotEquals(nonce, ((Map<?, ?>) paidAgain.settled.get(0)).get("nonce"));
+    }
+
+    @Test
     public void googlePayReadinessAndPayment() {
         AppRun app = new AppRun();
         GooglePayModule googlePay = app.module("GooglePayModule");
@@ -147,6 +176,7 @@ public class PaymentModulesTest {
         Map<?, ?> result = (Map<?, ?>) paid.settled.get(0);
         assertEquals("gp-token", result.get("nonce"));
         assertEquals("A Person", ((Map<?, ?>) result.get("userInfo")).get("fullName"));
+        assertEquals("GB", ((Map<?, ?>) result.get("billingAddress")).get("countryCode"));
     }
 
     @Test
