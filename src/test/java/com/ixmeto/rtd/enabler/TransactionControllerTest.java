@@ -27,14 +27,17 @@ import com.ixmeto.rtd.enabler.types.request.DeductSTRRequest;
 import com.ixmeto.rtd.enabler.types.request.DeductStoredUseRequest;
 import com.ixmeto.rtd.enabler.types.request.DeleteProductRequest;
 import com.ixmeto.rtd.enabler.types.request.LoadProductRequest;
+import com.ixmeto.rtd.enabler.types.request.RequestHelper;
 import com.ixmeto.rtd.enabler.types.request.UpdatePassExpiryDateRequest;
 import com.ixmeto.rtd.enabler.types.response.DownloadStatusResponse;
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.After;
@@ -236,6 +239,13 @@ public class TransactionControllerTest {
         Result noId = new Result();
         controller.queryStatus(null, QueryMode.REQUEST, noId);
         assertEquals(Outcome.Code.DENIED_PARAMETER_VALIDATION, noId.code());
+    }
+
+    @Test
+    public void requestsMadeInOneMillisecondGetTheirOwnIds() {
+        // Cancel and status lookups name a request by its id alone.
+        assertEquals(3, new HashSet<String>(Arrays.asList(RequestHelper.generateRequestId(),
+                RequestHelper.generateRequestId(), RequestHelper.generateRequestId())).size());
     }
 
     @Test

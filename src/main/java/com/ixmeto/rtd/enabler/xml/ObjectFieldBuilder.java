@@ -61,7 +61,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
             field.setValue(obj.toString());
         else if(obj instanceof Collection)
         {
-            List objs = (List) obj;
+            List objs = new java.util.ArrayList((Collection) obj);
             // An empty list, or one whose first element is null, is written as [] with no
             // children.
             if(objs.isEmpty() || objs.get(0) == null)

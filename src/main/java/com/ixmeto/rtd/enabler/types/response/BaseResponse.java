@@ -102,9 +102,9 @@ public abstract class BaseResponse implements Serializable {
    */
   public Calendar getDateTime() {
     try {
-      // Returns null when dts does not parse; the ParseException is only printed, never passed on,
-      // so callers must check for null.
-      return CalendarUtils.parseRTDDateWithTime(dts);
+      // Returns null when DateTime is absent or does not parse; the ParseException is only
+      // printed, never passed on, so callers must check for null.
+      return dts == null ? null : CalendarUtils.parseRTDDateWithTime(dts);
     }
     catch (ParseException e) {
       e.printStackTrace();

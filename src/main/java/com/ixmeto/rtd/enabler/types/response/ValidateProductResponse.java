@@ -68,14 +68,14 @@ class ValidateProductResponse implements Serializable
 	}
 
 	/**
-	 * Returns null when the expiry text cannot be parsed. The stack trace is printed and the
-	 * exception is not passed on.
+	 * Returns null when the expiry text is absent or cannot be parsed. The stack trace is printed
+	 * and the exception is not passed on.
 	 */
 	public Calendar getProductExpiryDate()
 	{
 		try
 		{
-			return CalendarUtils.parseRTDDateWithTime(productExpiry);
+			return productExpiry == null ? null : CalendarUtils.parseRTDDateWithTime(productExpiry);
 		}
 		catch (ParseException e)
 		{
@@ -109,13 +109,13 @@ class ValidateProductResponse implements Serializable
 	}
 
 	/**
-	 * Returns null when DateTime cannot be parsed, the same way as the expiry date.
+	 * Returns null when DateTime is absent or cannot be parsed, the same way as the expiry date.
 	 */
 	public Calendar getDateTime()
 	{
 		try
 		{
-			return CalendarUtils.parseRTDDateWithTime(dts);
+			return dts == null ? null : CalendarUtils.parseRTDDateWithTime(dts);
 		}
 		catch (ParseException e)
 		{

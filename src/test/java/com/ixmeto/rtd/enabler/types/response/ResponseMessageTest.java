@@ -73,6 +73,8 @@ public class ResponseMessageTest {
         assertEquals("app", load.getRequestOriginator());
         // An unknown download outcome reads as UNKNOWN instead of failing the message.
         assertEquals(ResponseMessage.LastDownloadOutcome.UNKNOWN, download.getLoadProductResponses().get(1).getLastDownloadOutcome());
+        // A response with no DateTime has no date.
+        assertNull(download.getLoadProductResponses().get(1).getDateTime());
         STRResponse str = download.getSTRResponse();
         assertEquals(ResponseMessage.LastDownloadOutcome.FAILURE, str.getLastDownloadOutcome());
         assertEquals(ResponseMessage.DownloadFailureReason.CARD_NOT_SUPPORTED, str.getLastDownloadFailureReason());
