@@ -4,6 +4,7 @@ import com.ixmeto.rtd.enabler.common.ByteUtils;
 import com.ixmeto.rtd.enabler.common.CalendarUtils;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
@@ -61,7 +62,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
             field.setValue(obj.toString());
         else if(obj instanceof Collection)
         {
-            List objs = new java.util.ArrayList((Collection) obj);
+            List objs = new ArrayList((Collection) obj);
             // An empty list, or one whose first element is null, is written as [] with no
             // children.
             if(objs.isEmpty() || objs.get(0) == null)
