@@ -52,15 +52,20 @@ class AndroidAPDUHelper extends TagWrapper<IsoDep> implements APDUHelper {
                 @Override
                 public void run() {
                     for (int i = 0; i < 100; i++) {
-                        if (presenceThread.isInterrupted()) {
+                        if (isInterrupted()) {
                             break;
                         }
                         try {
                             try {
                                 logger.finest("Firing Empty Transceive: " + i);
                                 // Failures of the empty transceive are swallowed so one failed
-                                // keep-alive does not end the loop.
-                                getTagTechnology().transceive(new byte[0]);
+                                // keep-alive does not end the loop. It holds sendAPDU's lock, so
+                                // it never overlaps an APDU, and is skipped once one has stopped it.
+                                synchronized (AndroidAPDUHelper.this) {
+                                    if (!isInterrupted()) {
+                                        getTagTechnology().transceive(new byte[0]);
+                                    }
+                                }
                             }
                             catch (Exception e) {
                                 // failures of the empty transceive are ignored

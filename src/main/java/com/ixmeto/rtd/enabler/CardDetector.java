@@ -18,7 +18,7 @@ import java.util.logging.Logger;
  * the customer callback.
  */
 abstract class CardDetector {
-	private static CardDetector instance = null;
+	private static volatile CardDetector instance = null;
     
     private final AtomicReference<IDetectCardCallback> callback = new AtomicReference<IDetectCardCallback>();
     private final AtomicReference<CardReaderBase> detected = new AtomicReference<CardReaderBase>();
@@ -31,12 +31,13 @@ abstract class CardDetector {
     /**
      * Throws until setInstance has been called at least once.
      */
-    protected static synchronized CardDetector getInstance() {
-    	if(instance == null) {
+    protected static CardDetector getInstance() {
+    	CardDetector current = instance;
+    	if(current == null) {
     		throw new IllegalStateException("Card factory not initialised");
     	}
         
-		return instance;
+		return current;
     }
 
     /**

@@ -103,7 +103,7 @@ public abstract class CardReaderBase {
     }
 
     public final synchronized APDUResponse[] getResponses() {
-        return responses.clone();
+        return responses == null ? new APDUResponse[0] : responses.clone();
     }
 
     public final CardType getType() {

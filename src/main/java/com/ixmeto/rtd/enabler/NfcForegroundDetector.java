@@ -42,17 +42,21 @@ final class NfcForegroundDetector extends dh {
 		Intent intent = new Intent(CARD_DETECTED_ACTION);
         // Making the broadcast explicit to this package keeps other apps from receiving it.
         intent.setPackage(activity.getPackageName());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent, 0);
+        // From API 31 the mutability must be given; mutable, so the adapter can add the tag.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 0, intent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         NfcAdapter nfcAdapter = NfcAdapter.getDefaultAdapter(activity.getApplicationContext());
         
         if (nfcAdapter != null) {
             nfcAdapter.enableForegroundDispatch(activity, pendingIntent, TECH_FILTERS, TECH_LISTS);
             // From API 33 the export flag is passed, and NOT_EXPORTED stops other apps from
-            // sending CARD_DETECTED_ACTION to this receiver.
+            // sending CARD_DETECTED_ACTION to this receiver; below it, a signature permission that
+            // only this app holds (declared in the manifest) does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(cardReceiver, CARD_DETECTED_FILTER, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                activity.registerReceiver(cardReceiver, CARD_DETECTED_FILTER);
+                activity.registerReceiver(cardReceiver, CARD_DETECTED_FILTER,
+                        activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
             logger.info("NFC Detection Enabled");
         } else {

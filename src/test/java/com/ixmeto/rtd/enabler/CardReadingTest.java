@@ -16,6 +16,7 @@ import com.ixmeto.cardsim.ShadowStandInTech;
 import com.ixmeto.cardsim.StandInCard;
 import com.ixmeto.rtd.enabler.types.Outcome;
 import com.ixmeto.rtd.enabler.types.RTDEException;
+import com.ixmeto.rtd.enabler.types.card.APDUHelper;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCard;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD1;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD2;
@@ -41,6 +42,8 @@ import com.ixmeto.rtd.enabler.types.itso.vrdg.VGX3;
 import com.ixmeto.rtd.enabler.types.itso.vrdg.VRType2;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,6 +177,20 @@ public class CardReadingTest {
         CyclicLog log = (CyclicLog) card.readProduct(4);
         assertEquals(2, log.getTransientTicketRecords().size());
         assertEquals(ITSOCodeResolver.EventTypeCode.CODE_4, log.getCurrentRecord().getTTTransactionType());
+    }
+
+    @Test
+    public void anApduRightAfterThePresenceApduStopsTheKeepAliveCleanly() throws Exception {
+        final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        AndroidAPDUHelper helper = isoDep(CardImages.cmd7());
+        for (int i = 0; i < 200; i++) {
+            helper.sendAPDU(new byte[] {(byte) 0x90, 0x0A, 0x00, 0x00, 0x01, 0x01, 0x00});
+            helper.sendAPDU(APDUHelper.TEST_COMMAND);
+        }
+        Thread.sleep(300);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

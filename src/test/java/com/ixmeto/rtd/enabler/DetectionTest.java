@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.nfc.tech.IsoDep;
@@ -17,6 +19,9 @@ import com.ixmeto.cardsim.ShadowStandInTech;
 import com.ixmeto.cardsim.StandInCard;
 import com.ixmeto.rtd.enabler.callback.IDetectCardCallback;
 import com.ixmeto.rtd.enabler.types.Outcome;
+import com.ixmeto.rtd.enabler.types.RTDEException;
+import com.ixmeto.rtd.enabler.types.card.APDUHelper;
+import com.ixmeto.rtd.enabler.types.card.APDUResponse;
 import com.ixmeto.rtd.enabler.types.card.CardInformation;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD1;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD2;
@@ -27,6 +32,7 @@ import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD7;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +102,17 @@ public class DetectionTest {
     }
 
     @Test
+    public void foregroundDetectionHandsTheTagOnThroughAMutableIntent() throws Exception {
+        new NfcForegroundDetector().enableDetection(activity);
+        PendingIntent dispatch = shadowOf(adapter).getIntent();
+        assertTrue((shadowOf(dispatch).getFlags() & PendingIntent.FLAG_MUTABLE) != 0);
+        dispatch.send(activity, 0, new Intent().putExtra(NfcAdapter.EXTRA_TAG, CardImages.cmd2().tag()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(CardImages.CMD2_ISRN, events.get(0));
+        new NfcForegroundDetector().disableDetection(activity);
+    }
+
+    @Test
     public void aTappedCardBecomesTheRightCardAndReachesTheCallback() throws Exception {
         Object[][] cards = {
             {CardImages.cmd1(), CardImages.CMD1_ISRN, ITSOCardCMD1.class},
@@ -135,6 +152,43 @@ public class DetectionTest {
         StandInCard leaving = CardImages.cmd2();
         leaving.leaveFieldAfter(3);
         assertEquals(Outcome.Code.ERROR_CM_NOT_PRESENT, tap(leaving).get(0));
+    }
+
+    @Test
+    public void aCardFoundGoneWhileTheDetectorIsReplacedHoldsNeitherThread() throws Exception {
+        final CountDownLatch checking = new CountDownLatch(1);
+        final CardDetector detector = new CardDetector() {
+        };
+        CardDetector.setInstance(detector);
+        detector.setDetected(new CardReaderBase(new APDUHelper() {
+            public APDUResponse sendAPDU(byte[] apdu) { return null; }
+            public boolean isConnected() {
+                checking.countDown();
+                try {
+                    Thread.sleep(300);
+                } catch (InterruptedException e) {
+                }
+                return false;
+            }
+            public void invalidate() { }
+            public void close() { }
+        }, CardType.ITSO, "r") {
+            public boolean isSupportedByRTD() { return true; }
+            protected void readCard() { }
+        });
+        Thread gone = new Thread(() -> {
+            try {
+                detector.getDetected();
+            } catch (RTDEException e) {
+            }
+        });
+        gone.start();
+        checking.await();
+        Thread replacing = new Thread(() -> CardDetector.setInstance(null));
+        replacing.start();
+        gone.join(5000);
+        replacing.join(5000);
+        assertFalse(gone.isAlive() || replacing.isAlive());
     }
 
     @Test
