@@ -122,7 +122,7 @@ public final class CardImages {
      * pages 10-13, 4-5, 8-9, 14-15 and 3.
      */
     public static UltralightCard cmd4() {
-        byte[] product = IpeBytes.type27(325);
+        byte[] product = IpeBytes.type27(33000);
         UltralightCard card = new UltralightCard(uid(4));
         byte[] pages6 = new byte[8];
         pages6[0] = 0x63;
@@ -150,7 +150,7 @@ public final class CardImages {
         System.arraycopy(newer, 0, log, 0, newer.length);
         System.arraycopy(older, 0, log, 48, older.length);
         ItsoImage image = new ItsoImage(CMD7_ISRN, 16, 5, 1, s -> 64)
-                .product(0, ItsoImage.entry(28, 1, 701, 11000), IpeBytes.type28(600))
+                .product(0, ItsoImage.entry(28, 1, 701, 11000), IpeBytes.type28(40000))
                 .product(1, ItsoImage.entry(16, 2, 701, 11000), IpeBytes.type16("Bo", "Li", 7))
                 .product(2, ItsoImage.entry(29, 3, 702, 11000), IpeBytes.type29(20))
                 .product(3, ItsoImage.entry(24, 4, 702, 11000), IpeBytes.type24("BOOKREF7"), 5, 6)

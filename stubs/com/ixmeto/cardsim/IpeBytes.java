@@ -212,15 +212,15 @@ public final class IpeBytes {
         return vrdg(b, new byte[][] {valueRecord(4, 3, new byte[] {9, 0, 2, 0, 0})}, null).bytes();
     }
 
-    /** Type 24, reserved ticket and carnet, with one associated IPE and a VRDG with extension 3. */
+    /** Type 24, reserved ticket and carnet, with one transfer (7 transfers) and a VRDG with extension 3. */
     public static byte[] type24(String bookingRef) {
-        Buf b = new Buf().u16(0).u8(50).u16(0x0708).u16(0xA53C).u32(0x00001234).u8(0x40).u8(0x00).u8(0x06).u8(0x08)
+        Buf b = new Buf().u16(0).u8(50).u16(0x0708).u16(0xA53C).u32(0x00001234).u8(0x01).u8(0x00).u8(0x06).u8(0x08)
                 .u16(0x0400).u8(0x01).u16(0x1111).u24(0x222222).u8(1).u8(0).u8(0).u32(0xABCDEF01);
         for (int i = 0; i < 4; i++) {
             b.loc1(1, new byte[] {(byte) (0x10 + i)});
         }
         b.raw(new byte[] {1, 2, 3, 4, 5}).u24(1440 * 9000).u24(1440 * 9001).u16(0x0C0C).u8(0x1F).u8(0x60).u8(0x21).u32(3500)
-                .loc1(2, new byte[] {0x7F}).u8(3);
+                .loc1(2, new byte[] {0x7F}).u24(0x2A01C5);
         b = tail(b, 0, 1, 0);
         byte[] record = valueRecord(5, 1, new byte[] {2, 0, 0x01, 0, 0});
         return vrdg(b, new byte[][] {record}, vgx3(bookingRef, 1)).bytes();

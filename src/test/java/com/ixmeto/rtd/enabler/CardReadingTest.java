@@ -1,6 +1,8 @@
 package com.ixmeto.rtd.enabler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,9 @@ import android.nfc.tech.MifareClassic;
 import android.nfc.tech.MifareUltralight;
 
 import com.ixmeto.cardsim.CardImages;
+import com.ixmeto.cardsim.IpeBytes;
+import com.ixmeto.cardsim.Iso7816Card;
+import com.ixmeto.cardsim.ItsoImage;
 import com.ixmeto.cardsim.ShadowStandInIsoDep;
 import com.ixmeto.cardsim.ShadowStandInTech;
 import com.ixmeto.cardsim.StandInCard;
@@ -23,9 +28,13 @@ import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD3;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD4;
 import com.ixmeto.rtd.enabler.types.card.itso.ITSOCardCMD7;
 import com.ixmeto.rtd.enabler.types.itso.CyclicLog;
+import com.ixmeto.rtd.enabler.types.itso.Directory;
+import com.ixmeto.rtd.enabler.types.itso.ITSOShell;
 import com.ixmeto.rtd.enabler.types.itso.ITSOCodeResolver;
 import com.ixmeto.rtd.enabler.types.itso.IPEDirEntry;
+import com.ixmeto.rtd.enabler.types.itso.Product;
 import com.ixmeto.rtd.enabler.types.itso.ipe.CorruptIPE;
+import com.ixmeto.rtd.enabler.types.itso.ipe.IPE;
 import com.ixmeto.rtd.enabler.types.itso.ipe.Type16;
 import com.ixmeto.rtd.enabler.types.itso.ipe.Type2;
 import com.ixmeto.rtd.enabler.types.itso.ipe.Type22;
@@ -41,6 +50,9 @@ import com.ixmeto.rtd.enabler.types.itso.vrdg.VGX3;
 import com.ixmeto.rtd.enabler.types.itso.vrdg.VRType2;
 
 import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -138,6 +150,48 @@ public class CardReadingTest {
     }
 
     @Test
+    public void cmd2SelectsASectorAgainAfterSelectingTheApplication() throws Exception {
+        ITSOCardCMD2 card = new ITSOCardCMD2(isoDep(CardImages.cmd2()), "reader");
+        byte[] directory = card.readSector(6);
+
+        card.generateStartMessage(1);
+        assertArrayEquals(directory, card.readSector(6));
+        card.refreshCardData();
+        assertEquals(5, card.getDirFile().getDirSeqNum());
+    }
+
+    @Test
+    public void readsAShellPastTheStartOfItsBuffer() {
+        byte[] shell = new ItsoImage(CardImages.CMD2_ISRN, 8, 5, 0, s -> 80).shell();
+        byte[] buffer = new byte[16 + shell.length];
+        System.arraycopy(shell, 0, buffer, 16, shell.length);
+
+        assertArrayEquals(shell, new ITSOShell(buffer, 16).getFullShell());
+    }
+
+    @Test
+    public void sectorChainInACycleEnds() throws Exception {
+        Iso7816Card image = CardImages.cmd2();
+        byte[] directory = new ITSOCardCMD2(isoDep(image), "reader").readSector(7);
+        // 3-bit SCT values from byte 27: sector 1 goes on in sector 2, and sector 2 in sector 1
+        directory[27] = 0x47;
+        image.writeSector(7, directory);
+        FutureTask<Product> read = new FutureTask<>(() -> new ITSOCardCMD2(isoDep(image), "reader").readProduct(0));
+        new Thread(read).start();
+
+        assertEquals(0x0C0D, ((Type22) read.get(20, TimeUnit.SECONDS)).getProductRetailer());
+    }
+
+    @Test
+    public void directoryBeforeTheSequenceWrapsIsNotNewer() {
+        ItsoImage image = new ItsoImage(CardImages.CMD2_ISRN, 8, 5, 0, s -> 80);
+        ITSOShell shell = new ITSOShell(image.shell(), 0);
+        Directory wrapped = new Directory(shell, image.directory(0), 0, false);
+
+        assertFalse(new Directory(shell, image.directory(0xFF), 0, false).isNewerThan(wrapped));
+    }
+
+    @Test
     public void readsCmd3() throws Exception {
         ITSOCard card = new ITSOCardCMD3(classic(CardImages.cmd3()), "reader");
 
@@ -148,6 +202,7 @@ public class CardReadingTest {
         VGX3 vgx3 = (VGX3) type24.getVRDGs().get(0).getVRDGExtension();
         assertEquals("BOOKREF1", vgx3.getBookingRef());
         assertEquals("12A", vgx3.getReservations()[0].getSeatNum());
+        assertEquals(7, type24.getTransfers()[0].getNumTransfers());
         assertEquals(9, ((UnsupportedIPE) card.readProduct(2)).getDirEntry().getTYP());
         assertEquals(23, ((CorruptIPE) card.readProduct(3)).getDirEntry().getTYP());
     }
@@ -158,7 +213,7 @@ public class CardReadingTest {
 
         assertEquals(CardImages.CMD4_IIN + "000000000000", card.getRTDId());
         Type27 type27 = (Type27) card.readProduct(0);
-        assertEquals(325, type27.getAmountPaid().getAmount());
+        assertEquals(33000, type27.getAmountPaid().getAmount());
         assertEquals("123456", type27.getPhotocardNumber());
     }
 
@@ -168,12 +223,22 @@ public class CardReadingTest {
 
         assertEquals(CardImages.CMD7_ISRN, card.getRTDId());
         assertEquals("00" + "04071122334487", card.getVersion());
-        assertEquals(600, ((Type28) card.readProduct(0)).getAmountPaid().getAmount());
+        assertEquals(40000, ((Type28) card.readProduct(0)).getAmountPaid().getAmount());
         assertEquals("Li", ((Type16) card.readProduct(1)).getSurname());
         assertEquals(8171, ((Type29) card.readProduct(2)).getQtyRemaining());
         CyclicLog log = (CyclicLog) card.readProduct(4);
         assertEquals(2, log.getTransientTicketRecords().size());
         assertEquals(ITSOCodeResolver.EventTypeCode.CODE_4, log.getCurrentRecord().getTTTransactionType());
+    }
+
+    @Test
+    public void extensionOfAReferencePastTheParsedOnesKeepsItsReference() {
+        byte[] data = IpeBytes.type2(1000, 2500);
+        // byte 73: the reference of the VRDG's extension
+        data[73] = (byte) 0x81;
+        IPE ipe = IPE.getInstance(new IPEDirEntry(ItsoImage.entry(2, 1, 101, 11000), 0, 0), List.of(data));
+
+        assertEquals(0x81, ipe.getVRDGs().get(0).getVRDGExtension().getVGXRefNum());
     }
 
     @Test

@@ -103,12 +103,13 @@ public class Directory implements Serializable {
 					byte cur = sct[i];
 
 					// SCT values are 1-based, so sct[last - 1] is the entry for sector last. The
-					// walk stops at a terminator (numSectors - 1 or numSectors - 2) or when an
-					// entry points to itself.
+					// walk stops at a terminator (numSectors - 1 or numSectors - 2), when an
+					// entry points to itself, or after one step per SCT entry (a cycle).
 					int last = cur;
+					int steps = 0;
 					// follow the chain to the last block as long as we haven't found a FF/FE and
                     // we don't have a circular chain
-					while (cur > 0 && cur < (shell.getNumSectors() - 2) && (last != (cur = sct[last - 1]))) {
+					while (cur > 0 && cur < (shell.getNumSectors() - 2) && steps++ < sct.length && (last != (cur = sct[last - 1]))) {
 						last = cur;
 					}
 					// determine the state based on the last cur value
@@ -339,12 +340,15 @@ public class Directory implements Serializable {
 	}
 
 	public boolean isNewerThan(Directory o) {
-		// Sequence 0 after 0xFF counts as newer (wrap-around). An equal sequence number also
-		// counts as newer.
+		// Sequence 0 after 0xFF counts as newer (wrap-around), and 0xFF before 0 as older. An
+		// equal sequence number also counts as newer.
 		if (o.dirSeqNum == 0xFF) {
 			if (dirSeqNum == 0) {
 				return true;
 			}
+		}
+		if (dirSeqNum == 0xFF && o.dirSeqNum == 0) {
+			return false;
 		}
 
 		if (o.dirSeqNum <= dirSeqNum) {

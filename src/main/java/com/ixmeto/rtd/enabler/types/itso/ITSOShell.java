@@ -170,13 +170,12 @@ public class ITSOShell implements Serializable {
             }
         }
 
-        // Header length times 4 is used as an array index. For example, length 12 gives 48, so the
-        // CRC is read from indices 46 and 47.
-        int shellEndIdx = header.getLength() << 2;
+        // Header length times 4 is the shell's size from startIndex. For example, length 12 at
+        // startIndex 0 gives 48, so the CRC is read from indices 46 and 47.
+        int shellEndIdx = startIndex + (header.getLength() << 2);
 
         // Reading the CRC first keeps shellEndIdx within the array, so the copy below never pads
-        // with zeros. If shellEndIdx is below startIndex, copyOfRange throws
-        // IllegalArgumentException.
+        // with zeros.
         crc = new byte[] { instance[(shellEndIdx - 2)], instance[(shellEndIdx - 1)] };
 
         this.fullShell = Arrays.copyOfRange(instance, startIndex, shellEndIdx); // This field is there to catch

@@ -85,7 +85,7 @@ public class TransientTicketRecord implements Serializable {
 		if (isAmountPaidPresent()) {
 
 			byte chargePeriod = buffer[start];
-			int amountPaidVAT = (buffer[start + 1] << 8) | buffer[start + 2] & 0xFF;
+			int amountPaidVAT = ((buffer[start + 1] & 0xFF) << 8) | buffer[start + 2] & 0xFF;
 
 			companionTravelling = ByteUtils.isBitSet(buffer[start + 3], 7);
 			returnTicket = ByteUtils.isBitSet(buffer[start + 3], 6);
@@ -459,6 +459,7 @@ public class TransientTicketRecord implements Serializable {
 			sb.append(noFareCharged);
 			sb.append(", ");
 			sb.append("amountPaidVAT=");
+			sb.append(amountPaid.getAmount());
 			sb.append(", ");
 		}
 		if (isDestinationPresent()) {

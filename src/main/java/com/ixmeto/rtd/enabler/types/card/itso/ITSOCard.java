@@ -175,7 +175,8 @@ public abstract class ITSOCard extends CardReaderBase
 				nextSector = getDirFile().getSct()[ currentSector - 1 ];
 				// The chain stops at a self-pointing entry or at any sector number of numSectors -
 				// 2 or above. For example, with 16 sectors, links to 14 and 15 are never followed.
-				while( ( nextSector != currentSector ) && ( nextSector < ( getShellHeader().getNumSectors() - 2 ) ) )
+				// It also stops once it has read one sector per SCT entry (a cycle).
+				while( ( nextSector != currentSector ) && ( nextSector < ( getShellHeader().getNumSectors() - 2 ) ) && ( sectors.size() < getDirFile().getSct().length ) )
 				{
 					// Zero or negative links end the chain without reading; only zero is treated
 					// as an error below.

@@ -155,6 +155,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
 
 		// Select ITSO DDF
 		APDUResponse selectItsoDF = sendAPDU(selectItsoApdu);
+		selectedSector = -1;
 		
 		if( !validateResponse(selectItsoDF) )
 			throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_APDU_SW), "Unexpected response to SELECT ITSO: " + selectItsoDF.swBytes);
@@ -243,8 +244,8 @@ public final class ITSOCardCMD2 extends ITSOCard {
 		try {
 			// The two directory copies are the last two sectors. The newer one becomes active, and
 			// if dir0 is not newer, dir1 wins.
-			Directory dir0 = new Directory(shell,  readSector( (byte)( shell.getNumSectors() - 2 ) ), 0, false );
-			Directory dir1 = new Directory(shell, readSector( (byte)( shell.getNumSectors() - 1 ) ), 0, false );
+			Directory dir0 = new Directory(shell,  readSector( shell.getNumSectors() - 2 ), 0, false );
+			Directory dir1 = new Directory(shell, readSector( shell.getNumSectors() - 1 ), 0, false );
 
 			if( dir0.isNewerThan( dir1 ) ) {
 				activeDirectory = dir0;
@@ -274,6 +275,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
 
 		// Select ITSO DDF and get response to challenge.
 		APDUResponse[] responses = sendAPDUs(selectItsoApdu, challengeApdu);
+		selectedSector = -1;
 		
 		// The challenge is only trusted if the fresh SELECT and the GET CHALLENGE both return
 		// valid status words.

@@ -94,7 +94,9 @@ public class CorruptIPE extends IPE {
     }
 
     // Removes the comma written after the last sector.
-    builder.setLength(builder.length() - 1);
+    if (!decodedSectors.isEmpty()) {
+      builder.setLength(builder.length() - 1);
+    }
     builder.append("]]");
 
     return builder.toString();

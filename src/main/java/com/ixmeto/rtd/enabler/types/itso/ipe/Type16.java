@@ -38,6 +38,7 @@ public class Type16 extends EntitlementIPE {
 				this.dateOfBirth.setTime(new SimpleDateFormat("yyyyMMdd").parse(dateOfBirthRaw));
 			}
 		} catch (ParseException ex) {
+			this.dateOfBirth = null;
 			ex.printStackTrace();
 		}
 

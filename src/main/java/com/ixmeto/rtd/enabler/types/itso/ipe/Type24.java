@@ -784,7 +784,7 @@ public class Type24 extends IPE {
 		Transfer(int offset, byte[] data) throws IndexOutOfBoundsException {
 			
 			entitlementType = ByteUtils.b2s(data[offset++]);
-			numTransfers = (short) (((int)data[offset++] & 0xFF)<<1);
+			numTransfers = (short) ((((int)data[offset++] & 0xFF)<<2)|(((int)data[offset] & 0xC0)>>>6));
 			// This is the low 6 bits of the third byte, range 0..63.
 			extendedValidityPeriod = (byte) ((int)data[offset] & 0x3F);
 		}

@@ -55,8 +55,7 @@ public class Type27 extends IPE {
         isEuro = ByteUtils.isBitSet(data[3], 1);
         isChild = ByteUtils.isBitSet(data[3], 0);
         passbackTime = (byte) ((data[4] & 0xF0) >>> 4);
-        // Byte 5 is not masked, so it sign-extends. 0xFF then 0xF0 gives -16.
-        int valueTemp = (data[5]) << 8 | (data[6] & 0xFF);
+        int valueTemp = (data[5] & 0xFF) << 8 | (data[6] & 0xFF);
         amountPaid = new Amount((byte) (data[4] & 0x0F), valueTemp);
         // The top nibble of byte 7 holds the four validity flags.
         byte tempBitmap = (byte) ((data[7] & 0xF0) >>> 4);

@@ -82,7 +82,7 @@ public class Type28 extends IPE {
         this.passbackTime = (byte) ((ipeBytes[4] & 0xF0) >>> 4);
 
         // 4-6 Amount paid
-        int fullAmount = (ipeBytes[5] << 8) | (ipeBytes[6] & 0xFF);
+        int fullAmount = ((ipeBytes[5] & 0xFF) << 8) | (ipeBytes[6] & 0xFF);
         this.amountPaid = new Amount((byte) (ipeBytes[4] & 0x0F), fullAmount);
 
         // 7 Expiry information byte

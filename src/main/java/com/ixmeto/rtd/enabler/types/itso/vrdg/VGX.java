@@ -53,7 +53,7 @@ public class VGX implements Serializable
         {
             case 0:
                 // The reference number is the low byte of the VGXref
-                this.vgxRefNum = (byte) this.vgxRef;
+                this.vgxRefNum = this.vgxRef & 0xFF;
                 break;
 
             case 1:

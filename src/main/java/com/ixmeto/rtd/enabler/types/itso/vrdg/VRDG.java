@@ -126,7 +126,10 @@ public class VRDG implements Serializable {
 						
 			case 1 : 
 				vgExtension = new VGX1(index, buffer);
+				break;
 				
+			default :
+				vgExtension = new VGX(index, buffer);
 			}
 		
 			// Round the extension length up to a 32-bit boundary
