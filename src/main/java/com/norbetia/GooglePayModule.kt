@@ -129,7 +129,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         val merchantName = parameters.getString("googleMerchantName")
         // Only the exact value "test" selects TEST. Any other value, or a missing one, selects
         // PRODUCTION.
-        val merchantId = if (parameters.getString("merchantId") == "test") "TEST" else "PRODUCTION"
+        val environment = if (parameters.getString("merchantId") == "test") "TEST" else "PRODUCTION"
 
         // The price status is FINAL, and a full billing address plus a shipping address are always
         // requested.
@@ -142,7 +142,7 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
                 billingAddressFormat = GooglePayBillingAddressFormat.FULL,
                 googleMerchantName = merchantName,
                 countryCode = countryCode,
-                environment = merchantId
+                environment = environment
         )
 
         // A Failure settles the promise through the error path. The launch happens only for
@@ -284,13 +284,13 @@ class GooglePayModule(reactContext: ReactApplicationContext) :
         val response = Arguments.createMap()
 
         response.putString("nonce", paymentMethodNonce)
-        val info = Arguments.createMap()
-        info.putString("email", googlePayCardNonce.email)
-        response.putMap("shippingContact", info)
-
         val shippingContact = Arguments.createMap()
-        shippingContact.putString("fullName", googlePayCardNonce.billingAddress.recipientName)
-        response.putMap("userInfo", shippingContact)
+        shippingContact.putString("email", googlePayCardNonce.email)
+        response.putMap("shippingContact", shippingContact)
+
+        val userInfo = Arguments.createMap()
+        userInfo.putString("fullName", googlePayCardNonce.billingAddress.recipientName)
+        response.putMap("userInfo", userInfo)
 
         val billingAddress = Arguments.createMap()
         billingAddress.putString("street", googlePayCardNonce.billingAddress.streetAddress)
