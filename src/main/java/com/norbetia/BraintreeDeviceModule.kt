@@ -60,11 +60,11 @@ class BraintreeDeviceModule(reactContext: ReactApplicationContext) :
                 }
             }
 
-            val errorPromise = RNPromiseError(
+            val error = RNPromiseError(
                 ErrorContext.DATA_COLLECTOR_ISSUE,
                 "COLLECT_DEVICE_DATA"
             )
-            promise.reject(errorPromise.code, errorPromise.message, errorPromise.exception)
+            promise.reject(error.code, error.message, error.exception)
         }
     }
 }

@@ -240,11 +240,11 @@ class PayPalModule(reactContext: ReactApplicationContext) :
     private fun storePendingRequest(stringRequest: String) {
         // All three helpers must use the same "paypal_prefs" file and "paypal_pending_request"
         // key.
-        val sharedViewModel = mContext.getSharedPreferences(
+        val preferences = mContext.getSharedPreferences(
             "paypal_prefs",
             Context.MODE_PRIVATE
         )
-        val editor = sharedViewModel.edit()
+        val editor = preferences.edit()
         editor.putString("paypal_pending_request", stringRequest)
         // apply() updates the in-memory preferences at once, so a fetch straight after sees the
         // value even before it reaches disk.
@@ -252,19 +252,19 @@ class PayPalModule(reactContext: ReactApplicationContext) :
     }
 
     private fun fetchPendingRequestFromStore(): String? {
-        val sharedViewModel = mContext.getSharedPreferences(
+        val preferences = mContext.getSharedPreferences(
             "paypal_prefs",
             Context.MODE_PRIVATE
         )
-        return sharedViewModel.getString("paypal_pending_request", null)
+        return preferences.getString("paypal_pending_request", null)
     }
 
     private fun clearStoredPendingRequest() {
-        val sharedViewModel = mContext.getSharedPreferences(
+        val preferences = mContext.getSharedPreferences(
             "paypal_prefs",
             Context.MODE_PRIVATE
         )
-        val editor = sharedViewModel.edit()
+        val editor = preferences.edit()
         editor.remove("paypal_pending_request")
         editor.apply()
     }
