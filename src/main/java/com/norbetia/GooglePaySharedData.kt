@@ -8,7 +8,7 @@ import com.braintreepayments.api.googlepay.GooglePayPaymentAuthResult
 object GooglePaySharedData {
     private var googlePayPaymentAuthResultListener: ((GooglePayPaymentAuthResult) -> Unit)? = null
 
-    fun setGooglePayPaymentAuthResult(result: GooglePayPaymentAuthResult) {
+    fun deliverGooglePayPaymentAuthResult(result: GooglePayPaymentAuthResult) {
         // A result that arrives while no listener is set is dropped.
         googlePayPaymentAuthResultListener?.invoke(result)
     }

@@ -73,7 +73,7 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
       this
     ) { paymentAuthResult ->
       Log.d("GoogleMainActivity", paymentAuthResult.toString() )
-      GooglePaySharedData.setGooglePayPaymentAuthResult(paymentAuthResult)
+      GooglePaySharedData.deliverGooglePayPaymentAuthResult(paymentAuthResult)
     }
 
     mPayPalLauncher = PayPalLauncher()
