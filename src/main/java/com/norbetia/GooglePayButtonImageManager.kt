@@ -11,7 +11,7 @@ import com.facebook.react.uimanager.ThemedReactContext
  */
 class GooglePayButtonImageManager : SimpleViewManager<View>() {
     override fun getName(): String {
-        return "GooglePayButtonImage"
+        return REACT_CLASS
     }
 
 

@@ -12,7 +12,7 @@ import com.facebook.react.uimanager.ThemedReactContext
  */
 class GooglePayLightButtonImageManager : SimpleViewManager<View>() {
     override fun getName(): String {
-        return "GooglePayLightButtonImage"
+        return REACT_CLASS
     }
 
     override fun createViewInstance(reactContext: ThemedReactContext): View {

@@ -341,7 +341,7 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
       }
     }
 
-    sendEvent("OTRL_NFC_EVENT", params);
+    sendEvent(EVENT_NAME, params)
   }
 
   override fun cardPaymentProceedWithFailure(paymentType: PPOPaymentType?, errorInfo: String?) {
@@ -355,7 +355,7 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
     params.putBoolean("isCardTokenPayment", isCardTokenPayment)
     params.putString("error", errorInfo)
 
-    sendEvent("OTRL_NFC_EVENT", params);
+    sendEvent(EVENT_NAME, params)
   }
 
   //region NFC reader mode
