@@ -51,8 +51,6 @@ class NFCModule(context: ReactApplicationContext) : ReactContextBaseJavaModule(c
     @ReactMethod
     fun getInfo(errorCallback: Callback, successCallback: Callback) {
         try {
-            val event: MutableMap<String, Any> = HashMap()
-
             val currentActivity = currentActivity
 
             if (currentActivity != null) {

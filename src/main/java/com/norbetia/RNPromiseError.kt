@@ -25,7 +25,7 @@ package com.norbetia
 
     constructor(code: ErrorContext, message: String) {
         this.code = code.toString()
-        this.message = message.toString()
+        this.message = message
     }
 
     constructor(errorContext: ErrorContext, message: String, exception: Exception?) {

@@ -211,7 +211,7 @@ public class PPOGooglePay {
 
     public void pay(PPOPayment payment) throws IllegalArgumentException {
 
-        Double amount = (Double) payment.getTransaction().getAmount();
+        Double amount = payment.getTransaction().getAmount();
         // Rounds to the nearest cent. For example, 19.99 gives 1999 even though the double product
         // is 1998.99….
         long amountInCents = Math.round(amount.doubleValue() * CENTS_IN_A_UNIT.longValue());
