@@ -136,10 +136,10 @@ class PayPalModule(reactContext: ReactApplicationContext) :
 
             // Same rule as intent: an absent or unmatched name gives USER_ACTION_COMMIT.
             val userAction = try {
-                val userAction = parameters.getString("userAction")
+                val userActionFromParams = parameters.getString("userAction")
 
                 PayPalPaymentUserAction.valueOf(
-                    userAction ?: PayPalPaymentUserAction.USER_ACTION_COMMIT.toString()
+                    userActionFromParams ?: PayPalPaymentUserAction.USER_ACTION_COMMIT.toString()
                 )
             } catch (e: IllegalArgumentException) {
                 PayPalPaymentUserAction.USER_ACTION_COMMIT //fallback

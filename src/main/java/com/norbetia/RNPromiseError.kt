@@ -40,14 +40,14 @@ package com.norbetia
          this.exception = exception
      }
 
-    constructor(userCancellation: GlobalErrors, message: String, exception: Exception?) {
-        this.code = userCancellation.toString()
+    constructor(code: GlobalErrors, message: String, exception: Exception?) {
+        this.code = code.toString()
         this.message = message
         this.exception = exception
     }
 
-     constructor(errorContext: GlobalErrors, message: GlobalErrors, exception: Exception?) {
-         this.code = errorContext.toString()
+     constructor(code: GlobalErrors, message: GlobalErrors, exception: Exception?) {
+         this.code = code.toString()
          this.message = message.toString()
          this.exception = exception
      }

@@ -47,13 +47,13 @@ public class PPOGooglePay {
     /**
      * Creates a new instance of the helper class
      *
-     * @param pay360InstllationId The gateway installation ID
+     * @param pay360InstallationId The gateway installation ID
      * @param merchantDisplayName The name of the merchant to be displayed as part of the purchase flow
      * @param allowedCardNetworks An array of strings denoting the accepetd card networks. Valid values are AMEX, DISCOVER, INTERAC, JCB, MASTERCARD, VISA
      */
-    public PPOGooglePay(String pay360InstllationId, String merchantDisplayName, List<String> allowedCardNetworks, List<String> shippingSupportedCountries, Context context) {
+    public PPOGooglePay(String pay360InstallationId, String merchantDisplayName, List<String> allowedCardNetworks, List<String> shippingSupportedCountries, Context context) {
         this.context = context;
-        this.merchantId = pay360InstllationId;
+        this.merchantId = pay360InstallationId;
         this.merchantName = merchantDisplayName;
         // The list is wrapped once, and the same JSONArray is reused in every request.
         this.allowedNetworks = new JSONArray(allowedCardNetworks);
@@ -171,9 +171,9 @@ public class PPOGooglePay {
 
     // Converts the Google Pay result into the gateway payment. Returns null when the result has no
     // JSON or lacks a required key.
-    public static PPOGooglePayPayment buildGooglePayPayment(PaymentData paydata) {
+    public static PPOGooglePayPayment buildGooglePayPayment(PaymentData paymentData) {
 
-        String payData = paydata.toJson();
+        String payData = paymentData.toJson();
         if (payData == null) return null;
 
         try {
