@@ -8,12 +8,12 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
 import com.facebook.react.bridge.ReactMethod
 
-/**
- * Keeps its own reference to the context because the Braintree DataCollector is built from it on
- * each call.
- */
 class BraintreeDeviceModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
+    /**
+     * Keeps its own reference to the context because the Braintree DataCollector is built from it on
+     * each call.
+     */
     private var mContext: ReactApplicationContext
     init {
         mContext = reactContext

@@ -23,13 +23,13 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.bridge.WritableNativeMap
 
-/**
- * mPromise holds the promise of the most recent call. Every settling path clears it, and a new
- * call overwrites it.
- */
 class GooglePayModule(reactContext: ReactApplicationContext) :
     ReactContextBaseJavaModule(reactContext) {
     private val mContext: ReactApplicationContext
+    /**
+     * mPromise holds the promise of the most recent call. Every settling path clears it, and a new
+     * call overwrites it.
+     */
     private var mPromise: Promise? = null
     internal var mGooglePayClient: GooglePayClient? = null
     private var mCurrentActivity: FragmentActivity? = null

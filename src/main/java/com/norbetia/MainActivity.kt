@@ -33,11 +33,11 @@ import java.text.SimpleDateFormat
 import org.devio.rn.splashscreen.SplashScreen
 import org.json.JSONException
 
-/**
- * Records which flow started the current payment. The payment callbacks read it to tag the event
- * and to decide "saveCard", so it must be set before the payment is processed.
- */
 class MainActivity : ReactActivity(), PPOPaymentDelegate {
+  /**
+   * Records which flow started the current payment. The payment callbacks read it to tag the event
+   * and to decide "saveCard", so it must be set before the payment is processed.
+   */
   private var isCardTokenPayment = false
 
   lateinit var mGooglePayLauncher: GooglePayLauncher
