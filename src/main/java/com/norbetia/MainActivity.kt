@@ -33,11 +33,11 @@ import java.text.SimpleDateFormat
 import org.devio.rn.splashscreen.SplashScreen
 import org.json.JSONException
 
-/**
- * Records which flow started the current payment. The payment callbacks read it to tag the event
- * and to decide "saveCard", so it must be set before the payment is processed.
- */
 class MainActivity : ReactActivity(), PPOPaymentDelegate {
+  /**
+   * Records which flow started the current payment. The payment callbacks read it to tag the event
+   * and to decide "saveCard", so it must be set before the payment is processed.
+   */
   private var isCardTokenPayment = false
 
   lateinit var mGooglePayLauncher: GooglePayLauncher
@@ -73,7 +73,7 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
       this
     ) { paymentAuthResult ->
       Log.d("GoogleMainActivity", paymentAuthResult.toString() )
-      GooglePaySharedData.setGooglePayPaymentAuthResult(paymentAuthResult)
+      GooglePaySharedData.deliverGooglePayPaymentAuthResult(paymentAuthResult)
     }
 
     mPayPalLauncher = PayPalLauncher()
@@ -341,7 +341,7 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
       }
     }
 
-    sendEvent("OTRL_NFC_EVENT", params);
+    sendEvent(EVENT_NAME, params)
   }
 
   override fun cardPaymentProceedWithFailure(paymentType: PPOPaymentType?, errorInfo: String?) {
@@ -355,7 +355,7 @@ class MainActivity : ReactActivity(), PPOPaymentDelegate {
     params.putBoolean("isCardTokenPayment", isCardTokenPayment)
     params.putString("error", errorInfo)
 
-    sendEvent("OTRL_NFC_EVENT", params);
+    sendEvent(EVENT_NAME, params)
   }
 
   //region NFC reader mode
