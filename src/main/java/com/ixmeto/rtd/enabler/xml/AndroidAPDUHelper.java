@@ -1,7 +1,7 @@
 package com.ixmeto.rtd.enabler.xml;
 
 /**
- * A node of the card XML: a leaf {@link XmlField} or a {@link sendAPDU} node with children.
+ * A node of the card XML: a leaf {@link XmlField} or an {@link XmlNode} with children.
  */
 public interface AndroidAPDUHelper {
     String getName();

@@ -49,7 +49,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
 
     /**
      * Null becomes empty text and a Calendar becomes dd/mm/yyyy hh:mm. Strings and enums use
-     * toString. Lists, arrays and com.ixmeto objects become nested sendAPDU nodes, and anything
+     * toString. Lists, arrays and com.ixmeto objects become nested XmlNodes, and anything
      * else uses toString.
      */
     private static AndroidAPDUHelper toField(Object obj, AndroidAPDUHelper field) throws Exception {
@@ -69,7 +69,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
                 field.setValue("[]");
             else
             {
-                AndroidAPDUHelper field1 = new sendAPDU(field.getName());
+                AndroidAPDUHelper field1 = new XmlNode(field.getName());
                 for(int i = 0; i < objs.size(); i++)
                 {
                     // Children are named after the parent plus an index, such as Items [0] and
@@ -102,7 +102,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
 
                 else
                 {
-                    AndroidAPDUHelper field1 = new sendAPDU(field.getName());
+                    AndroidAPDUHelper field1 = new XmlNode(field.getName());
                     for(int i = 0; i < objs.length; i++)
                     {
                         AndroidAPDUHelper field2 = new XmlField(new StringBuilder().append(
@@ -124,7 +124,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
             Method[] methods = obj.getClass().getMethods();
 
 
-            AndroidAPDUHelper field1 = new sendAPDU(field.getName());
+            AndroidAPDUHelper field1 = new XmlNode(field.getName());
 
             addGetters(methods, field1, obj);
             field = field1;

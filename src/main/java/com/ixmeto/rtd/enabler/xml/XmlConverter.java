@@ -23,7 +23,7 @@ public class XmlConverter {
             "getClassCode"
     };
     private CardInformation cardInfo;
-    private initialise root;
+    private XmlCard root;
     private List<Product> products;
 
 
@@ -38,7 +38,7 @@ public class XmlConverter {
      */
     public String generateCardXml() throws Exception {
 
-        root = new initialise(cardInfo,products);
+        root = new XmlCard(cardInfo,products);
         Serializer serializer = new Persister(new AnnotationStrategy());
         StringWriter out = new StringWriter();
         serializer.write(root, out);

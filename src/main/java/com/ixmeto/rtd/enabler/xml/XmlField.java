@@ -60,7 +60,7 @@ public final class XmlField implements AndroidAPDUHelper {
     }
 
     /**
-     * Always throws, because nested values are built as sendAPDU nodes instead.
+     * Always throws, because nested values are built as XmlNodes instead.
      */
     @Override
     public final void addField(AndroidAPDUHelper field) {

@@ -16,28 +16,28 @@ import org.simpleframework.xml.Root;
  * by one entry per getter.
  */
 @Root(name = "product")
-public class AndroidConfigManager {
+public class XmlProduct {
 
     @Attribute(name = "type")
     private String type;
 
     /**
-     * Each entry is written as a field or sendAPDU element according to its runtime class. Inline
+     * Each entry is written as a field or node element according to its runtime class. Inline
      * means no wrapper element surrounds the list.
      */
     @ElementListUnion({
             @ElementList(inline = true, type = XmlField.class),
-            @ElementList(inline = true, type = sendAPDU.class)
+            @ElementList(inline = true, type = XmlNode.class)
     })
     private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
 
 
-    private static final Logger LOGGER = Logger.getLogger(AndroidConfigManager.class
+    private static final Logger LOGGER = Logger.getLogger(XmlProduct.class
             .getName());
 
 
 
-    public AndroidConfigManager(Product product) throws Exception {
+    public XmlProduct(Product product) throws Exception {
         build(product);
     }
 

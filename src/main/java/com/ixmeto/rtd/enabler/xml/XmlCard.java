@@ -15,22 +15,22 @@ import org.simpleframework.xml.Root;
  * then one product element per product, in the order given.
  */
 @Root(name = "card")
-public class initialise {
+public class XmlCard {
 
     @ElementListUnion({
             @ElementList(inline = true, type = XmlField.class),
-            @ElementList(inline = true, type = sendAPDU.class)
+            @ElementList(inline = true, type = XmlNode.class)
     })
     private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
 
     @ElementList(inline = true, required = false)
-    private List<AndroidConfigManager> products = new ArrayList<AndroidConfigManager>();
+    private List<XmlProduct> products = new ArrayList<XmlProduct>();
 
-    public initialise(CardInformation cardInfo, List<Product> products) throws Exception {
+    public XmlCard(CardInformation cardInfo, List<Product> products) throws Exception {
         ObjectFieldBuilder.populate(cardInfo, fields);
 
         for (Product product : products) {
-            this.products.add(new AndroidConfigManager(product));
+            this.products.add(new XmlProduct(product));
         }
     }
 }

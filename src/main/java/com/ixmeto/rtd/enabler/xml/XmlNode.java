@@ -13,24 +13,24 @@ import org.simpleframework.xml.Root;
  * list or array in order. It never holds a value of its own.
  */
 @Root(name = "node")
-public final class sendAPDU implements AndroidAPDUHelper {
+public final class XmlNode implements AndroidAPDUHelper {
 
     @Attribute(name = "name")
     private String name;
 
     @ElementListUnion({
             @ElementList(inline = true, type = XmlField.class),
-            @ElementList(inline = true, type = sendAPDU.class)
+            @ElementList(inline = true, type = XmlNode.class)
     })
     private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
 
     /**
      * A no-argument constructor is needed when Simple XML reads this element back.
      */
-    public sendAPDU() {
+    public XmlNode() {
     }
 
-    public sendAPDU(String name) {
+    public XmlNode(String name) {
         this.name = name;
     }
 
