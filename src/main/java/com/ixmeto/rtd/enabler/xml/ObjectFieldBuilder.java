@@ -24,7 +24,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
     }
 
     /** Adds a field for every getter of the object whose name is not yet in the list. */
-    static void populate(Object obj, List<AndroidAPDUHelper> fields) throws Exception {
+    static void populate(Object obj, List<IXmlField> fields) throws Exception {
 
 
         // getMethods includes inherited public methods. When names collide, the first one met is
@@ -39,7 +39,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
                 Object objResult = m.invoke(obj);
 
                 // Drops the get prefix, so getExpiryDate gives a field named ExpiryDate.
-                AndroidAPDUHelper field = new XmlField(m.getName().substring(3));
+                IXmlField field = new XmlField(m.getName().substring(3));
 
                 if (!containsField(field.getName(), fields))
                     fields.add(toField(objResult, field));
@@ -52,7 +52,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
      * toString. Lists, arrays and com.ixmeto objects become nested XmlNodes, and anything
      * else uses toString.
      */
-    private static AndroidAPDUHelper toField(Object obj, AndroidAPDUHelper field) throws Exception {
+    private static IXmlField toField(Object obj, IXmlField field) throws Exception {
 
         if (obj == null)
             field.setValue("");
@@ -69,12 +69,12 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
                 field.setValue("[]");
             else
             {
-                AndroidAPDUHelper field1 = new XmlNode(field.getName());
+                IXmlField field1 = new XmlNode(field.getName());
                 for(int i = 0; i < objs.size(); i++)
                 {
                     // Children are named after the parent plus an index, such as Items [0] and
                     // Items [1].
-                    AndroidAPDUHelper field2 = new XmlField(new StringBuilder().append(
+                    IXmlField field2 = new XmlField(new StringBuilder().append(
                             field1.getName()).append(" [").append(i).append("]").toString());
 
                     field = toField(objs.get(i), field2);
@@ -102,10 +102,10 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
 
                 else
                 {
-                    AndroidAPDUHelper field1 = new XmlNode(field.getName());
+                    IXmlField field1 = new XmlNode(field.getName());
                     for(int i = 0; i < objs.length; i++)
                     {
-                        AndroidAPDUHelper field2 = new XmlField(new StringBuilder().append(
+                        IXmlField field2 = new XmlField(new StringBuilder().append(
                                 field1.getName()).append(" [").append(i).append("]").toString());
 
 
@@ -124,7 +124,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
             Method[] methods = obj.getClass().getMethods();
 
 
-            AndroidAPDUHelper field1 = new XmlNode(field.getName());
+            IXmlField field1 = new XmlNode(field.getName());
 
             addGetters(methods, field1, obj);
             field = field1;
@@ -139,7 +139,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
     /**
      * Unlike populate, this does not skip repeated names.
      */
-    private static void addGetters(Method[] mathods, AndroidAPDUHelper field, Object obj) throws Exception
+    private static void addGetters(Method[] mathods, IXmlField field, Object obj) throws Exception
     {
         for (Method m : mathods)
         {
@@ -151,7 +151,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
                 if (m.getParameterTypes().length == 0)
                 {
 
-                    AndroidAPDUHelper field2 = new XmlField(name.substring(3));
+                    IXmlField field2 = new XmlField(name.substring(3));
 
                     // A getter that throws is written with an empty value
                     Object objResult =  "";
@@ -165,9 +165,9 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
         }
     }
 
-    private static boolean containsField(String name, List<AndroidAPDUHelper> fields)
+    private static boolean containsField(String name, List<IXmlField> fields)
     {
-        for (AndroidAPDUHelper field : fields) {
+        for (IXmlField field : fields) {
             if (field.getName().equals(name))
                 return true;
         }

@@ -21,7 +21,7 @@ public class XmlCard {
             @ElementList(inline = true, type = XmlField.class),
             @ElementList(inline = true, type = XmlNode.class)
     })
-    private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
+    private List<IXmlField> fields = new ArrayList<IXmlField>();
 
     @ElementList(inline = true, required = false)
     private List<XmlProduct> products = new ArrayList<XmlProduct>();

@@ -7,7 +7,7 @@ import org.simpleframework.xml.Root;
  * A leaf written as a field element with name and value attributes. It never holds children.
  */
 @Root(name = "field")
-public final class XmlField implements AndroidAPDUHelper {
+public final class XmlField implements IXmlField {
 
     @Attribute(name = "value")
     private String value;
@@ -63,7 +63,7 @@ public final class XmlField implements AndroidAPDUHelper {
      * Always throws, because nested values are built as XmlNodes instead.
      */
     @Override
-    public final void addField(AndroidAPDUHelper field) {
+    public final void addField(IXmlField field) {
         throw new UnsupportedOperationException("XmlField does not support addField method");
     }
 }

@@ -13,7 +13,7 @@ import org.simpleframework.xml.Root;
  * list or array in order. It never holds a value of its own.
  */
 @Root(name = "node")
-public final class XmlNode implements AndroidAPDUHelper {
+public final class XmlNode implements IXmlField {
 
     @Attribute(name = "name")
     private String name;
@@ -22,7 +22,7 @@ public final class XmlNode implements AndroidAPDUHelper {
             @ElementList(inline = true, type = XmlField.class),
             @ElementList(inline = true, type = XmlNode.class)
     })
-    private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
+    private List<IXmlField> fields = new ArrayList<IXmlField>();
 
     /**
      * A no-argument constructor is needed when Simple XML reads this element back.
@@ -53,7 +53,7 @@ public final class XmlNode implements AndroidAPDUHelper {
     }
 
     @Override
-    public final void addField(AndroidAPDUHelper field) {
+    public final void addField(IXmlField field) {
         fields.add(field);
     }
 }

@@ -29,7 +29,7 @@ public class XmlProduct {
             @ElementList(inline = true, type = XmlField.class),
             @ElementList(inline = true, type = XmlNode.class)
     })
-    private List<AndroidAPDUHelper> fields = new ArrayList<AndroidAPDUHelper>();
+    private List<IXmlField> fields = new ArrayList<IXmlField>();
 
 
     private static final Logger LOGGER = Logger.getLogger(XmlProduct.class
