@@ -139,9 +139,9 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
     /**
      * Unlike populate, this does not skip repeated names.
      */
-    private static void addGetters(Method[] mathods, IXmlField field, Object obj) throws Exception
+    private static void addGetters(Method[] methods, IXmlField field, Object obj) throws Exception
     {
-        for (Method m : mathods)
+        for (Method m : methods)
         {
             String name = m.getName();
 
@@ -181,7 +181,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
 
     private static boolean isExcluded(String methodName) {
 
-        for (String name : XmlConverter.EXCLUTED_METHODS) {
+        for (String name : XmlConverter.EXCLUDED_METHODS) {
             if (methodName.equals(name))
                 return true;
         }

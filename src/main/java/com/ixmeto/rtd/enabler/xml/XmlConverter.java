@@ -16,7 +16,7 @@ public class XmlConverter {
     /**
      * Getter names never turned into fields. getClass is listed because every object has it.
      */
-    public static final String[] EXCLUTED_METHODS = {
+    public static final String[] EXCLUDED_METHODS = {
             "getClass",
             "getSectors",
             "getDeclaringClass",
