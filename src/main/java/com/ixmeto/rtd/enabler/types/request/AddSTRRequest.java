@@ -21,7 +21,7 @@ public class AddSTRRequest extends ModifyRequest {
 
   @Override
   public ModifyRequest addParam(final String param, final Object value) {
-    return addParam_2(param, value);
+    return addParamValue(param, value);
   }
 
   public AddSTRRequest() {
@@ -56,10 +56,10 @@ public class AddSTRRequest extends ModifyRequest {
   public AddSTRRequest setValue(final int value) {
     // Set before the parameter is added, so a value of 0 still counts as set.
     this.valueSet = true;
-    return addParam_2("Value", value);
+    return addParamValue("Value", value);
   }
 
-  public AddSTRRequest addParam_2(final String param, final Object value) {
+  public AddSTRRequest addParamValue(final String param, final Object value) {
     this.productDetails.addParam(param, value.toString());
     return this;
   }

@@ -19,7 +19,7 @@ public class AddStoredUseRequest extends ModifyRequest {
 
   @Override
   public ModifyRequest addParam(final String param, final Object value) {
-    return addParam_2(param, value);
+    return addParamValue(param, value);
   }
 
   public AddStoredUseRequest() {
@@ -75,7 +75,7 @@ public class AddStoredUseRequest extends ModifyRequest {
     return this;
   }
 
-  public AddStoredUseRequest addParam_2(final String param, final Object value) {
+  public AddStoredUseRequest addParamValue(final String param, final Object value) {
     // A null value throws NullPointerException from toString().
     this.storedUseProduct.addParam(param, value.toString());
     return this;

@@ -20,7 +20,7 @@ public class LoadProductRequest extends ModifyRequest {
 
   @Override
   public ModifyRequest addParam(final String param, final Object value) {
-    return addParam_2(param, value);
+    return addParamValue(param, value);
   }
 
   public LoadProductRequest() {
@@ -52,7 +52,7 @@ public class LoadProductRequest extends ModifyRequest {
     return this;
   }
 
-  public LoadProductRequest addParam_2(final String param, final Object value) {
+  public LoadProductRequest addParamValue(final String param, final Object value) {
     // Values are kept as strings, so toString() is called and a null value throws
     // NullPointerException.
     this.productDetails.addParam(param, value.toString());
