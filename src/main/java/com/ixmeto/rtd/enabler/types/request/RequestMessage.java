@@ -30,7 +30,7 @@ public class RequestMessage implements Serializable {
 	 * Shared by all generateXML calls. The serializer looks up converters here, so a binding added
 	 * once applies to every later message.
 	 */
-	private static final org.simpleframework.xml.convert.Registry registry;
+	private static final Registry registry;
 	private static final Serializer serializer;
 	
 	static {

@@ -64,7 +64,7 @@ class ValidateProductRequest extends ModifyRequest {
 	 */
 	public ValidateProductRequest setCardId (String cardId) {
 		this.cardId = cardId;
-		return (ValidateProductRequest)this;
+		return this;
 	}
 	
 	/**
@@ -74,7 +74,7 @@ class ValidateProductRequest extends ModifyRequest {
 	 */
 	public ValidateProductRequest setCardType(CardType cardType) {
 		this.cardType = cardType;
-		return (ValidateProductRequest)this;
+		return this;
 	}
 	
 	/**
@@ -84,7 +84,7 @@ class ValidateProductRequest extends ModifyRequest {
 	 */
 	public ValidateProductRequest setProductName(String productName) {
 		this.productName = productName;
-		return (ValidateProductRequest)this;
+		return this;
 	}
 	
 	/**
@@ -97,7 +97,7 @@ class ValidateProductRequest extends ModifyRequest {
 		// Unlike Product, a repeated name is appended, not replaced. A null paramValue throws
 		// NullPointerException on toString, and Param rejects '<' and '>'.
 		params.add(new Param(param, paramValue.toString()));
-		return (ValidateProductRequest)this;
+		return this;
 	}
 	
 	/**
