@@ -227,9 +227,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
     @Override
     public final byte asByte() {
         assertLength(1);
-        final byte result = data[0];
-
-        return result;
+        return data[0];
     }
 
     /**

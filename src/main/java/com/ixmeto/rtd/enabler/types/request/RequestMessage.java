@@ -77,14 +77,12 @@ public class RequestMessage implements Serializable {
 	public static String generateXML(int seqNum, String destinationIsamId, Request ... reqs) {
 		StringWriter writer = new StringWriter();
 		try {
-			String xml=null;
 			// Binds Param to ProductParamsConverter so each parameter is written as
 			// <name>value</name>. Every call binds the same mapping again.
 			registry.bind(Param.class, ProductParamsConverter.class);
 			
 			serializer.write(new RequestMessage(seqNum, destinationIsamId, reqs), writer);
-			xml = writer.toString();
-			return xml;
+			return writer.toString();
 		} catch (Exception e) {
 			// Every serialization failure is rethrown unchecked, with the cause attached.
 			throw new RuntimeException("Exception while generating XML for request", e);
@@ -104,8 +102,7 @@ public class RequestMessage implements Serializable {
 		   } catch(Exception e){
 			   e.printStackTrace();
 		   }
-		String xml = writer.toString();
-		return xml;
+		return writer.toString();
 	   
 	}
 }

@@ -109,7 +109,7 @@ class ValidateProductRequest extends ModifyRequest {
 		if ((outcome = super.validate()) != null) {
 			return outcome;
 		} else if (productName == null) {
-			return outcome =  new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "Product name null");
+			return new Outcome(Outcome.State.START, Outcome.Code.DENIED_PARAMETER_VALIDATION, "Product name null");
 		}
 		return null;
 	}
