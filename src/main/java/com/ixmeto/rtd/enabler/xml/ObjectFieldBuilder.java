@@ -29,10 +29,10 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
 
         // getMethods includes inherited public methods. When names collide, the first one met is
         // kept and later ones are skipped.
-        Method[] method = obj.getClass().getMethods();
+        Method[] methods = obj.getClass().getMethods();
 
 
-        for (Method m : method)
+        for (Method m : methods)
         {
             if (isGetter(m))
             {
