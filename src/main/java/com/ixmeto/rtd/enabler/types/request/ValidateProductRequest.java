@@ -49,12 +49,12 @@ class ValidateProductRequest extends ModifyRequest {
 	}
 	
 	/**
-	 * productId fills the ProductType element.
+	 * productName fills the ProductType element.
 	 */
-	public ValidateProductRequest(String cardId, CardType cardType, String productId) {
+	public ValidateProductRequest(String cardId, CardType cardType, String productName) {
 		this.cardId = cardId;
 		this.cardType = cardType;
-		this.productName = productId;
+		this.productName = productName;
 	}
 	
 	/**
