@@ -24,22 +24,22 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
     }
 
     /** Adds a field for every getter of the object whose name is not yet in the list. */
-    static void populate(Object obj, List<AndroidAPDUHelper> fields) throws Exception {
+    static void populate(Object obj, List<IXmlField> fields) throws Exception {
 
 
         // getMethods includes inherited public methods. When names collide, the first one met is
         // kept and later ones are skipped.
-        Method[] method = obj.getClass().getMethods();
+        Method[] methods = obj.getClass().getMethods();
 
 
-        for (Method m : method)
+        for (Method m : methods)
         {
             if (isGetter(m))
             {
                 Object objResult = m.invoke(obj);
 
                 // Drops the get prefix, so getExpiryDate gives a field named ExpiryDate.
-                AndroidAPDUHelper field = new XmlField(m.getName().substring(3));
+                IXmlField field = new XmlField(m.getName().substring(3));
 
                 if (!containsField(field.getName(), fields))
                     fields.add(toField(objResult, field));
@@ -49,10 +49,10 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
 
     /**
      * Null becomes empty text and a Calendar becomes dd/mm/yyyy hh:mm. Strings and enums use
-     * toString. Lists, arrays and com.ixmeto objects become nested sendAPDU nodes, and anything
+     * toString. Lists, arrays and com.ixmeto objects become nested XmlNodes, and anything
      * else uses toString.
      */
-    private static AndroidAPDUHelper toField(Object obj, AndroidAPDUHelper field) throws Exception {
+    private static IXmlField toField(Object obj, IXmlField field) throws Exception {
 
         if (obj == null)
             field.setValue("");
@@ -69,12 +69,12 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
                 field.setValue("[]");
             else
             {
-                AndroidAPDUHelper field1 = new sendAPDU(field.getName());
+                IXmlField field1 = new XmlNode(field.getName());
                 for(int i = 0; i < objs.size(); i++)
                 {
                     // Children are named after the parent plus an index, such as Items [0] and
                     // Items [1].
-                    AndroidAPDUHelper field2 = new XmlField(new StringBuilder().append(
+                    IXmlField field2 = new XmlField(new StringBuilder().append(
                             field1.getName()).append(" [").append(i).append("]").toString());
 
                     field = toField(objs.get(i), field2);
@@ -102,10 +102,10 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
 
                 else
                 {
-                    AndroidAPDUHelper field1 = new sendAPDU(field.getName());
+                    IXmlField field1 = new XmlNode(field.getName());
                     for(int i = 0; i < objs.length; i++)
                     {
-                        AndroidAPDUHelper field2 = new XmlField(new StringBuilder().append(
+                        IXmlField field2 = new XmlField(new StringBuilder().append(
                                 field1.getName()).append(" [").append(i).append("]").toString());
 
 
@@ -124,7 +124,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
             Method[] methods = obj.getClass().getMethods();
 
 
-            AndroidAPDUHelper field1 = new sendAPDU(field.getName());
+            IXmlField field1 = new XmlNode(field.getName());
 
             addGetters(methods, field1, obj);
             field = field1;
@@ -139,9 +139,9 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
     /**
      * Unlike populate, this does not skip repeated names.
      */
-    private static void addGetters(Method[] mathods, AndroidAPDUHelper field, Object obj) throws Exception
+    private static void addGetters(Method[] methods, IXmlField field, Object obj) throws Exception
     {
-        for (Method m : mathods)
+        for (Method m : methods)
         {
             String name = m.getName();
 
@@ -151,7 +151,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
                 if (m.getParameterTypes().length == 0)
                 {
 
-                    AndroidAPDUHelper field2 = new XmlField(name.substring(3));
+                    IXmlField field2 = new XmlField(name.substring(3));
 
                     // A getter that throws is written with an empty value
                     Object objResult =  "";
@@ -165,9 +165,9 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
         }
     }
 
-    private static boolean containsField(String name, List<AndroidAPDUHelper> fields)
+    private static boolean containsField(String name, List<IXmlField> fields)
     {
-        for (AndroidAPDUHelper field : fields) {
+        for (IXmlField field : fields) {
             if (field.getName().equals(name))
                 return true;
         }
@@ -181,7 +181,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
 
     private static boolean isExcluded(String methodName) {
 
-        for (String name : XmlConverter.EXCLUTED_METHODS) {
+        for (String name : XmlConverter.EXCLUDED_METHODS) {
             if (methodName.equals(name))
                 return true;
         }
@@ -227,9 +227,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
     @Override
     public final byte asByte() {
         assertLength(1);
-        final byte result = data[0];
-
-        return result;
+        return data[0];
     }
 
     /**

@@ -16,14 +16,14 @@ public class XmlConverter {
     /**
      * Getter names never turned into fields. getClass is listed because every object has it.
      */
-    public static final String[] EXCLUTED_METHODS = {
+    public static final String[] EXCLUDED_METHODS = {
             "getClass",
             "getSectors",
             "getDeclaringClass",
             "getClassCode"
     };
     private CardInformation cardInfo;
-    private initialise root;
+    private XmlCard root;
     private List<Product> products;
 
 
@@ -38,7 +38,7 @@ public class XmlConverter {
      */
     public String generateCardXml() throws Exception {
 
-        root = new initialise(cardInfo,products);
+        root = new XmlCard(cardInfo,products);
         Serializer serializer = new Persister(new AnnotationStrategy());
         StringWriter out = new StringWriter();
         serializer.write(root, out);
