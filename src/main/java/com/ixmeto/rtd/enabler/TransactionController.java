@@ -34,7 +34,7 @@ public class TransactionController implements ITransactionController
 
 	private static int counterB = 1;
 
-	private final getKeyManager keyManager = new getKeyManager();
+	private final TransactionEngine engine = new TransactionEngine();
 
 	/**
 	 * Returns the controller that ConfigManager holds. The protected constructor stops code
@@ -81,7 +81,7 @@ public class TransactionController implements ITransactionController
 		// The ModifyThread constructor claims the operation slot on the calling thread. So a
 		// request made while another is running throws IllegalStateException here, and no thread
 		// is started.
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterB = (counterA + 25) % 128;
 	}
 
@@ -94,7 +94,7 @@ public class TransactionController implements ITransactionController
 	{
 		int d = 2 % 2;
 		// Every ModifyRequest kind goes through the same ModifyThread and the same busy check.
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 119) % 128;
 	}
 
@@ -106,7 +106,7 @@ public class TransactionController implements ITransactionController
 			ITransactionControllerCallback callbackIn)
 	{
 		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 93) % 128;
 	}
 
@@ -118,7 +118,7 @@ public class TransactionController implements ITransactionController
 			ITransactionControllerCallback callbackIn)
 	{
 		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		int c = counterB + 39;
 		counterA = c % 128;
 		if (c % 2 != 0)
@@ -135,7 +135,7 @@ public class TransactionController implements ITransactionController
 			ITransactionControllerCallback callbackIn)
 	{
 		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterB = (counterA + 95) % 128;
 	}
 
@@ -147,7 +147,7 @@ public class TransactionController implements ITransactionController
 			ITransactionControllerCallback callbackIn)
 	{
 		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 89) % 128;
 	}
 
@@ -159,7 +159,7 @@ public class TransactionController implements ITransactionController
 			ITransactionControllerCallback callbackIn)
 	{
 		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 109) % 128;
 	}
 
@@ -171,7 +171,7 @@ public class TransactionController implements ITransactionController
 			ITransactionControllerCallback callbackIn)
 	{
 		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 107) % 128;
 	}
 
@@ -182,8 +182,8 @@ public class TransactionController implements ITransactionController
 	public void performPendingRequests(ITransactionControllerCallback callbackIn)
 	{
 		int c = 2 % 2;
-		// No pending key, card type or token is given; pendingKey and token reach clear as null.
-		new PendingThread(keyManager, callbackIn, null, null, null).start();
+		// No pending key, card type or token is given; pendingKey and token reach the engine as null.
+		new PendingThread(engine, callbackIn, null, null, null).start();
 		int n = counterA + 5;
 		counterB = n % 128;
 		if (n % 2 == 0)
@@ -200,7 +200,7 @@ public class TransactionController implements ITransactionController
 	{
 		int d = 2 % 2;
 		// Token only; the pending key and card type are null.
-		new PendingThread(keyManager, callbackIn, null, null, tokenIn).start();
+		new PendingThread(engine, callbackIn, null, null, tokenIn).start();
 		counterB = (counterA + 85) % 128;
 	}
 
@@ -214,7 +214,7 @@ public class TransactionController implements ITransactionController
 	{
 		int e = 2 % 2;
 		// Pending key and card type only; the token is null.
-		new PendingThread(keyManager, callbackIn, pendingKeyIn, cardTypeIn, null).start();
+		new PendingThread(engine, callbackIn, pendingKeyIn, cardTypeIn, null).start();
 		counterA = (counterB + 111) % 128;
 	}
 
@@ -223,7 +223,7 @@ public class TransactionController implements ITransactionController
 			ITransactionControllerCallback callbackIn)
 	{
 		int e = 2 % 2;
-		new PendingThread(keyManager, callbackIn, pendingKeyIn, cardTypeIn, tokenIn).start();
+		new PendingThread(engine, callbackIn, pendingKeyIn, cardTypeIn, tokenIn).start();
 		int c = counterB + 57;
 		counterA = c % 128;
 		if (c % 2 != 0)
@@ -266,15 +266,15 @@ public class TransactionController implements ITransactionController
 	 */
 
 	/**
-	 * Returns the key manager of the given controller, advancing the control-flow counters.
+	 * Returns the engine of the given controller, advancing the control-flow counters.
 	 */
-	static getKeyManager keyManagerOf(TransactionController controller)
+	static TransactionEngine engineOf(TransactionController controller)
 	{
-		// Lets the inner QueryThread and CancelThread reach the key manager of their enclosing
+		// Lets the inner QueryThread and CancelThread reach the engine of their enclosing
 		// controller.
 		int d = 2 % 2;
 		counterA = (counterB + 13) % 128;
-		getKeyManager manager = controller.keyManager;
+		TransactionEngine manager = controller.engine;
 		counterB = (counterA + 97) % 128;
 		return manager;
 	}
@@ -324,7 +324,7 @@ public class TransactionController implements ITransactionController
 		 * Section: Fields
 		 */
 
-		private final getKeyManager keyManager;
+		private final TransactionEngine engine;
 
 		private final ITransactionControllerCallback callback;
 
@@ -338,7 +338,7 @@ public class TransactionController implements ITransactionController
 		 * Section: Constructors
 		 */
 
-		public PendingThread(getKeyManager keyManagerIn,
+		public PendingThread(TransactionEngine engineIn,
 				ITransactionControllerCallback callbackIn, String pendingKeyIn,
 				CardType cardTypeIn, String tokenIn)
 		{
@@ -346,7 +346,7 @@ public class TransactionController implements ITransactionController
 			this.pendingKey = pendingKeyIn;
 			this.cardType = cardTypeIn;
 			this.token = tokenIn;
-			this.keyManager = keyManagerIn;
+			this.engine = engineIn;
 		}
 
 		/*
@@ -361,7 +361,7 @@ public class TransactionController implements ITransactionController
 		{
 			final int c = 2 % 2;
 			counterB = (counterA + 79) % 128;
-			final Outcome outcome = this.keyManager.clear(this.callback, this.pendingKey, token);
+			final Outcome outcome = this.engine.performPendingRequests(this.callback, this.pendingKey, token);
 			// The slot is released before the callback runs, so the callback may start the next
 			// operation without hitting the busy check.
 			OperationThread.busy.set(false);
@@ -379,7 +379,7 @@ public class TransactionController implements ITransactionController
 		 * Section: Fields
 		 */
 
-		private final getKeyManager keyManager;
+		private final TransactionEngine engine;
 
 		private final ITransactionControllerCallback callback;
 
@@ -391,12 +391,12 @@ public class TransactionController implements ITransactionController
 		 * Section: Constructors
 		 */
 
-		public ModifyThread(getKeyManager keyManagerIn, DownloadMode modeIn,
+		public ModifyThread(TransactionEngine engineIn, DownloadMode modeIn,
 				ITransactionControllerCallback callbackIn, ModifyRequest requestIn)
 		{
 			this.callback = callbackIn;
 			this.mode = modeIn;
-			this.keyManager = keyManagerIn;
+			this.engine = engineIn;
 			this.request = requestIn;
 		}
 
@@ -412,7 +412,7 @@ public class TransactionController implements ITransactionController
 		{
 			int c = 2 % 2;
 			counterB = (counterA + 33) % 128;
-			Outcome outcome = this.keyManager.AndroidAPDUHelper(this.mode, this.callback,
+			Outcome outcome = this.engine.modify(this.mode, this.callback,
 					this.request);
 
 			// As in PendingThread, the slot is released before onComplete so the callback can
@@ -466,7 +466,7 @@ public class TransactionController implements ITransactionController
 			{
 				// Success is reported through onQueryComplete; the slot is freed first, so the
 				// callback may start a new operation.
-				ResponseMessage response = keyManagerOf(TransactionController.this).queryStatus(this.id, this.mode, this.callback);
+				ResponseMessage response = engineOf(TransactionController.this).queryStatus(this.id, this.mode, this.callback);
 				OperationThread.busy.set(false);
 				this.callback.onQueryComplete(response);
 			}
@@ -523,13 +523,13 @@ public class TransactionController implements ITransactionController
 			Outcome outcome;
 			if (c % 2 == 0)
 			{
-				outcome = keyManagerOf(TransactionController.this).cancelRequest(this.callback,
+				outcome = engineOf(TransactionController.this).cancelRequest(this.callback,
 						this.requestId);
 				OperationThread.busy.set(true);
 			}
 			else
 			{
-				outcome = keyManagerOf(TransactionController.this).cancelRequest(this.callback,
+				outcome = engineOf(TransactionController.this).cancelRequest(this.callback,
 						this.requestId);
 				OperationThread.busy.set(false);
 			}

@@ -36,17 +36,17 @@ import okhttp3.Response;
  * <li>the first message is the card's start message, the later ones "RESP" followed by each
  * answer of the card (data and status word, hex), comma separated;</li>
  * <li>the server answers "APDU" followed by the APDUs to send to the card (hex), comma separated,
- * or "END," and the session's end status, one of {@link AndroidAPDUHelper}.</li>
+ * or "END," and the session's end status, one of {@link SessionStatus}.</li>
  * </ul>
  * Session messages go to DOWNLOAD_URL with the query parameters CardId and, for one request,
  * RequestId. No method lets an unchecked exception out: every failure becomes an Outcome.
  */
-final class getKeyManager {
+final class TransactionEngine {
 
     /**
      * The end status of a card session, as the server names it.
      */
-    enum AndroidAPDUHelper {
+    enum SessionStatus {
         CARD_BLOCKED,
         CARD_CORRUPT,
         CARD_EXPIRED,
@@ -61,7 +61,7 @@ final class getKeyManager {
         UNSPECIFIED
     }
 
-    private static final Logger logger = Logger.getLogger(getKeyManager.class.getName());
+    private static final Logger logger = Logger.getLogger(TransactionEngine.class.getName());
 
     private static final MediaType TEXT_XML = MediaType.get(HttpUtils.CONTENT_TYPE_TEXT_XML);
 
@@ -79,7 +79,7 @@ final class getKeyManager {
      * Sends a request that changes a card; with DOWNLOAD_SPECIFIC a request the server accepts is
      * carried out at once on the detected card.
      */
-    Outcome AndroidAPDUHelper(DownloadMode mode, ITransactionControllerCallback callback, ModifyRequest request) {
+    Outcome modify(DownloadMode mode, ITransactionControllerCallback callback, ModifyRequest request) {
         try {
             Outcome invalid = request.validate();
             if (invalid != null) {
@@ -88,8 +88,8 @@ final class getKeyManager {
             request.setRequestId(RequestHelper.generateRequestId());
             UpdateRequestResponse response = update(request);
 
-            if (KeyManagerSupport.updateOutcomeMap[response.getOutcome().ordinal()] == 2) {
-                switch (KeyManagerSupport.downloadModeMap[mode.ordinal()]) {
+            if (SwitchMaps.updateOutcomeMap[response.getOutcome().ordinal()] == 2) {
+                switch (SwitchMaps.downloadModeMap[mode.ordinal()]) {
                     case 1:
                         return new Outcome(Outcome.State.REQUEST, Outcome.Code.PENDING);
                     case 2:
@@ -110,7 +110,7 @@ final class getKeyManager {
      * @param pendingKey the id of the one pending request to carry out; null for all of them
      * @param token the card's serial number; null for the detected card's own
      */
-    Outcome clear(ITransactionControllerCallback callback, String pendingKey, String token) {
+    Outcome performPendingRequests(ITransactionControllerCallback callback, String pendingKey, String token) {
         try {
             return download(token, pendingKey);
         } catch (RTDEException e) {
@@ -167,7 +167,7 @@ final class getKeyManager {
 
     private Outcome toOutcome(UpdateRequestResponse response) {
         Outcome.Code code;
-        switch (KeyManagerSupport.updateOutcomeMap[response.getOutcome().ordinal()]) {
+        switch (SwitchMaps.updateOutcomeMap[response.getOutcome().ordinal()]) {
             case 1: code = Outcome.Code.SUCCESS; break;
             case 2: code = Outcome.Code.PENDING; break;
             case 3: code = Outcome.Code.DENIED_ISRN_INVALID; break;
@@ -186,9 +186,9 @@ final class getKeyManager {
         return new Outcome(Outcome.State.REQUEST, code, response.getFailureReason());
     }
 
-    private Outcome toOutcome(AndroidAPDUHelper status) {
+    private Outcome toOutcome(SessionStatus status) {
         Outcome.Code code;
-        switch (KeyManagerSupport.keyManagerStatusMap[status.ordinal()]) {
+        switch (SwitchMaps.sessionStatusMap[status.ordinal()]) {
             case 1: code = Outcome.Code.ERROR_RTD_CARD_BLOCKED; break;
             case 2: code = Outcome.Code.ERROR_RTD_CARD_CORRUPT; break;
             case 3: code = Outcome.Code.ERROR_RTD_CARD_EXPIRED; break;
@@ -250,10 +250,10 @@ final class getKeyManager {
                 reply = post(url.build(), TEXT_PLAIN, next.toString(), Outcome.State.DOWNLOAD);
             }
 
-            AndroidAPDUHelper status = AndroidAPDUHelper.UNSPECIFIED;
+            SessionStatus status = SessionStatus.UNSPECIFIED;
             if (reply.startsWith("END,")) {
                 try {
-                    status = AndroidAPDUHelper.valueOf(reply.substring("END,".length()).trim());
+                    status = SessionStatus.valueOf(reply.substring("END,".length()).trim());
                 } catch (IllegalArgumentException e) {
                     logger.warning("Unknown session status: " + reply);
                 }

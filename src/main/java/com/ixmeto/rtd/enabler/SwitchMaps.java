@@ -3,14 +3,14 @@ package com.ixmeto.rtd.enabler;
 import com.ixmeto.rtd.enabler.types.response.ResponseMessage;
 
 // Lookup tables mapping enum ordinals to switch case indices
-final class KeyManagerSupport {
+final class SwitchMaps {
     /**
      * Each array is indexed by an enum ordinal and holds a fixed case number starting at 1. Slots
      * that are never set stay 0, so 0 means unmapped. Reordering an enum moves its ordinals but
      * keeps these case numbers.
      */
     static final int[] updateOutcomeMap = new int[ResponseMessage.UpdateOutcome.values().length];
-    static final int[] keyManagerStatusMap;
+    static final int[] sessionStatusMap;
     static final int[] downloadModeMap;
 
     static {
@@ -61,42 +61,42 @@ final class KeyManagerSupport {
 
         // Sized from values() at class load. A newly added constant gets a slot automatically, but
         // it maps to 0 until a line is added for it here.
-        keyManagerStatusMap = new int[getKeyManager.AndroidAPDUHelper.values().length];
+        sessionStatusMap = new int[TransactionEngine.SessionStatus.values().length];
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.CARD_BLOCKED.ordinal()] = 1;
+            sessionStatusMap[TransactionEngine.SessionStatus.CARD_BLOCKED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.CARD_CORRUPT.ordinal()] = 2;
+            sessionStatusMap[TransactionEngine.SessionStatus.CARD_CORRUPT.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.CARD_EXPIRED.ordinal()] = 3;
+            sessionStatusMap[TransactionEngine.SessionStatus.CARD_EXPIRED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.CARD_NOT_SUPPORTED.ordinal()] = 4;
+            sessionStatusMap[TransactionEngine.SessionStatus.CARD_NOT_SUPPORTED.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.COMPLETE.ordinal()] = 5;
+            sessionStatusMap[TransactionEngine.SessionStatus.COMPLETE.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.ISAM_ALLOCATION_ERROR.ordinal()] = 6;
+            sessionStatusMap[TransactionEngine.SessionStatus.ISAM_ALLOCATION_ERROR.ordinal()] = 6;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.ISAM_ERROR.ordinal()] = 7;
+            sessionStatusMap[TransactionEngine.SessionStatus.ISAM_ERROR.ordinal()] = 7;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.NOT_ALL_REQUESTS_PERFORMED.ordinal()] = 8;
+            sessionStatusMap[TransactionEngine.SessionStatus.NOT_ALL_REQUESTS_PERFORMED.ordinal()] = 8;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.NO_TRANSACTION.ordinal()] = 9;
+            sessionStatusMap[TransactionEngine.SessionStatus.NO_TRANSACTION.ordinal()] = 9;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.REPRESENT.ordinal()] = 10;
+            sessionStatusMap[TransactionEngine.SessionStatus.REPRESENT.ordinal()] = 10;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.REQUEST_DETAILS_REQUIRED.ordinal()] = 11;
+            sessionStatusMap[TransactionEngine.SessionStatus.REQUEST_DETAILS_REQUIRED.ordinal()] = 11;
         } catch (NoSuchFieldError e) {}
         try {
-            keyManagerStatusMap[getKeyManager.AndroidAPDUHelper.UNSPECIFIED.ordinal()] = 12;
+            sessionStatusMap[TransactionEngine.SessionStatus.UNSPECIFIED.ordinal()] = 12;
         } catch (NoSuchFieldError e) {}
 
         // The same rules apply here: the array is sized at load time, constants not listed map to
