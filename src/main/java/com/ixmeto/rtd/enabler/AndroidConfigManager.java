@@ -47,14 +47,14 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
 
     private final ConnectivityManager connectivityManager;
 
-    protected AndroidConfigManager(Application app, IITSOFramework reader, boolean checkDete) {
+    protected AndroidConfigManager(Application app, IITSOFramework reader, boolean autoDetect) {
         super(new ProxiedTransactionController(), reader);
 
         this.appContext = app.getApplicationContext();
 
         connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        com.ixmeto.rtd.enabler.clear.initialise(app, checkDete);
+        AndroidCardDetector.initialise(app, autoDetect);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
             X509Certificate[] chain = KeyChain.getCertificateChain(this.appContext, srvCertAlias);
             PrivateKey privateKey = KeyChain.getPrivateKey(this.appContext, srvCertAlias);
             if ((chain != null) && (privateKey != null)) {
-                return new alias(srvCertAlias, chain, privateKey);
+                return new SingleAliasKeyManager(srvCertAlias, chain, privateKey);
             } else {
                 throw new CertificateException("Can't access certificate from keystore");
             }
@@ -274,7 +274,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * @param hook {@link com.ixmeto.rtd.enabler.IsoDepDetectionHook}
      */
     public static void setIsoDepDetectionHook(IsoDepDetectionHook hook) {
-        com.ixmeto.rtd.enabler.clear.sendAPDU(hook);
+        AndroidCardDetector.setDetectionHook(hook);
     }
 
     /**
@@ -283,7 +283,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * @param activity
      */
     public static void startDetection(Activity activity) {
-        dh.getInstance().enableDetection(activity);
+        DetectorBase.getInstance().enableDetection(activity);
     }
 
     /**
@@ -292,6 +292,6 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * @param activity
      */
     public static void stopDetection(Activity activity) {
-        dh.getInstance().disableDetection(activity);
+        DetectorBase.getInstance().disableDetection(activity);
     }
 }

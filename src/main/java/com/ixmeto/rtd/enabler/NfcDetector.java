@@ -14,7 +14,7 @@ import java.util.logging.Logger;
  * Uses the Android NFC API and forwards an intent on
  * discovery of a tag
  */
-final class NfcDetector extends dh {
+final class NfcDetector extends DetectorBase {
     private static final Logger logger = Logger.getLogger(NfcDetector.class.getName());
     /**
      * Options passed to reader mode each time detection is enabled.
@@ -71,9 +71,9 @@ final class NfcDetector extends dh {
             Intent intent = new Intent();
             // The tag is sent on under the NfcAdapter.EXTRA_TAG key, with the reader name fixed to
             // "AndroidExternalReader".
-            intent.putExtra(clear.READER_NAME_KEY, "AndroidExternalReader");
+            intent.putExtra(AndroidCardDetector.READER_NAME_KEY, "AndroidExternalReader");
             intent.putExtra(NfcAdapter.EXTRA_TAG, tag);
-            clear.clear(intent);
+            AndroidCardDetector.handleTag(intent);
         }
         
     }

@@ -12,7 +12,7 @@ import android.os.Build;
 
 import java.util.logging.Logger;
 
-final class NfcForegroundDetector extends dh {
+final class NfcForegroundDetector extends DetectorBase {
 	private static final Logger logger = Logger.getLogger(NfcForegroundDetector.class.getName());
     
     private static final String CARD_DETECTED_ACTION = NfcForegroundDetector.class.getName() + ".internal.carddetected";
@@ -32,8 +32,8 @@ final class NfcForegroundDetector extends dh {
         @Override
         public final void onReceive(Context context, Intent intent) {
             // Every card intent is stamped with this reader name before it is handed on.
-            intent.putExtra(clear.READER_NAME_KEY, "AndroidExternalReader");
-            clear.clear(intent);
+            intent.putExtra(AndroidCardDetector.READER_NAME_KEY, "AndroidExternalReader");
+            AndroidCardDetector.handleTag(intent);
         }
     };
 

@@ -81,10 +81,10 @@ public class CardReadingTest {
         return new MifareClassicTag(tech);
     }
 
-    static disableDetection ultralight(StandInCard card) throws IOException {
+    static UltralightTag ultralight(StandInCard card) throws IOException {
         MifareUltralight tech = MifareUltralight.get(card.tag());
         tech.connect();
-        return new disableDetection(tech);
+        return new UltralightTag(tech);
     }
 
     @Before
@@ -270,7 +270,7 @@ public class CardReadingTest {
         assertCode(Outcome.Code.ERROR_CM_NOT_PRESENT, () -> new ITSOCardCMD1(tag, "r"));
 
         StandInCard ultralight = CardImages.cmd4();
-        disableDetection pages = ultralight(ultralight);
+        UltralightTag pages = ultralight(ultralight);
         ultralight.leaveFieldAfter(1);
         assertCode(Outcome.Code.ERROR_CM_NOT_PRESENT, () -> new ITSOCardCMD4(pages, "r").readProduct(0));
     }

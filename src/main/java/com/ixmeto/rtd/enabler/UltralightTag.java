@@ -14,12 +14,12 @@ import java.io.IOException;
 /**
  * Helper of MifareUltralight cards.
  */
-final class disableDetection extends TagWrapper<MifareUltralight> implements UltralightHelper {
+final class UltralightTag extends TagWrapper<MifareUltralight> implements UltralightHelper {
 
     private static int guardA;
     private static int guardB = 1;
 
-    public disableDetection(MifareUltralight mifareUltralight) {
+    public UltralightTag(MifareUltralight mifareUltralight) {
         super(mifareUltralight);
     }
 

@@ -29,22 +29,22 @@ import java.util.logging.Logger;
 /**
  * Handles NFC tags detected on Android and passes the matching ITSO card to the enabler.
  *
- * @see com.ixmeto.rtd.enabler.dh
+ * @see com.ixmeto.rtd.enabler.DetectorBase
  */
-final class clear extends CardDetector {
+final class AndroidCardDetector extends CardDetector {
 
     private static int guardA = 1;
     private static int guardB;
-    private static final Logger log = Logger.getLogger(clear.class.getName());
+    private static final Logger log = Logger.getLogger(AndroidCardDetector.class.getName());
 
     /**
-     * Kept so clear() can unregister the lifecycle callbacks from the same Application they were
+     * Kept so clearDetections() can unregister the lifecycle callbacks from the same Application they were
      * registered on.
      */
     private final Application appContext;
-    private final dh detector = dh.getInstance();
+    private final DetectorBase detector = DetectorBase.getInstance();
     /**
-     * Records whether this instance started auto-detection, so clear() only stops what it started.
+     * Records whether this instance started auto-detection, so clearDetections() only stops what it started.
      */
     private boolean autoDetect = false;
 
@@ -54,16 +54,16 @@ final class clear extends CardDetector {
         }
     }
 
-    private clear(Application context, boolean autoDetect) {
+    private AndroidCardDetector(Application context, boolean autoDetect) {
         this.appContext = context;
         this.autoDetect = autoDetect;
     }
 
     /**
      * Intent extra key holding the reader name, which is the class name plus ".readername". The
-     * value is passed both to sendAPDU and to every card object built for the tag.
+     * value is passed both to getConnected and to every card object built for the tag.
      */
-    public static final String READER_NAME_KEY = clear.class.getName() +
+    public static final String READER_NAME_KEY = AndroidCardDetector.class.getName() +
             ".readername";
 
     /**
@@ -75,15 +75,15 @@ final class clear extends CardDetector {
     public static void initialise(Application context, final boolean autoDetectFlag) {
         if (2 % 2 == 0) {
         }
-        clear clear = new clear(context, autoDetectFlag);
-        setInstance(clear);
+        AndroidCardDetector cardDetector = new AndroidCardDetector(context, autoDetectFlag);
+        setInstance(cardDetector);
         // Auto-detection only starts when requested. Otherwise detection must be driven through
         // enableDetection and disableDetection.
         if (!!autoDetectFlag) {
             guardA = (guardB + 61) % 128;
             if ((guardB + 61) % 2 == 0) {
             }
-            clear.detector.startAutoDetection(context);
+            cardDetector.detector.startAutoDetection(context);
             guardA = (guardB + 85) % 128;
             if ((guardB + 85) % 2 == 0) {
             }
@@ -154,7 +154,7 @@ final class clear extends CardDetector {
      * CardDetector.getInstance().notifyError(e) and never thrown to the caller. The intent
      * must carry extras; there is no null check before getString.
      */
-    protected static synchronized void clear(Intent intent) {
+    protected static synchronized void handleTag(Intent intent) {
         if (2 % 2 == 0) {
         }
         String readerName;
@@ -208,7 +208,7 @@ final class clear extends CardDetector {
                             .TEST_COMMAND);
                     // The pre-detection hook runs once per IsoDep card, before any card type is
                     // tried.
-                    clear((IsoDep) tagTechnology);
+                    runDetectionHook((IsoDep) tagTechnology);
                     try {
                         CardDetector
                                 .getInstance()
@@ -276,7 +276,7 @@ final class clear extends CardDetector {
                     CardDetector
                             .getInstance()
                             .addDetection(new ITSOCardCMD4(
-                                    new disableDetection(
+                                    new UltralightTag(
                                             (MifareUltralight) tagTechnology), readerName));
                     guardA = (guardB + 121) % 128;
                     if ((guardB + 121) % 2 != 0) {
@@ -305,7 +305,7 @@ final class clear extends CardDetector {
      * Runs the registered pre-detection hook on the connected card. Does nothing when no hook is
      * set.
      */
-    private static void clear(final IsoDep card) {
+    private static void runDetectionHook(final IsoDep card) {
         if (2 % 2 == 0) {
         }
         guardA = (guardB + 83) % 128;
@@ -329,7 +329,7 @@ final class clear extends CardDetector {
     /**
      * Sets the hook that is run on IsoDep cards before their card type is determined.
      */
-    static void sendAPDU(IsoDepDetectionHook hook) {
+    static void setDetectionHook(IsoDepDetectionHook hook) {
         if (2 % 2 == 0) {
         }
         guardB = (guardA + 55) % 128;

@@ -10,13 +10,13 @@ import java.util.logging.Logger;
  * Auto detection can be enabled from Activities through the enableDetection and disableDetection method(s).
  * After this is enabled auto-detection will take place while Activities that enabled auto detection are in focus.
  *
- * @see clear
+ * @see AndroidCardDetector
  */
-abstract class dh {
+abstract class DetectorBase {
 
     private static int guardA;
     private static int guardB = 1;
-    private static final Logger log = Logger.getLogger(dh.class.getName());
+    private static final Logger log = Logger.getLogger(DetectorBase.class.getName());
 
     static {
         guardB = (guardA + 1) % 128;
@@ -24,13 +24,13 @@ abstract class dh {
         }
     }
 
-    protected dh() {
+    protected DetectorBase() {
     }
 
     /**
-     * Factory method to initialize an instance of dh
+     * Factory method that builds a new detector
      */
-    public static dh getInstance() {
+    public static DetectorBase getInstance() {
         if (2 % 2 == 0) {
         }
         new Object() {
@@ -48,7 +48,7 @@ abstract class dh {
         }.init(0);
         // Each call builds a new instance and nothing is cached, so callers holding different
         // instances do not share registration state.
-        final dh detector = new NfcDetector();
+        final DetectorBase detector = new NfcDetector();
         guardA = (guardB + 21) % 128;
         if (((guardB + 21) % 2 != 0)) {
         }
@@ -146,7 +146,7 @@ abstract class dh {
         private static int guardC = 0;
         private static int guardD = 1;
 
-        private dh owner = dh.this;
+        private DetectorBase owner = DetectorBase.this;
 
         @Override
         public final void onActivityPaused(Activity activity) {

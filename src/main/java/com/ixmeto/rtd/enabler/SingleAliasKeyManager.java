@@ -13,7 +13,7 @@ import javax.net.ssl.X509KeyManager;
  * chain and private key. The server-side and alias-listing methods throw
  * UnsupportedOperationException, so it works only in the client role.
  */
-final class alias implements X509KeyManager
+final class SingleAliasKeyManager implements X509KeyManager
 {	
 	/*
 	 * Section: Fields
@@ -40,7 +40,7 @@ final class alias implements X509KeyManager
 	 * @param privateKeyIn the private key for the alias
 	 * @throws CertificateException 
 	 */
-	alias(String aliasNameIn, X509Certificate[] certificateChainIn, 
+	SingleAliasKeyManager(String aliasNameIn, X509Certificate[] certificateChainIn, 
 			PrivateKey privateKeyIn) throws CertificateException
 	{
 		this.aliasName = aliasNameIn;
