@@ -47,7 +47,7 @@ public class StartTest {
         AppRun app = new AppRun();
 
         ConfigManager config = ConfigManager.getInstance();
-        assertEquals("https://rtda-certauth.seft.ixmeto.com/isas/download", config.getValue(ConfigManager.clear.DOWNLOAD_URL));
+        assertEquals("https://rtda-certauth.seft.ixmeto.com/isas/download", config.getValue(ConfigManager.ConfigKey.DOWNLOAD_URL));
         Settings.Secure.putString(app.activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5e2a9d01");
         assertEquals("5e2a9d01", config.getDeviceId());
         assertEquals(app.activity.getColor(R.color.splashScreen_light), splashColour());
@@ -73,7 +73,7 @@ public class StartTest {
         AndroidConfigManager.initialise(app.activity.getApplication(), operator, false);
         ConfigManager.getInstance().setTestMode(true);
         assertEquals("rsp-demo-operator", ConfigManager.getInstance().getDeviceId());
-        assertEquals("http://127.0.0.1:1/isas/download", ConfigManager.getInstance().getValue(ConfigManager.clear.DOWNLOAD_URL));
+        assertEquals("http://127.0.0.1:1/isas/download", ConfigManager.getInstance().getValue(ConfigManager.ConfigKey.DOWNLOAD_URL));
     }
 
     @Test

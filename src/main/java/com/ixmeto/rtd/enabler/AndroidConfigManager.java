@@ -166,7 +166,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
                 LOGGER.warning("Application info had no meta-data");
             }
             else {
-                for (ConfigManager.clear type : ConfigManager.clear.values()) {
+                for (ConfigManager.ConfigKey type : ConfigManager.ConfigKey.values()) {
                     // getInt returns 0 when the entry is missing or not an integer, so only a
                     // positive value is treated as a string resource id.
                     int byId = app2.metaData.getInt(type.toString());

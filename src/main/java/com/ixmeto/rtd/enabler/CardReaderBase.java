@@ -24,7 +24,7 @@ public abstract class CardReaderBase {
      * Starts true, so a new reader reports itself invalidated until refreshCard has completed a
      * read.
      */
-    private boolean disableDetection = true;
+    private boolean invalidated = true;
 
     private final APDUHelper apduHelper;
     private final CardType cardType;
@@ -52,9 +52,9 @@ public abstract class CardReaderBase {
 	 * Marks the card as invalidated and invalidates the card handle,
 	 * used internally
 	 */
-    protected final void initialise() {
+    protected final void invalidate() {
         // The card stays invalidated from here until refreshCard next succeeds.
-        disableDetection = true;
+        invalidated = true;
         
         apduHelper.invalidate();
     }
@@ -62,7 +62,7 @@ public abstract class CardReaderBase {
     public abstract boolean isSupportedByRTD();
 
     public boolean isInvalidated() {
-        return disableDetection;
+        return invalidated;
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class CardReaderBase {
         // invalidated.
         readCard();
 
-        disableDetection = false;
+        invalidated = false;
     }
 
     public final synchronized APDUResponse[] getResponses() {

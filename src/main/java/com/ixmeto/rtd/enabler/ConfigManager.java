@@ -26,7 +26,7 @@ public abstract class ConfigManager {
     /**
      * The config keys. Each key may also be given as 'TEST_' + key, which test mode reads instead.
      */
-    public enum clear {
+    public enum ConfigKey {
         /** URL of the download server. */
         DOWNLOAD_URL,
         /** Device id; without it the platform's own id is used. */
@@ -119,8 +119,8 @@ public abstract class ConfigManager {
     /**
      * @return the value of the key, in test mode from its 'TEST_' key where set; null when not set
      */
-    public String getValue(clear key) {
-        if (key == clear.DOWNLOAD_URL && System.getProperty(DOWNLOAD_URL_PROPERTY) != null) {
+    public String getValue(ConfigKey key) {
+        if (key == ConfigKey.DOWNLOAD_URL && System.getProperty(DOWNLOAD_URL_PROPERTY) != null) {
             return System.getProperty(DOWNLOAD_URL_PROPERTY);
         }
         String testValue = testMode ? values.get("TEST_" + key) : null;
@@ -139,7 +139,7 @@ public abstract class ConfigManager {
      * @return the configured prefix of the device id, or "" when none is set
      */
     protected String getDeviceIdPrefix() {
-        String prefix = getValue(clear.DEVICE_ID_PREFIX);
+        String prefix = getValue(ConfigKey.DEVICE_ID_PREFIX);
         return prefix == null ? "" : prefix;
     }
 
@@ -147,7 +147,7 @@ public abstract class ConfigManager {
      * @return the configured device id, or null when none is set
      */
     protected String getDeviceIdFromKeyVals() {
-        return getValue(clear.DEVICE_ID);
+        return getValue(ConfigKey.DEVICE_ID);
     }
 
     /**

@@ -260,12 +260,12 @@ final class TransactionEngine {
             }
             return toOutcome(status);
         } finally {
-            card.initialise();
+            card.invalidate();
         }
     }
 
     private HttpUrl downloadUrl() throws RTDEException {
-        String value = ConfigManager.getInstance().getValue(ConfigManager.clear.DOWNLOAD_URL);
+        String value = ConfigManager.getInstance().getValue(ConfigManager.ConfigKey.DOWNLOAD_URL);
         HttpUrl url = value == null ? null : HttpUrl.parse(value);
         if (url == null) {
             throw new RTDEException(new Outcome(Outcome.State.REQUEST, Outcome.Code.ERROR_RTD_NETWORK),

@@ -33,7 +33,7 @@ public class ConfigManagerTest {
         assertEquals(app.getString(android.R.string.cancel) + "NorbeTia", config.getDeviceId());
         config.setTestMode(true);
         assertEquals(app.getString(android.R.string.cancel) + "OK", config.getDeviceId());
-        assertNull(config.getValue(ConfigManager.clear.DOWNLOAD_URL));
+        assertNull(config.getValue(ConfigManager.ConfigKey.DOWNLOAD_URL));
     }
 
     @Test
@@ -42,7 +42,7 @@ public class ConfigManagerTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         AndroidConfigManager.initialise(app, "# RTD\nDOWNLOAD_URL = http://127.0.0.1:2/isas/download\n\nDEVICE_ID_PREFIX=rtd-\n");
         assertEquals("rtd-a1b2c3", ConfigManager.getInstance().getDeviceId());
-        assertEquals("http://127.0.0.1:2/isas/download", ConfigManager.getInstance().getValue(ConfigManager.clear.DOWNLOAD_URL));
+        assertEquals("http://127.0.0.1:2/isas/download", ConfigManager.getInstance().getValue(ConfigManager.ConfigKey.DOWNLOAD_URL));
         try {
             AndroidConfigManager.initialise(app, "DEVICE_ID dev-8");
             fail();
