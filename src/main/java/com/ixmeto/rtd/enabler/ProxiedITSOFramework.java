@@ -2,7 +2,7 @@ package com.ixmeto.rtd.enabler;
 
 import com.ixmeto.rtd.enabler.callback.IDetectCardCallback;
 import com.ixmeto.rtd.enabler.callback.IITSOFrameworkCallback;
-import com.ixmeto.rtd.enabler.common.d.OrientationUtils;
+import com.ixmeto.rtd.enabler.common.OrientationUtils;
 import com.ixmeto.rtd.enabler.types.itso.DirEntry;
 
 /**

@@ -1,7 +1,7 @@
 package com.ixmeto.rtd.enabler;
 
 import com.ixmeto.rtd.enabler.callback.ITransactionControllerCallback;
-import com.ixmeto.rtd.enabler.common.d.OrientationUtils;
+import com.ixmeto.rtd.enabler.common.OrientationUtils;
 import com.ixmeto.rtd.enabler.types.request.ActivateStoredUseRequest;
 import com.ixmeto.rtd.enabler.types.request.AddSTRRequest;
 import com.ixmeto.rtd.enabler.types.request.AddStoredUseRequest;

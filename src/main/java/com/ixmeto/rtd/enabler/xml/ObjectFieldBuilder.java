@@ -13,9 +13,9 @@ import java.util.List;
  * Builds XML fields from an object's getters, and also holds a tag with its
  * data bytes.
  */
-public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a.run {
+public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.tlv.TlvRecord {
 
-    private com.ixmeto.rtd.enabler.common.a.sendAPDU parser;
+    private com.ixmeto.rtd.enabler.common.tlv.TlvParser parser;
     private byte tag;
     private byte[] data;
 
@@ -192,7 +192,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
     /**
      * Holds a tag and its data bytes. The parser is used only by asBlocks.
      */
-    public ObjectFieldBuilder(com.ixmeto.rtd.enabler.common.a.sendAPDU parser, byte tag, byte[] data) {
+    public ObjectFieldBuilder(com.ixmeto.rtd.enabler.common.tlv.TlvParser parser, byte tag, byte[] data) {
         this.parser = parser;
         this.tag = tag;
         this.data = data;
@@ -236,7 +236,7 @@ public final class ObjectFieldBuilder implements com.ixmeto.rtd.enabler.common.a
      * Parses the whole data array starting at offset 0.
      */
     @Override
-    public final List<com.ixmeto.rtd.enabler.common.a.run> asBlocks() {
+    public final List<com.ixmeto.rtd.enabler.common.tlv.TlvRecord> asBlocks() {
 
         return parser.parse(data, 0);
     }

@@ -1,7 +1,7 @@
 package com.ixmeto.rtd.enabler.types.itso;
 
-import com.ixmeto.rtd.enabler.common.a.DataParser;
-import com.ixmeto.rtd.enabler.common.a.run;
+import com.ixmeto.rtd.enabler.common.tlv.DataParser;
+import com.ixmeto.rtd.enabler.common.tlv.TlvRecord;
 
 import java.io.Serializable;
 import java.util.Iterator;
@@ -15,8 +15,8 @@ public class FileControlInfo implements Serializable {
 	 * Only tag 0x6F is read. Other tags are ignored, and a missing tag leaves the shell and
 	 * parameter EF null.
 	 */
-	public FileControlInfo(List<run> tlv) {
-		for (run data : tlv) {
+	public FileControlInfo(List<TlvRecord> tlv) {
+		for (TlvRecord data : tlv) {
 			switch (data.getTag()) {
 				// proprietary
 				case 0x6F :
@@ -30,9 +30,9 @@ public class FileControlInfo implements Serializable {
 		this(new DataParser().parse(apdu, offset));
 	}
 
-	private void parseProprietary(List<run> propietaryData) {
-		for (Iterator<run> iterator = propietaryData.iterator(); iterator.hasNext();) {
-			run data = iterator.next();
+	private void parseProprietary(List<TlvRecord> propietaryData) {
+		for (Iterator<TlvRecord> iterator = propietaryData.iterator(); iterator.hasNext();) {
+			TlvRecord data = iterator.next();
 			switch (data.getTag()) {
 				// FCI
 				case (byte) 0xA5 :
@@ -46,8 +46,8 @@ public class FileControlInfo implements Serializable {
 	 * A repeated C0 or E0 tag overwrites the earlier value. Both getters return null if their tag
 	 * is absent.
 	 */
-	private void parseFciEntries(List<run> fciData) {
-		for (run data : fciData) {
+	private void parseFciEntries(List<TlvRecord> fciData) {
+		for (TlvRecord data : fciData) {
 			switch (data.getTag()) {
 				// security environment tag
 				case (byte) 0xC0 :

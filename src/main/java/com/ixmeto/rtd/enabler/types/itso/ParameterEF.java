@@ -1,8 +1,8 @@
 package com.ixmeto.rtd.enabler.types.itso;
 
 import com.ixmeto.rtd.enabler.common.ByteUtils;
-import com.ixmeto.rtd.enabler.common.a.DataParser;
-import com.ixmeto.rtd.enabler.common.a.run;
+import com.ixmeto.rtd.enabler.common.tlv.DataParser;
+import com.ixmeto.rtd.enabler.common.tlv.TlvRecord;
 
 import java.io.Serializable;
 import java.util.List;
@@ -38,11 +38,11 @@ public class ParameterEF implements Serializable {
 
 	public static final byte SOFTWARE_ANTI_TEAR_REQ = 0x01;
 
-	public ParameterEF(byte[] aParameterEF, List<run> defFile) {
+	public ParameterEF(byte[] aParameterEF, List<TlvRecord> defFile) {
 
 		// Unknown tags are ignored, and a repeated tag overwrites the earlier value. Any tag that
 		// is absent leaves its field default, e.g. dirSize 0x60 (96).
-		for (run tag : defFile) {
+		for (TlvRecord tag : defFile) {
 
 			switch (tag.getTag()) {
 			case MUTUAL_AUTHENTICATION_ALGORITHM_SUPPORT:

@@ -3,9 +3,9 @@ package com.ixmeto.rtd.enabler.types.card.itso;
 import com.ixmeto.rtd.enabler.common.APDUUtils;
 import com.ixmeto.rtd.enabler.common.ByteUtils;
 import com.ixmeto.rtd.enabler.common.OtherUtils;
-import com.ixmeto.rtd.enabler.common.a.DataParser;
-import com.ixmeto.rtd.enabler.common.a.run;
-import com.ixmeto.rtd.enabler.common.a.sendAPDU;
+import com.ixmeto.rtd.enabler.common.tlv.DataParser;
+import com.ixmeto.rtd.enabler.common.tlv.TlvRecord;
+import com.ixmeto.rtd.enabler.common.tlv.TlvParser;
 import com.ixmeto.rtd.enabler.types.Outcome;
 import com.ixmeto.rtd.enabler.types.RTDEException;
 import com.ixmeto.rtd.enabler.types.card.APDUHelper;
@@ -52,7 +52,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
 			0x00, (byte) 0xA5, (byte) 0x5A, (byte) 0xA5, (byte) 0x5A, (byte) 0xA5, (byte) 0x5A, (byte) 0xA5
 	};
 
-	private sendAPDU parser = new DataParser();
+	private TlvParser parser = new DataParser();
 	private ITSOShell shell = null;
 	private ParameterEF paramEF = null;
 	private Directory activeDirectory = null;
@@ -164,7 +164,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
 		try {
 			// Any exception here is only logged; a field left null triggers the explicit reads
 			// below.
-			List<run> objects = parser.parse(selectItsoDF.bytes, 0);
+			List<TlvRecord> objects = parser.parse(selectItsoDF.bytes, 0);
 			FileControlInfo fci = new FileControlInfo(objects);
 			shell = fci.getITSOShell();
 			paramEF = fci.getParameterEF();
@@ -185,7 +185,7 @@ public final class ITSOCardCMD2 extends ITSOCard {
 				throw new RTDEException(new Outcome(null, Outcome.Code.ERROR_CM_APDU_SW), "Invalid SW bytes from CMD2 card when reading param ef, SWs: " + paramEFResponse.swBytes);
 
 			try {
-				List<run> objects = parser.parse(paramEFResponse.bytes, 0);
+				List<TlvRecord> objects = parser.parse(paramEFResponse.bytes, 0);
 				paramEF = new ParameterEF(paramEFResponse.bytes, objects);
 				log.info("Retreived param ef");
 			}

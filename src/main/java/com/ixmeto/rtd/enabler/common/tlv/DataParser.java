@@ -1,4 +1,4 @@
-package com.ixmeto.rtd.enabler.common.a;
+package com.ixmeto.rtd.enabler.common.tlv;
 
 import com.ixmeto.rtd.enabler.xml.ObjectFieldBuilder;
 
@@ -8,15 +8,15 @@ import java.util.List;
 /**
  * Reads flat tag, one-byte length, value records into a list.
  */
-public final class DataParser implements sendAPDU {
+public final class DataParser implements TlvParser {
 
 	private static int stateA;
 	private static int stateB = 1;
 
     // Splits the data into tag / one-byte length / value entries
     @Override
-	public final List<run> parse(byte[] data, int pointer) {
-		List<run> ret = new ArrayList<run>();
+	public final List<TlvRecord> parse(byte[] data, int pointer) {
+		List<TlvRecord> ret = new ArrayList<TlvRecord>();
 		int __cte = stateB + 25;
 		stateA = __cte % 128;
         while (pointer < data.length) {

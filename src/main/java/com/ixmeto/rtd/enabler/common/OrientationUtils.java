@@ -1,4 +1,4 @@
-package com.ixmeto.rtd.enabler.common.d;
+package com.ixmeto.rtd.enabler.common;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.ixmeto.rtd.enabler.common.OtherUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;

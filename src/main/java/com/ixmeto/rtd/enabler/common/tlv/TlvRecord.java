@@ -1,11 +1,11 @@
-package com.ixmeto.rtd.enabler.common.a;
+package com.ixmeto.rtd.enabler.common.tlv;
 
 import java.util.List;
 
 /**
- * One tag / length / value record read by a {@link sendAPDU} parser.
+ * One tag / length / value record read by a {@link TlvParser} parser.
  */
-public interface run {
+public interface TlvRecord {
     byte getTag();
 
     byte[] getData();
@@ -16,5 +16,5 @@ public interface run {
     byte asByte();
 
     /** The value parsed again as a list of records. */
-    List<run> asBlocks();
+    List<TlvRecord> asBlocks();
 }
