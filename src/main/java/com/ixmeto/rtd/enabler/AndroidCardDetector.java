@@ -73,8 +73,6 @@ final class AndroidCardDetector extends CardDetector {
      * @param autoDetectFlag If auto-detection should be started.
      */
     public static void initialise(Application context, final boolean autoDetectFlag) {
-        if (2 % 2 == 0) {
-        }
         AndroidCardDetector cardDetector = new AndroidCardDetector(context, autoDetectFlag);
         setInstance(cardDetector);
         // Auto-detection only starts when requested. Otherwise detection must be driven through
@@ -92,8 +90,6 @@ final class AndroidCardDetector extends CardDetector {
 
     @Override
     public final void clearDetections() {
-        if (2 % 2 == 0) {
-        }
         guardA = (guardB + 95) % 128;
         // If auto-detection was never started there is nothing to stop. stopAutoDetection also
         // returns early when no callbacks are registered.
@@ -119,8 +115,6 @@ final class AndroidCardDetector extends CardDetector {
      * @param activity Instance of the Activity in the current context.
      */
     public final void enableDetection(Activity activity) {
-        if (2 % 2 == 0) {
-        }
         guardA = (guardB + 57) % 128;
         if ((guardB + 57) % 2 == 0) {
         }
@@ -137,8 +131,6 @@ final class AndroidCardDetector extends CardDetector {
      * @param activity Instance of the Activity in the current context.
      */
     public final void disableDetection(Activity activity) {
-        if (2 % 2 == 0) {
-        }
         guardB = (guardA + 111) % 128;
         if ((guardA + 111) % 2 == 0) {
         }
@@ -155,8 +147,6 @@ final class AndroidCardDetector extends CardDetector {
      * must carry extras; there is no null check before getString.
      */
     protected static synchronized void handleTag(Intent intent) {
-        if (2 % 2 == 0) {
-        }
         String readerName;
         Iterator<?> iterator;
         readerName = intent.getExtras().getString(READER_NAME_KEY);
@@ -306,8 +296,6 @@ final class AndroidCardDetector extends CardDetector {
      * set.
      */
     private static void runDetectionHook(final IsoDep card) {
-        if (2 % 2 == 0) {
-        }
         guardA = (guardB + 83) % 128;
         if ((guardB + 83) % 2 == 0) {
             IsoDepDetectionHook hook = detectionHook;
@@ -330,8 +318,6 @@ final class AndroidCardDetector extends CardDetector {
      * Sets the hook that is run on IsoDep cards before their card type is determined.
      */
     static void setDetectionHook(IsoDepDetectionHook hook) {
-        if (2 % 2 == 0) {
-        }
         guardB = (guardA + 55) % 128;
         // Replaces any earlier hook; null turns the hook off. The field is static, so the hook
         // applies to every instance.

@@ -31,15 +31,11 @@ abstract class DetectorBase {
      * Factory method that builds a new detector
      */
     public static DetectorBase getInstance() {
-        if (2 % 2 == 0) {
-        }
         new Object() {
             private static int guardC;
             private static int guardD = 1;
 
             public final void init(int bar) {
-                if (2 % 2 == 0) {
-                }
                 guardD = (guardC + 43) % 128;
                 if ((guardC + 43) % 2 == 0) {
                     throw null;
@@ -59,8 +55,6 @@ abstract class DetectorBase {
      * Enables Auto detection.
      */
     public synchronized void startAutoDetection(final Application application) {
-        if (2 % 2 == 0) {
-        }
         guardB = (guardA + 59) % 128;
         LifecycleCallbacks callbacks;
         if (((guardA + 59) % 2 == 0)) {
@@ -90,8 +84,6 @@ abstract class DetectorBase {
      * Disables Auto detection.
      */
     public synchronized void stopAutoDetection(final Application application) {
-        if (2 % 2 == 0) {
-        }
         guardA = (guardB + 99) % 128;
         if (((guardB + 99) % 2 != 0)) {
             LifecycleCallbacks current = callbacks;
@@ -150,8 +142,6 @@ abstract class DetectorBase {
 
         @Override
         public final void onActivityPaused(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardC = (guardD + 125) % 128;
             // Pause must disable detection for the same Activity that resume enabled it for.
             owner.disableDetection(activity);
@@ -162,8 +152,6 @@ abstract class DetectorBase {
 
         @Override
         public final void onActivityResumed(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardC = (guardD + 95) % 128;
             owner.enableDetection(activity);
             if (((guardD + 95) % 2 != 0)) {
@@ -173,8 +161,6 @@ abstract class DetectorBase {
 
         @Override
         public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            if (2 % 2 == 0) {
-            }
             guardD = (guardC + 67) % 128;
             if (((guardC + 67) % 2 != 0)) {
             }
@@ -182,8 +168,6 @@ abstract class DetectorBase {
 
         @Override
         public final void onActivityDestroyed(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardC = (guardD + 83) % 128;
             if (((guardD + 83) % 2 == 0)) {
             }
@@ -191,8 +175,6 @@ abstract class DetectorBase {
 
         @Override
         public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            if (2 % 2 == 0) {
-            }
             guardC = (guardD + 57) % 128;
             if (((guardD + 57) % 2 == 0)) {
             }
@@ -200,8 +182,6 @@ abstract class DetectorBase {
 
         @Override
         public final void onActivityStarted(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardD = (guardC + 93) % 128;
             if (((guardC + 93) % 2 == 0)) {
                 int trap = 22 / 0;
@@ -210,8 +190,6 @@ abstract class DetectorBase {
 
         @Override
         public final void onActivityStopped(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardD = (guardC + 13) % 128;
             if (((guardC + 13) % 2 == 0)) {
                 throw null;

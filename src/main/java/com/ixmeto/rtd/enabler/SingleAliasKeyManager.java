@@ -60,7 +60,6 @@ final class SingleAliasKeyManager implements X509KeyManager
 	@Override
 	public final String chooseClientAlias(String[] keyTypeIn, Principal[] issuersIn, Socket socketIn)
 	{
-		int c = 2 % 2;
 		counterB = (counterA + 101) % 128;
 		// The one alias is returned whatever key types, issuers or socket are offered.
 		String name = this.aliasName;
@@ -74,7 +73,6 @@ final class SingleAliasKeyManager implements X509KeyManager
 	@Override
 	public final X509Certificate[] getCertificateChain(String aliasIn)
 	{
-		int d = 2 % 2;
 		// Any other alias, null included, gets null. aliasName itself must be non-null, or equals
 		// throws NullPointerException.
 		if (this.aliasName.equals(aliasIn) == false)
@@ -101,7 +99,6 @@ final class SingleAliasKeyManager implements X509KeyManager
 	@Override
 	public final PrivateKey getPrivateKey(String aliasIn)
 	{
-		int e = 2 % 2;
 		if (this.aliasName.equals(aliasIn) == false)
 		{
 			int n = counterA + 37;
@@ -134,7 +131,6 @@ final class SingleAliasKeyManager implements X509KeyManager
 	@Override
 	public final String chooseServerAlias(String keyTypeIn, Principal[] issuersIn, Socket socketIn)
 	{
-		int c = 2 % 2;
 		// The server role is not supported by this key manager.
 		throw new UnsupportedOperationException();
 	}
@@ -145,7 +141,6 @@ final class SingleAliasKeyManager implements X509KeyManager
 	@Override
 	public final String[] getClientAliases(String keyTypeIn, Principal[] issuersIn)
 	{
-		int d = 2 % 2;
 		throw new UnsupportedOperationException();
 	}
 
@@ -155,7 +150,6 @@ final class SingleAliasKeyManager implements X509KeyManager
 	@Override
 	public final String[] getServerAliases(String keyTypeIn, Principal[] issuersIn)
 	{
-		int e = 2 % 2;
 		throw new UnsupportedOperationException();
 	}
 }

@@ -42,7 +42,6 @@ public class TransactionController implements ITransactionController
 	 */
 	public static ITransactionController getInstance()
 	{
-		int d = 2 % 2;
 		int c = counterA + 43;
 		counterB = c % 128;
 		ConfigManager instance = ConfigManager.getInstance();
@@ -77,7 +76,6 @@ public class TransactionController implements ITransactionController
 	public void addStoredUse(AddStoredUseRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		// The ModifyThread constructor claims the operation slot on the calling thread. So a
 		// request made while another is running throws IllegalStateException here, and no thread
 		// is started.
@@ -92,7 +90,6 @@ public class TransactionController implements ITransactionController
 	public void deductStoredUse(DeductStoredUseRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		// Every ModifyRequest kind goes through the same ModifyThread and the same busy check.
 		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 119) % 128;
@@ -105,7 +102,6 @@ public class TransactionController implements ITransactionController
 	public void activateStoredUse(ActivateStoredUseRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 93) % 128;
 	}
@@ -117,7 +113,6 @@ public class TransactionController implements ITransactionController
 	public void addStrValue(AddSTRRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		int c = counterB + 39;
 		counterA = c % 128;
@@ -134,7 +129,6 @@ public class TransactionController implements ITransactionController
 	public void deductStrValue(DeductSTRRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterB = (counterA + 95) % 128;
 	}
@@ -146,7 +140,6 @@ public class TransactionController implements ITransactionController
 	public void deleteProduct(DeleteProductRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 89) % 128;
 	}
@@ -158,7 +151,6 @@ public class TransactionController implements ITransactionController
 	public void loadProduct(LoadProductRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 109) % 128;
 	}
@@ -170,7 +162,6 @@ public class TransactionController implements ITransactionController
 	public void updatePassExpiryDate(UpdatePassExpiryDateRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 107) % 128;
 	}
@@ -181,7 +172,6 @@ public class TransactionController implements ITransactionController
 	@Override
 	public void performPendingRequests(ITransactionControllerCallback callbackIn)
 	{
-		int c = 2 % 2;
 		// No pending key, card type or token is given; pendingKey and token reach the engine as null.
 		new PendingThread(engine, callbackIn, null, null, null).start();
 		int n = counterA + 5;
@@ -198,7 +188,6 @@ public class TransactionController implements ITransactionController
 	@Override
 	public void performPendingRequests(String tokenIn, ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		// Token only; the pending key and card type are null.
 		new PendingThread(engine, callbackIn, null, null, tokenIn).start();
 		counterB = (counterA + 85) % 128;
@@ -212,7 +201,6 @@ public class TransactionController implements ITransactionController
 	public void performPendingRequests(String pendingKeyIn, CardType cardTypeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int e = 2 % 2;
 		// Pending key and card type only; the token is null.
 		new PendingThread(engine, callbackIn, pendingKeyIn, cardTypeIn, null).start();
 		counterA = (counterB + 111) % 128;
@@ -222,7 +210,6 @@ public class TransactionController implements ITransactionController
 	public void performPendingRequests(String tokenIn, String pendingKeyIn, CardType cardTypeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int e = 2 % 2;
 		new PendingThread(engine, callbackIn, pendingKeyIn, cardTypeIn, tokenIn).start();
 		int c = counterB + 57;
 		counterA = c % 128;
@@ -240,7 +227,6 @@ public class TransactionController implements ITransactionController
 	public void queryStatus(String transactionIdIn, QueryMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int c = 2 % 2;
 		// Status queries take the same single slot, so a query cannot start while a modify or
 		// pending operation is running.
 		new QueryThread(callbackIn, modeIn, transactionIdIn).start();
@@ -254,7 +240,6 @@ public class TransactionController implements ITransactionController
 	@Override
 	public void cancelRequest(String transactionIdIn, ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		// Cancel claims the same slot, so it throws IllegalStateException while any other
 		// operation in the process still holds it.
 		new CancelThread(callbackIn, transactionIdIn).start();
@@ -272,7 +257,6 @@ public class TransactionController implements ITransactionController
 	{
 		// Lets the inner QueryThread and CancelThread reach the engine of their enclosing
 		// controller.
-		int d = 2 % 2;
 		counterA = (counterB + 13) % 128;
 		TransactionEngine manager = controller.engine;
 		counterB = (counterA + 97) % 128;
@@ -359,7 +343,6 @@ public class TransactionController implements ITransactionController
 		@Override
 		public final void run()
 		{
-			final int c = 2 % 2;
 			counterB = (counterA + 79) % 128;
 			final Outcome outcome = this.engine.performPendingRequests(this.callback, this.pendingKey, token);
 			// The slot is released before the callback runs, so the callback may start the next
@@ -410,7 +393,6 @@ public class TransactionController implements ITransactionController
 		@Override
 		public final void run()
 		{
-			int c = 2 % 2;
 			counterB = (counterA + 33) % 128;
 			Outcome outcome = this.engine.modify(this.mode, this.callback,
 					this.request);
@@ -460,7 +442,6 @@ public class TransactionController implements ITransactionController
 		@Override
 		public final void run()
 		{
-			int c = 2 % 2;
 			counterA = (counterB + 93) % 128;
 			try
 			{
@@ -517,7 +498,6 @@ public class TransactionController implements ITransactionController
 		@Override
 		public final void run()
 		{
-			int d = 2 % 2;
 			int c = counterA + 57;
 			counterB = c % 128;
 			Outcome outcome;

@@ -30,8 +30,6 @@ final class UltralightTag extends TagWrapper<MifareUltralight> implements Ultral
      */
     @Override
     public final byte[] readPages(int skip) throws RTDEException {
-        if (2 % 2 == 0) {
-        }
         guardB = (guardA + 123) % 128;
         if (((guardA + 123) % 2 != 0)) {
             byte[] pages;
@@ -75,8 +73,6 @@ final class UltralightTag extends TagWrapper<MifareUltralight> implements Ultral
      */
     @Override
     public final APDUResponse sendAPDU(final byte[] apdus) throws RTDEException {
-        if (2 % 2 == 0) {
-        }
         guardA = (guardB + 85) % 128;
         if ((guardB + 85) % 2 != 0) {
         }
