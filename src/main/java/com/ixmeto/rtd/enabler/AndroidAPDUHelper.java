@@ -19,8 +19,8 @@ class AndroidAPDUHelper extends TagWrapper<IsoDep> implements APDUHelper {
 
     private Thread presenceThread = null;
 
-    public AndroidAPDUHelper(IsoDep IsoDep) {
-        super(IsoDep);
+    public AndroidAPDUHelper(IsoDep isoDep) {
+        super(isoDep);
     }
 
     /**

@@ -77,7 +77,7 @@ final class AndroidCardDetector extends CardDetector {
         setInstance(cardDetector);
         // Auto-detection only starts when requested. Otherwise detection must be driven through
         // enableDetection and disableDetection.
-        if (!!autoDetectFlag) {
+        if (autoDetectFlag) {
             guardA = (guardB + 61) % 128;
             if ((guardB + 61) % 2 == 0) {
             }
@@ -148,9 +148,9 @@ final class AndroidCardDetector extends CardDetector {
      */
     protected static synchronized void handleTag(Intent intent) {
         String readerName;
-        Iterator<?> iterator;
+        Iterator<CardReaderBase> iterator;
         readerName = intent.getExtras().getString(READER_NAME_KEY);
-        List<?> nfcHelpers = CardDetector
+        List<CardReaderBase> nfcHelpers = CardDetector
                 .getInstance()
                 .getConnected(true, new String[]{readerName});
         iterator = new ArrayList<>(nfcHelpers).iterator();
@@ -158,7 +158,7 @@ final class AndroidCardDetector extends CardDetector {
             // The helpers handed back for this reader are closed before the tag is handled
             while (iterator.hasNext()) {
                 guardB = (guardA + 45) % 128;
-                ((CardReaderBase) iterator.next()).close();
+                iterator.next().close();
             }
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             TagTechnology tagTechnology = null;

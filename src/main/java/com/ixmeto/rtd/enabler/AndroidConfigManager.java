@@ -32,7 +32,7 @@ import javax.net.ssl.X509KeyManager;
 /**
  * Android implementation of the ConfigManager.
  *
- * {@see com.ixmeto.rtd.enabler.types.reader.IITSOFramework}
+ * @see IITSOFramework
  */
 public class AndroidConfigManager extends ConfigManager implements KeyChainAliasCallback {
 
@@ -161,21 +161,21 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
         Map<String, String> map = new Hashtable<String, String>();
 
         try {
-            PackageItemInfo app2 = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-            if (app2.metaData == null) {
+            PackageItemInfo appInfo = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) {
                 LOGGER.warning("Application info had no meta-data");
             }
             else {
                 for (ConfigManager.ConfigKey type : ConfigManager.ConfigKey.values()) {
                     // getInt returns 0 when the entry is missing or not an integer, so only a
                     // positive value is treated as a string resource id.
-                    int byId = app2.metaData.getInt(type.toString());
+                    int byId = appInfo.metaData.getInt(type.toString());
                     if (byId > 0) {
                         map.put(type.toString(), app.getString(byId));
                     }
                     // TEST_ entries are stored under their own prefixed key. For example, key K
                     // gives both "K" and "TEST_K" when both are set.
-                    int byTestId = app2.metaData.getInt("TEST_" + type.toString());
+                    int byTestId = appInfo.metaData.getInt("TEST_" + type.toString());
                     if (byTestId > 0) {
                         map.put("TEST_" + type.toString(), app.getString(byTestId));
                     }

@@ -193,9 +193,9 @@ abstract class CardDetector {
         List<CardReaderBase> ret = getConnected(sort, readerIds);
         activeCards = new ArrayList<T>(ret.size());
         
-        for(CardReaderBase CardReaderBase : ret) {
-            if(c.isInstance(CardReaderBase)) {
-                activeCards.add(c.cast(CardReaderBase));
+        for(CardReaderBase card : ret) {
+            if(c.isInstance(card)) {
+                activeCards.add(c.cast(card));
             }
         }
         

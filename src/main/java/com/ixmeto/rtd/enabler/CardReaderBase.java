@@ -237,13 +237,13 @@ public abstract class CardReaderBase {
     public final synchronized APDUResponse[] sendAPDUs(String... requestList) throws RTDEException {
         // All strings are converted before any APDU is sent, and the call below runs under the
         // same lock.
-        byte[][] APDURequestList = new byte[requestList.length][];
+        byte[][] apdus = new byte[requestList.length][];
 
         for (int i = 0; i < requestList.length; i++) {
-            APDURequestList[i] = ByteUtils.stringToByteArray(requestList[i]);
+            apdus[i] = ByteUtils.stringToByteArray(requestList[i]);
         }
 
-        return sendAPDUs(APDURequestList);
+        return sendAPDUs(apdus);
     }
 
     /**

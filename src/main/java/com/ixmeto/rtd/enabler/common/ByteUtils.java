@@ -71,24 +71,24 @@ public class ByteUtils {
         return ((value & mask) == mask);
     }
 
-    public static byte[] concat(int compareSize, byte[]... byteArrays) {
-        return concat(compareSize, Arrays.asList(byteArrays));
+    public static byte[] concat(int skip, byte[]... byteArrays) {
+        return concat(skip, Arrays.asList(byteArrays));
     }
 
-    public static byte[] concat(int compareSize, List<byte[]> byteArrays) {
-        return concat(compareSize, null, byteArrays);
+    public static byte[] concat(int skip, List<byte[]> byteArrays) {
+        return concat(skip, null, byteArrays);
     }
 
-    public static byte[] concat(int compareSize, Integer maxLen, byte[]... byteArrays) {
-        return concat(compareSize, maxLen, Arrays.asList(byteArrays));
+    public static byte[] concat(int skip, Integer maxLen, byte[]... byteArrays) {
+        return concat(skip, maxLen, Arrays.asList(byteArrays));
     }
 
     /**
-     * Skips the first compareSize bytes across all arrays, then copies the rest, capped at maxLen.
-     * Example: arrays of 3 and 4 bytes with compareSize 5 skip the first array, start the second
+     * Skips the first skip bytes across all arrays, then copies the rest, capped at maxLen.
+     * Example: arrays of 3 and 4 bytes with skip 5 skip the first array, start the second
      * at offset 2, and return its last 2 bytes.
      */
-    public static byte[] concat(int compareSize, Integer maxLen, List<byte[]> byteArrays) {
+    public static byte[] concat(int skip, Integer maxLen, List<byte[]> byteArrays) {
         if (maxLen != null && maxLen < 0) {
             throw new IllegalArgumentException("length cannot be less than 0, length was " + maxLen);
         }
@@ -100,11 +100,11 @@ public class ByteUtils {
         int written = 0;
         for (byte[] data : byteArrays) {
             written += data.length;
-            if (written <= compareSize) continue;
+            if (written <= skip) continue;
 
             int offset = 0;
             if (baos.size() == 0) {
-                offset = data.length - (written - compareSize);
+                offset = data.length - (written - skip);
             }
 
             int lastWrite = data.length - offset;
