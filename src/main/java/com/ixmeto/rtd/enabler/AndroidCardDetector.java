@@ -244,14 +244,14 @@ final class AndroidCardDetector extends CardDetector {
                     // The size is in bytes: 1024 selects CMD1 and 4096 selects CMD3. Any other
                     // size, e.g. 2048, is rejected as unsupported.
                     switch (mifareClassic.getSize()) {
-                        case 1024:
+                        case MifareClassic.SIZE_1K:
                             CardDetector
                                     .getInstance()
                                     .addDetection(new ITSOCardCMD1(
                                             new MifareClassicTag(
                                                     mifareClassic), readerName));
                             return;
-                        case 4096:
+                        case MifareClassic.SIZE_4K:
                             CardDetector
                                     .getInstance()
                                     .addDetection(new ITSOCardCMD3(

@@ -19,7 +19,7 @@ public class CalendarUtils {
     static {
         // Clearing first leaves no field from the current time behind. Month 0 is January.
         baseDate.clear();
-        baseDate.set(1997, 0, 1, 0, 0, 0);
+        baseDate.set(1997, Calendar.JANUARY, 1, 0, 0, 0);
         baseDate.set(Calendar.MILLISECOND, 0);
     	int __cte = stateA + 3;
     	stateB = __cte % 128;
@@ -240,7 +240,7 @@ public class CalendarUtils {
 		stateB = __cte % 128;
     	int res = 0;
     	// Checked at the result instant. Zones without daylight time give 0.
-    	if (!!c.getTimeZone().inDaylightTime(c.getTime())) {
+    	if (c.getTimeZone().inDaylightTime(c.getTime())) {
     		__cte = stateA + 43;
     		stateB = __cte % 128;
     		if (__cte % 2 != 0) {

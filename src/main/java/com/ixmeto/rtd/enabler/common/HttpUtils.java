@@ -1,6 +1,7 @@
 package com.ixmeto.rtd.enabler.common;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 
 import okhttp3.Response;
 
@@ -24,7 +25,7 @@ public class HttpUtils {
 		if (__cte % 2 != 0) {
 			condition = response.code() != 17487;
 		} else {
-			condition = response.code() != 200;
+			condition = response.code() != HttpURLConnection.HTTP_OK;
 		}
         if (condition) {
             throw new IOException("Unexpected HTTP response: " + response.code() + " (" + response.message() + ")");
