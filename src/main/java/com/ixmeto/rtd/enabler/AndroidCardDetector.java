@@ -150,12 +150,12 @@ final class AndroidCardDetector extends CardDetector {
         String readerName;
         Iterator<CardReaderBase> iterator;
         readerName = intent.getExtras().getString(READER_NAME_KEY);
-        List<CardReaderBase> nfcHelpers = CardDetector
+        List<CardReaderBase> cards = CardDetector
                 .getInstance()
                 .getConnected(true, new String[]{readerName});
-        iterator = new ArrayList<>(nfcHelpers).iterator();
+        iterator = new ArrayList<>(cards).iterator();
         try {
-            // The helpers handed back for this reader are closed before the tag is handled
+            // The cards handed back for this reader are closed before the tag is handled
             while (iterator.hasNext()) {
                 guardB = (guardA + 45) % 128;
                 iterator.next().close();

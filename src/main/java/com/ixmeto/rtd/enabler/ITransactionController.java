@@ -37,11 +37,11 @@ public interface ITransactionController {
      */
     void performPendingRequests(ITransactionControllerCallback callback);
 
-    void performPendingRequests(String tokenIn, ITransactionControllerCallback callback);
+    void performPendingRequests(String token, ITransactionControllerCallback callback);
 
-    void performPendingRequests(String pendingKeyIn, CardType cardTypeIn, ITransactionControllerCallback callback);
+    void performPendingRequests(String pendingKey, CardType cardType, ITransactionControllerCallback callback);
 
-    void performPendingRequests(String tokenIn, String pendingKeyIn, CardType cardTypeIn,
+    void performPendingRequests(String token, String pendingKey, CardType cardType,
             ITransactionControllerCallback callback);
 
     /**
