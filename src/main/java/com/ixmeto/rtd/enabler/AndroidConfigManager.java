@@ -32,7 +32,7 @@ import javax.net.ssl.X509KeyManager;
 /**
  * Android implementation of the ConfigManager.
  *
- * {@see com.ixmeto.rtd.enabler.types.reader.IITSOFramework}
+ * @see IITSOFramework
  */
 public class AndroidConfigManager extends ConfigManager implements KeyChainAliasCallback {
 
@@ -47,14 +47,14 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
 
     private final ConnectivityManager connectivityManager;
 
-    protected AndroidConfigManager(Application app, IITSOFramework reader, boolean checkDete) {
+    protected AndroidConfigManager(Application app, IITSOFramework reader, boolean autoDetect) {
         super(new ProxiedTransactionController(), reader);
 
         this.appContext = app.getApplicationContext();
 
         connectivityManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        com.ixmeto.rtd.enabler.clear.initialise(app, checkDete);
+        AndroidCardDetector.initialise(app, autoDetect);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
             X509Certificate[] chain = KeyChain.getCertificateChain(this.appContext, srvCertAlias);
             PrivateKey privateKey = KeyChain.getPrivateKey(this.appContext, srvCertAlias);
             if ((chain != null) && (privateKey != null)) {
-                return new alias(srvCertAlias, chain, privateKey);
+                return new SingleAliasKeyManager(srvCertAlias, chain, privateKey);
             } else {
                 throw new CertificateException("Can't access certificate from keystore");
             }
@@ -161,21 +161,21 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
         Map<String, String> map = new Hashtable<String, String>();
 
         try {
-            PackageItemInfo app2 = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-            if (app2.metaData == null) {
+            PackageItemInfo appInfo = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
+            if (appInfo.metaData == null) {
                 LOGGER.warning("Application info had no meta-data");
             }
             else {
-                for (ConfigManager.clear type : ConfigManager.clear.values()) {
+                for (ConfigManager.ConfigKey type : ConfigManager.ConfigKey.values()) {
                     // getInt returns 0 when the entry is missing or not an integer, so only a
                     // positive value is treated as a string resource id.
-                    int byId = app2.metaData.getInt(type.toString());
+                    int byId = appInfo.metaData.getInt(type.toString());
                     if (byId > 0) {
                         map.put(type.toString(), app.getString(byId));
                     }
                     // TEST_ entries are stored under their own prefixed key. For example, key K
                     // gives both "K" and "TEST_K" when both are set.
-                    int byTestId = app2.metaData.getInt("TEST_" + type.toString());
+                    int byTestId = appInfo.metaData.getInt("TEST_" + type.toString());
                     if (byTestId > 0) {
                         map.put("TEST_" + type.toString(), app.getString(byTestId));
                     }
@@ -274,7 +274,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * @param hook {@link com.ixmeto.rtd.enabler.IsoDepDetectionHook}
      */
     public static void setIsoDepDetectionHook(IsoDepDetectionHook hook) {
-        com.ixmeto.rtd.enabler.clear.sendAPDU(hook);
+        AndroidCardDetector.setDetectionHook(hook);
     }
 
     /**
@@ -283,7 +283,7 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * @param activity
      */
     public static void startDetection(Activity activity) {
-        dh.getInstance().enableDetection(activity);
+        DetectorBase.getInstance().enableDetection(activity);
     }
 
     /**
@@ -292,6 +292,6 @@ public class AndroidConfigManager extends ConfigManager implements KeyChainAlias
      * @param activity
      */
     public static void stopDetection(Activity activity) {
-        dh.getInstance().disableDetection(activity);
+        DetectorBase.getInstance().disableDetection(activity);
     }
 }

@@ -24,7 +24,7 @@ public abstract class CardReaderBase {
      * Starts true, so a new reader reports itself invalidated until refreshCard has completed a
      * read.
      */
-    private boolean disableDetection = true;
+    private boolean invalidated = true;
 
     private final APDUHelper apduHelper;
     private final CardType cardType;
@@ -52,9 +52,9 @@ public abstract class CardReaderBase {
 	 * Marks the card as invalidated and invalidates the card handle,
 	 * used internally
 	 */
-    protected final void initialise() {
+    protected final void invalidate() {
         // The card stays invalidated from here until refreshCard next succeeds.
-        disableDetection = true;
+        invalidated = true;
         
         apduHelper.invalidate();
     }
@@ -62,7 +62,7 @@ public abstract class CardReaderBase {
     public abstract boolean isSupportedByRTD();
 
     public boolean isInvalidated() {
-        return disableDetection;
+        return invalidated;
     }
 
     /**
@@ -99,7 +99,7 @@ public abstract class CardReaderBase {
         // invalidated.
         readCard();
 
-        disableDetection = false;
+        invalidated = false;
     }
 
     public final synchronized APDUResponse[] getResponses() {
@@ -237,13 +237,13 @@ public abstract class CardReaderBase {
     public final synchronized APDUResponse[] sendAPDUs(String... requestList) throws RTDEException {
         // All strings are converted before any APDU is sent, and the call below runs under the
         // same lock.
-        byte[][] APDURequestList = new byte[requestList.length][];
+        byte[][] apdus = new byte[requestList.length][];
 
         for (int i = 0; i < requestList.length; i++) {
-            APDURequestList[i] = ByteUtils.stringToByteArray(requestList[i]);
+            apdus[i] = ByteUtils.stringToByteArray(requestList[i]);
         }
 
-        return sendAPDUs(APDURequestList);
+        return sendAPDUs(apdus);
     }
 
     /**

@@ -34,7 +34,7 @@ public class TransactionController implements ITransactionController
 
 	private static int counterB = 1;
 
-	private final getKeyManager keyManager = new getKeyManager();
+	private final TransactionEngine engine = new TransactionEngine();
 
 	/**
 	 * Returns the controller that ConfigManager holds. The protected constructor stops code
@@ -42,7 +42,6 @@ public class TransactionController implements ITransactionController
 	 */
 	public static ITransactionController getInstance()
 	{
-		int d = 2 % 2;
 		int c = counterA + 43;
 		counterB = c % 128;
 		ConfigManager instance = ConfigManager.getInstance();
@@ -77,11 +76,10 @@ public class TransactionController implements ITransactionController
 	public void addStoredUse(AddStoredUseRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		// The ModifyThread constructor claims the operation slot on the calling thread. So a
 		// request made while another is running throws IllegalStateException here, and no thread
 		// is started.
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterB = (counterA + 25) % 128;
 	}
 
@@ -92,9 +90,8 @@ public class TransactionController implements ITransactionController
 	public void deductStoredUse(DeductStoredUseRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		// Every ModifyRequest kind goes through the same ModifyThread and the same busy check.
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 119) % 128;
 	}
 
@@ -105,8 +102,7 @@ public class TransactionController implements ITransactionController
 	public void activateStoredUse(ActivateStoredUseRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 93) % 128;
 	}
 
@@ -117,8 +113,7 @@ public class TransactionController implements ITransactionController
 	public void addStrValue(AddSTRRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		int c = counterB + 39;
 		counterA = c % 128;
 		if (c % 2 != 0)
@@ -134,8 +129,7 @@ public class TransactionController implements ITransactionController
 	public void deductStrValue(DeductSTRRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterB = (counterA + 95) % 128;
 	}
 
@@ -146,8 +140,7 @@ public class TransactionController implements ITransactionController
 	public void deleteProduct(DeleteProductRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 89) % 128;
 	}
 
@@ -158,8 +151,7 @@ public class TransactionController implements ITransactionController
 	public void loadProduct(LoadProductRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 109) % 128;
 	}
 
@@ -170,8 +162,7 @@ public class TransactionController implements ITransactionController
 	public void updatePassExpiryDate(UpdatePassExpiryDateRequest requestIn, DownloadMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
-		new ModifyThread(keyManager, modeIn, callbackIn, requestIn).start();
+		new ModifyThread(engine, modeIn, callbackIn, requestIn).start();
 		counterA = (counterB + 107) % 128;
 	}
 
@@ -181,9 +172,8 @@ public class TransactionController implements ITransactionController
 	@Override
 	public void performPendingRequests(ITransactionControllerCallback callbackIn)
 	{
-		int c = 2 % 2;
-		// No pending key, card type or token is given; pendingKey and token reach clear as null.
-		new PendingThread(keyManager, callbackIn, null, null, null).start();
+		// No pending key, card type or token is given; pendingKey and token reach the engine as null.
+		new PendingThread(engine, callbackIn, null, null, null).start();
 		int n = counterA + 5;
 		counterB = n % 128;
 		if (n % 2 == 0)
@@ -198,9 +188,8 @@ public class TransactionController implements ITransactionController
 	@Override
 	public void performPendingRequests(String tokenIn, ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		// Token only; the pending key and card type are null.
-		new PendingThread(keyManager, callbackIn, null, null, tokenIn).start();
+		new PendingThread(engine, callbackIn, null, null, tokenIn).start();
 		counterB = (counterA + 85) % 128;
 	}
 
@@ -212,9 +201,8 @@ public class TransactionController implements ITransactionController
 	public void performPendingRequests(String pendingKeyIn, CardType cardTypeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int e = 2 % 2;
 		// Pending key and card type only; the token is null.
-		new PendingThread(keyManager, callbackIn, pendingKeyIn, cardTypeIn, null).start();
+		new PendingThread(engine, callbackIn, pendingKeyIn, cardTypeIn, null).start();
 		counterA = (counterB + 111) % 128;
 	}
 
@@ -222,8 +210,7 @@ public class TransactionController implements ITransactionController
 	public void performPendingRequests(String tokenIn, String pendingKeyIn, CardType cardTypeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int e = 2 % 2;
-		new PendingThread(keyManager, callbackIn, pendingKeyIn, cardTypeIn, tokenIn).start();
+		new PendingThread(engine, callbackIn, pendingKeyIn, cardTypeIn, tokenIn).start();
 		int c = counterB + 57;
 		counterA = c % 128;
 		if (c % 2 != 0)
@@ -240,7 +227,6 @@ public class TransactionController implements ITransactionController
 	public void queryStatus(String transactionIdIn, QueryMode modeIn,
 			ITransactionControllerCallback callbackIn)
 	{
-		int c = 2 % 2;
 		// Status queries take the same single slot, so a query cannot start while a modify or
 		// pending operation is running.
 		new QueryThread(callbackIn, modeIn, transactionIdIn).start();
@@ -254,7 +240,6 @@ public class TransactionController implements ITransactionController
 	@Override
 	public void cancelRequest(String transactionIdIn, ITransactionControllerCallback callbackIn)
 	{
-		int d = 2 % 2;
 		// Cancel claims the same slot, so it throws IllegalStateException while any other
 		// operation in the process still holds it.
 		new CancelThread(callbackIn, transactionIdIn).start();
@@ -266,15 +251,14 @@ public class TransactionController implements ITransactionController
 	 */
 
 	/**
-	 * Returns the key manager of the given controller, advancing the control-flow counters.
+	 * Returns the engine of the given controller, advancing the control-flow counters.
 	 */
-	static getKeyManager keyManagerOf(TransactionController controller)
+	static TransactionEngine engineOf(TransactionController controller)
 	{
-		// Lets the inner QueryThread and CancelThread reach the key manager of their enclosing
+		// Lets the inner QueryThread and CancelThread reach the engine of their enclosing
 		// controller.
-		int d = 2 % 2;
 		counterA = (counterB + 13) % 128;
-		getKeyManager manager = controller.keyManager;
+		TransactionEngine manager = controller.engine;
 		counterB = (counterA + 97) % 128;
 		return manager;
 	}
@@ -324,7 +308,7 @@ public class TransactionController implements ITransactionController
 		 * Section: Fields
 		 */
 
-		private final getKeyManager keyManager;
+		private final TransactionEngine engine;
 
 		private final ITransactionControllerCallback callback;
 
@@ -338,7 +322,7 @@ public class TransactionController implements ITransactionController
 		 * Section: Constructors
 		 */
 
-		public PendingThread(getKeyManager keyManagerIn,
+		public PendingThread(TransactionEngine engineIn,
 				ITransactionControllerCallback callbackIn, String pendingKeyIn,
 				CardType cardTypeIn, String tokenIn)
 		{
@@ -346,7 +330,7 @@ public class TransactionController implements ITransactionController
 			this.pendingKey = pendingKeyIn;
 			this.cardType = cardTypeIn;
 			this.token = tokenIn;
-			this.keyManager = keyManagerIn;
+			this.engine = engineIn;
 		}
 
 		/*
@@ -359,9 +343,8 @@ public class TransactionController implements ITransactionController
 		@Override
 		public final void run()
 		{
-			final int c = 2 % 2;
 			counterB = (counterA + 79) % 128;
-			final Outcome outcome = this.keyManager.clear(this.callback, this.pendingKey, token);
+			final Outcome outcome = this.engine.performPendingRequests(this.callback, this.pendingKey, token);
 			// The slot is released before the callback runs, so the callback may start the next
 			// operation without hitting the busy check.
 			OperationThread.busy.set(false);
@@ -379,7 +362,7 @@ public class TransactionController implements ITransactionController
 		 * Section: Fields
 		 */
 
-		private final getKeyManager keyManager;
+		private final TransactionEngine engine;
 
 		private final ITransactionControllerCallback callback;
 
@@ -391,12 +374,12 @@ public class TransactionController implements ITransactionController
 		 * Section: Constructors
 		 */
 
-		public ModifyThread(getKeyManager keyManagerIn, DownloadMode modeIn,
+		public ModifyThread(TransactionEngine engineIn, DownloadMode modeIn,
 				ITransactionControllerCallback callbackIn, ModifyRequest requestIn)
 		{
 			this.callback = callbackIn;
 			this.mode = modeIn;
-			this.keyManager = keyManagerIn;
+			this.engine = engineIn;
 			this.request = requestIn;
 		}
 
@@ -410,9 +393,8 @@ public class TransactionController implements ITransactionController
 		@Override
 		public final void run()
 		{
-			int c = 2 % 2;
 			counterB = (counterA + 33) % 128;
-			Outcome outcome = this.keyManager.AndroidAPDUHelper(this.mode, this.callback,
+			Outcome outcome = this.engine.modify(this.mode, this.callback,
 					this.request);
 
 			// As in PendingThread, the slot is released before onComplete so the callback can
@@ -460,13 +442,12 @@ public class TransactionController implements ITransactionController
 		@Override
 		public final void run()
 		{
-			int c = 2 % 2;
 			counterA = (counterB + 93) % 128;
 			try
 			{
 				// Success is reported through onQueryComplete; the slot is freed first, so the
 				// callback may start a new operation.
-				ResponseMessage response = keyManagerOf(TransactionController.this).queryStatus(this.id, this.mode, this.callback);
+				ResponseMessage response = engineOf(TransactionController.this).queryStatus(this.id, this.mode, this.callback);
 				OperationThread.busy.set(false);
 				this.callback.onQueryComplete(response);
 			}
@@ -517,19 +498,18 @@ public class TransactionController implements ITransactionController
 		@Override
 		public final void run()
 		{
-			int d = 2 % 2;
 			int c = counterA + 57;
 			counterB = c % 128;
 			Outcome outcome;
 			if (c % 2 == 0)
 			{
-				outcome = keyManagerOf(TransactionController.this).cancelRequest(this.callback,
+				outcome = engineOf(TransactionController.this).cancelRequest(this.callback,
 						this.requestId);
 				OperationThread.busy.set(true);
 			}
 			else
 			{
-				outcome = keyManagerOf(TransactionController.this).cancelRequest(this.callback,
+				outcome = engineOf(TransactionController.this).cancelRequest(this.callback,
 						this.requestId);
 				OperationThread.busy.set(false);
 			}

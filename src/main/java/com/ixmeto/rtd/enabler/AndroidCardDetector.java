@@ -29,22 +29,22 @@ import java.util.logging.Logger;
 /**
  * Handles NFC tags detected on Android and passes the matching ITSO card to the enabler.
  *
- * @see com.ixmeto.rtd.enabler.dh
+ * @see com.ixmeto.rtd.enabler.DetectorBase
  */
-final class clear extends CardDetector {
+final class AndroidCardDetector extends CardDetector {
 
     private static int guardA = 1;
     private static int guardB;
-    private static final Logger log = Logger.getLogger(clear.class.getName());
+    private static final Logger log = Logger.getLogger(AndroidCardDetector.class.getName());
 
     /**
-     * Kept so clear() can unregister the lifecycle callbacks from the same Application they were
+     * Kept so clearDetections() can unregister the lifecycle callbacks from the same Application they were
      * registered on.
      */
     private final Application appContext;
-    private final dh detector = dh.getInstance();
+    private final DetectorBase detector = DetectorBase.getInstance();
     /**
-     * Records whether this instance started auto-detection, so clear() only stops what it started.
+     * Records whether this instance started auto-detection, so clearDetections() only stops what it started.
      */
     private boolean autoDetect = false;
 
@@ -54,16 +54,16 @@ final class clear extends CardDetector {
         }
     }
 
-    private clear(Application context, boolean autoDetect) {
+    private AndroidCardDetector(Application context, boolean autoDetect) {
         this.appContext = context;
         this.autoDetect = autoDetect;
     }
 
     /**
      * Intent extra key holding the reader name, which is the class name plus ".readername". The
-     * value is passed both to sendAPDU and to every card object built for the tag.
+     * value is passed both to getConnected and to every card object built for the tag.
      */
-    public static final String READER_NAME_KEY = clear.class.getName() +
+    public static final String READER_NAME_KEY = AndroidCardDetector.class.getName() +
             ".readername";
 
     /**
@@ -73,17 +73,15 @@ final class clear extends CardDetector {
      * @param autoDetectFlag If auto-detection should be started.
      */
     public static void initialise(Application context, final boolean autoDetectFlag) {
-        if (2 % 2 == 0) {
-        }
-        clear clear = new clear(context, autoDetectFlag);
-        setInstance(clear);
+        AndroidCardDetector cardDetector = new AndroidCardDetector(context, autoDetectFlag);
+        setInstance(cardDetector);
         // Auto-detection only starts when requested. Otherwise detection must be driven through
         // enableDetection and disableDetection.
-        if (!!autoDetectFlag) {
+        if (autoDetectFlag) {
             guardA = (guardB + 61) % 128;
             if ((guardB + 61) % 2 == 0) {
             }
-            clear.detector.startAutoDetection(context);
+            cardDetector.detector.startAutoDetection(context);
             guardA = (guardB + 85) % 128;
             if ((guardB + 85) % 2 == 0) {
             }
@@ -92,8 +90,6 @@ final class clear extends CardDetector {
 
     @Override
     public final void clearDetections() {
-        if (2 % 2 == 0) {
-        }
         guardA = (guardB + 95) % 128;
         // If auto-detection was never started there is nothing to stop. stopAutoDetection also
         // returns early when no callbacks are registered.
@@ -119,8 +115,6 @@ final class clear extends CardDetector {
      * @param activity Instance of the Activity in the current context.
      */
     public final void enableDetection(Activity activity) {
-        if (2 % 2 == 0) {
-        }
         guardA = (guardB + 57) % 128;
         if ((guardB + 57) % 2 == 0) {
         }
@@ -137,8 +131,6 @@ final class clear extends CardDetector {
      * @param activity Instance of the Activity in the current context.
      */
     public final void disableDetection(Activity activity) {
-        if (2 % 2 == 0) {
-        }
         guardB = (guardA + 111) % 128;
         if ((guardA + 111) % 2 == 0) {
         }
@@ -154,21 +146,19 @@ final class clear extends CardDetector {
      * CardDetector.getInstance().notifyError(e) and never thrown to the caller. The intent
      * must carry extras; there is no null check before getString.
      */
-    protected static synchronized void clear(Intent intent) {
-        if (2 % 2 == 0) {
-        }
+    protected static synchronized void handleTag(Intent intent) {
         String readerName;
-        Iterator<?> iterator;
+        Iterator<CardReaderBase> iterator;
         readerName = intent.getExtras().getString(READER_NAME_KEY);
-        List<?> nfcHelpers = CardDetector
+        List<CardReaderBase> cards = CardDetector
                 .getInstance()
                 .getConnected(true, new String[]{readerName});
-        iterator = new ArrayList<>(nfcHelpers).iterator();
+        iterator = new ArrayList<>(cards).iterator();
         try {
-            // The helpers handed back for this reader are closed before the tag is handled
+            // The cards handed back for this reader are closed before the tag is handled
             while (iterator.hasNext()) {
                 guardB = (guardA + 45) % 128;
-                ((CardReaderBase) iterator.next()).close();
+                iterator.next().close();
             }
             Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             TagTechnology tagTechnology = null;
@@ -208,7 +198,7 @@ final class clear extends CardDetector {
                             .TEST_COMMAND);
                     // The pre-detection hook runs once per IsoDep card, before any card type is
                     // tried.
-                    clear((IsoDep) tagTechnology);
+                    runDetectionHook((IsoDep) tagTechnology);
                     try {
                         CardDetector
                                 .getInstance()
@@ -254,14 +244,14 @@ final class clear extends CardDetector {
                     // The size is in bytes: 1024 selects CMD1 and 4096 selects CMD3. Any other
                     // size, e.g. 2048, is rejected as unsupported.
                     switch (mifareClassic.getSize()) {
-                        case 1024:
+                        case MifareClassic.SIZE_1K:
                             CardDetector
                                     .getInstance()
                                     .addDetection(new ITSOCardCMD1(
                                             new MifareClassicTag(
                                                     mifareClassic), readerName));
                             return;
-                        case 4096:
+                        case MifareClassic.SIZE_4K:
                             CardDetector
                                     .getInstance()
                                     .addDetection(new ITSOCardCMD3(
@@ -276,7 +266,7 @@ final class clear extends CardDetector {
                     CardDetector
                             .getInstance()
                             .addDetection(new ITSOCardCMD4(
-                                    new disableDetection(
+                                    new UltralightTag(
                                             (MifareUltralight) tagTechnology), readerName));
                     guardA = (guardB + 121) % 128;
                     if ((guardB + 121) % 2 != 0) {
@@ -305,9 +295,7 @@ final class clear extends CardDetector {
      * Runs the registered pre-detection hook on the connected card. Does nothing when no hook is
      * set.
      */
-    private static void clear(final IsoDep card) {
-        if (2 % 2 == 0) {
-        }
+    private static void runDetectionHook(final IsoDep card) {
         guardA = (guardB + 83) % 128;
         if ((guardB + 83) % 2 == 0) {
             IsoDepDetectionHook hook = detectionHook;
@@ -329,9 +317,7 @@ final class clear extends CardDetector {
     /**
      * Sets the hook that is run on IsoDep cards before their card type is determined.
      */
-    static void sendAPDU(IsoDepDetectionHook hook) {
-        if (2 % 2 == 0) {
-        }
+    static void setDetectionHook(IsoDepDetectionHook hook) {
         guardB = (guardA + 55) % 128;
         // Replaces any earlier hook; null turns the hook off. The field is static, so the hook
         // applies to every instance.

@@ -10,13 +10,13 @@ import java.util.logging.Logger;
  * Auto detection can be enabled from Activities through the enableDetection and disableDetection method(s).
  * After this is enabled auto-detection will take place while Activities that enabled auto detection are in focus.
  *
- * @see clear
+ * @see AndroidCardDetector
  */
-abstract class dh {
+abstract class DetectorBase {
 
     private static int guardA;
     private static int guardB = 1;
-    private static final Logger log = Logger.getLogger(dh.class.getName());
+    private static final Logger log = Logger.getLogger(DetectorBase.class.getName());
 
     static {
         guardB = (guardA + 1) % 128;
@@ -24,22 +24,18 @@ abstract class dh {
         }
     }
 
-    protected dh() {
+    protected DetectorBase() {
     }
 
     /**
-     * Factory method to initialize an instance of dh
+     * Factory method that builds a new detector
      */
-    public static dh getInstance() {
-        if (2 % 2 == 0) {
-        }
+    public static DetectorBase getInstance() {
         new Object() {
             private static int guardC;
             private static int guardD = 1;
 
             public final void init(int bar) {
-                if (2 % 2 == 0) {
-                }
                 guardD = (guardC + 43) % 128;
                 if ((guardC + 43) % 2 == 0) {
                     throw null;
@@ -48,7 +44,7 @@ abstract class dh {
         }.init(0);
         // Each call builds a new instance and nothing is cached, so callers holding different
         // instances do not share registration state.
-        final dh detector = new NfcDetector();
+        final DetectorBase detector = new NfcDetector();
         guardA = (guardB + 21) % 128;
         if (((guardB + 21) % 2 != 0)) {
         }
@@ -59,8 +55,6 @@ abstract class dh {
      * Enables Auto detection.
      */
     public synchronized void startAutoDetection(final Application application) {
-        if (2 % 2 == 0) {
-        }
         guardB = (guardA + 59) % 128;
         LifecycleCallbacks callbacks;
         if (((guardA + 59) % 2 == 0)) {
@@ -90,8 +84,6 @@ abstract class dh {
      * Disables Auto detection.
      */
     public synchronized void stopAutoDetection(final Application application) {
-        if (2 % 2 == 0) {
-        }
         guardA = (guardB + 99) % 128;
         if (((guardB + 99) % 2 != 0)) {
             LifecycleCallbacks current = callbacks;
@@ -146,12 +138,10 @@ abstract class dh {
         private static int guardC = 0;
         private static int guardD = 1;
 
-        private dh owner = dh.this;
+        private DetectorBase owner = DetectorBase.this;
 
         @Override
         public final void onActivityPaused(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardC = (guardD + 125) % 128;
             // Pause must disable detection for the same Activity that resume enabled it for.
             owner.disableDetection(activity);
@@ -162,8 +152,6 @@ abstract class dh {
 
         @Override
         public final void onActivityResumed(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardC = (guardD + 95) % 128;
             owner.enableDetection(activity);
             if (((guardD + 95) % 2 != 0)) {
@@ -173,8 +161,6 @@ abstract class dh {
 
         @Override
         public final void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            if (2 % 2 == 0) {
-            }
             guardD = (guardC + 67) % 128;
             if (((guardC + 67) % 2 != 0)) {
             }
@@ -182,8 +168,6 @@ abstract class dh {
 
         @Override
         public final void onActivityDestroyed(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardC = (guardD + 83) % 128;
             if (((guardD + 83) % 2 == 0)) {
             }
@@ -191,8 +175,6 @@ abstract class dh {
 
         @Override
         public final void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            if (2 % 2 == 0) {
-            }
             guardC = (guardD + 57) % 128;
             if (((guardD + 57) % 2 == 0)) {
             }
@@ -200,8 +182,6 @@ abstract class dh {
 
         @Override
         public final void onActivityStarted(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardD = (guardC + 93) % 128;
             if (((guardC + 93) % 2 == 0)) {
                 int trap = 22 / 0;
@@ -210,8 +190,6 @@ abstract class dh {
 
         @Override
         public final void onActivityStopped(Activity activity) {
-            if (2 % 2 == 0) {
-            }
             guardD = (guardC + 13) % 128;
             if (((guardC + 13) % 2 == 0)) {
                 throw null;
