@@ -129,7 +129,7 @@ public class Directory implements Serializable {
 	}
 
 	public void setShellBlocked(ITSOShell shell) {
-		shell.initialise(this.isShellBlocked());
+		shell.setBlocked(this.isShellBlocked());
 	}
 
 	/**

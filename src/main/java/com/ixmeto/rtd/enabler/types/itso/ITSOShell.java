@@ -13,9 +13,9 @@ import java.util.Calendar;
  */
 public class ITSOShell implements Serializable {
     /**
-     * Set only through initialise and false until then; isBlocked reports it.
+     * Set only through setBlocked and false until then; isBlocked reports it.
      */
-    private boolean stopDetection; // Marks this shell as blocked
+    private boolean blocked; // Marks this shell as blocked
 
     protected String iinDigits = ""; // BCD digits of the IIN
 
@@ -182,8 +182,8 @@ public class ITSOShell implements Serializable {
         // previous bytes block for printing
     }
 
-    final void initialise(boolean isStopDetectionNeeded) {
-        this.stopDetection = isStopDetectionNeeded;
+    final void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
 
@@ -239,10 +239,10 @@ public class ITSOShell implements Serializable {
     /**
      * Checks whether this shell is blocked
      *
-     * @return stopDetection
+     * @return blocked
      */
     public boolean isBlocked() {
-        return stopDetection;
+        return blocked;
     }
 
 
