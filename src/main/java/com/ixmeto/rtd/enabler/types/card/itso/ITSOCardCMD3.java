@@ -36,8 +36,8 @@ public class ITSOCardCMD3 extends ITSOCardMifareClassic {
 
 	@Override
 	public int getSectorSize( int sectorNum ) {
-		// Shifting left by 4 multiplies the initialise result by 16.
-		return initialise(sectorMap[sectorNum]) << 4;
+		// Shifting left by 4 multiplies the firstBlockOfSector result by 16.
+		return firstBlockOfSector(sectorMap[sectorNum]) << 4;
 	}
 
 	@Override

@@ -61,25 +61,25 @@ abstract class ITSOCardMifareClassic extends ITSOCard {
     public byte[] readSector(final int sector) throws RTDEException {
         final int bytesInBlock = 16;
         // The sector trailer block is not read
-        final int blocks = clear(sector) - 1;
+        final int blocks = blocksInSector(sector) - 1;
         byte[][] blockRead;
         final byte[] rtn = new byte[blocks * bytesInBlock];
         // Authentication is repeated only when the sector differs from the previous read on this
         // instance.
         if (lastSector != sector) {
             // A copy is passed so the shared static key array is never handed to the helper.
-            helper.authenticateSectorWithKeyA(keyA.clone(), initialise(sector));
+            helper.authenticateSectorWithKeyA(keyA.clone(), firstBlockOfSector(sector));
             lastSector = sector;
         }
         blockRead = new byte[blocks][];
         for (int i = 0; i < blocks; i++) {
-            blockRead[i] = helper.readBlock(initialise(sector) + i);
+            blockRead[i] = helper.readBlock(firstBlockOfSector(sector) + i);
             System.arraycopy(blockRead[i], 0, rtn, (i * bytesInBlock), bytesInBlock);
         }
         return rtn;
     }
 
-    private static int clear(final int sector) {
+    private static int blocksInSector(final int sector) {
         return (sector < 32) ? 4 : 16;
     }
 
@@ -89,11 +89,11 @@ abstract class ITSOCardMifareClassic extends ITSOCard {
      * @param sector the sector
      * @return the number of the first block in the sector
      */
-    protected static int initialise(final int sector) {
+    protected static int firstBlockOfSector(final int sector) {
         // Sectors above 32 on a Mifare 4K card hold more blocks
         final int extraSectors = (sector > 32) ? (sector - 32) : 0;
-        final int mifare4KOffset = extraSectors * clear(32);
+        final int mifare4KOffset = extraSectors * blocksInSector(32);
         // Sector 32 starts at block 128; sector 40 at 8 * 16 + 32 * 4 = 256.
-        return mifare4KOffset + (sector - extraSectors) * clear(0);
+        return mifare4KOffset + (sector - extraSectors) * blocksInSector(0);
     }
 }
