@@ -22,7 +22,7 @@ public class ParameterEF implements Serializable {
 	private byte[] itsoDfFileId = null;
 	private byte[] itsoDfPath = null;
 
-	private byte[] alias;
+	private byte[] fullParamEF;
 
 	public static final byte MUTUAL_AUTHENTICATION_ALGORITHM_SUPPORT = (byte) 0xC1;
 	public static final byte VERIFY_COMMAND_PARAMETER = (byte) 0xC2;
@@ -85,7 +85,7 @@ public class ParameterEF implements Serializable {
 
 		// The whole array is kept as given, whatever index parsing started from. getFullParamEF
 		// hands out copies of it.
-		this.alias = aParameterEF;
+		this.fullParamEF = aParameterEF;
 	}
 
 	public ParameterEF(byte[] parameterEF, int index) {
@@ -93,7 +93,7 @@ public class ParameterEF implements Serializable {
 	}
 
 	public byte[] getFullParamEF() {
-		return alias.clone();
+		return fullParamEF.clone();
 	}
 
 	public short getAuthAlgType() {
@@ -230,9 +230,9 @@ public class ParameterEF implements Serializable {
 			sb.append(ByteUtils.byteArrayToString(itsoDfPath));
 			sb.append(", ");
 		}
-		if (alias != null) {
+		if (fullParamEF != null) {
 			sb.append("fullParamEF=0x");
-			sb.append(ByteUtils.byteArrayToString(alias));
+			sb.append(ByteUtils.byteArrayToString(fullParamEF));
 		}
 		sb.append("]");
 		return sb.toString();
