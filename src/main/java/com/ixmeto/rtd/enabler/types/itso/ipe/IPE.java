@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * A product (IPE) read from the card. Its data starts with the header; the subclass reads its own
- * fields, then hands the offset past them to {@link #initialise(byte[], int)}, which reads the
+ * fields, then hands the offset past them to {@link #readCommonTail(byte[], int)}, which reads the
  * common tail: the IIN when present, then, on the next 4-byte boundary, the instance ID and the
  * seal, then the value record data groups (VRDGs), each of which carries its own instance ID and
  * seal.
@@ -77,7 +77,7 @@ public abstract class IPE implements Product {
      * 3 bytes. VRDGs follow one another until the data ends or a zero header byte; each takes its
      * header length in 4-byte words, then its 8-byte instance ID and 8-byte seal.
      */
-    protected void initialise(byte[] data, int offset) throws IndexOutOfBoundsException {
+    protected void readCommonTail(byte[] data, int offset) throws IndexOutOfBoundsException {
         if (isIINPresent()) {
             iin = ((data[offset] & 0xFF) << 16) | ((data[offset + 1] & 0xFF) << 8) | (data[offset + 2] & 0xFF);
             offset += 3;

@@ -101,7 +101,7 @@ public class Type16 extends EntitlementIPE {
 			i += this.validTo.getFullLOC1().length;
 		}
 
-		initialise(ipe, i);
+		readCommonTail(ipe, i);
 	}
 
 	public boolean isNamePresent() {

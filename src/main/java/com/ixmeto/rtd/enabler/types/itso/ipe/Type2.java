@@ -49,7 +49,7 @@ public class Type2 extends IPE {
 				(byte) ((ipe[20] & 0b11110000) >>> 4),
 				depositValue);
 
-		initialise(ipe, 22);
+		readCommonTail(ipe, 22);
 	}
 
 	public short getRemoveDate() {

@@ -113,7 +113,7 @@ public class Type22 extends IPE {
 		}
 		// This must run last: the remaining data starts at byteAdvance, after every optional field
 		// that is present.
-		initialise(ipeBytes, byteAdvance);
+		readCommonTail(ipeBytes, byteAdvance);
 	}
 
 	public VRType22 getNewestVR_2() {

@@ -122,7 +122,7 @@ Type23(IPEDirEntry dirDetails, byte[] data) throws IndexOutOfBoundsException {
 
 	
 	// pos now points just past the last optional block.
-	initialise(data, pos);
+	readCommonTail(data, pos);
 }
 
 public VRType23 getNewestVRType23(){

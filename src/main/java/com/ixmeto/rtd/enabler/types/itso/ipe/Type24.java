@@ -254,7 +254,7 @@ public class Type24 extends IPE {
 
 		// Receives the offset just past the last variable-length block, so this call must stay
 		// after every read above.
-		initialise(data,offset);
+		readCommonTail(data,offset);
 		
 	}
 
