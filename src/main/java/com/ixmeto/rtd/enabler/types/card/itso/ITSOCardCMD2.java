@@ -66,8 +66,8 @@ public final class ITSOCardCMD2 extends ITSOCard {
 	 * Construction throws RTDEException if refreshCard fails, so building the object is also the
 	 * CMD2 check.
 	 */
-	public ITSOCardCMD2( APDUHelper card, String mode ) throws RTDEException {
-		super(card, mode);
+	public ITSOCardCMD2( APDUHelper card, String id ) throws RTDEException {
+		super(card, id);
 		
 		log.info("Checking if card is CMD2 (Generic uC)...");
 		refreshCard();
@@ -266,9 +266,9 @@ public final class ITSOCardCMD2 extends ITSOCard {
 	 * NullPointerException. Fields are comma-separated, and the challenge reply comes last.
 	 */
 	@Override
-	public  final String generateStartMessage( int productID, String timestamp, String sponsorID )
+	public  final String generateStartMessage( int accept, String cm, String cs )
 	throws RTDEException {
-		StringBuilder start = new StringBuilder( super.generateStartMessage(productID, timestamp, sponsorID) );
+		StringBuilder start = new StringBuilder( super.generateStartMessage(accept, cm, cs) );
 
 		start.append( ByteUtils.byteArrayToString( getShellHeader().getFullShell() ) ).append(",");
 		start.append( ByteUtils.byteArrayToString( getParamEF().getFullParamEF() ) ).append(",");

@@ -26,8 +26,8 @@ public class ITSOCardCMD3 extends ITSOCardMifareClassic {
 
 	private Directory activeDirectory;
 
-	public ITSOCardCMD3(MifareClassicHelper card, String mode) throws RTDEException {
-		super(card, mode);
+	public ITSOCardCMD3(MifareClassicHelper card, String id) throws RTDEException {
+		super(card, id);
 
 		log.info("Checking if card is CMD3 (Mifare Classic 4K)...");
 		refreshCard();

@@ -146,8 +146,8 @@ public final class ITSOCardCMD7 extends ITSOCard {
     }
 
     @Override
-    public final String generateStartMessage(final int cpd, final String imei, final String tym) throws RTDEException {
-        final StringBuilder startBuilder = new StringBuilder(super.generateStartMessage(cpd, imei, tym));
+    public final String generateStartMessage(final int accept, final String cm, final String cs) throws RTDEException {
+        final StringBuilder startBuilder = new StringBuilder(super.generateStartMessage(accept, cm, cs));
         startBuilder.append(ByteUtils.byteArrayToString(this.getShellHeader().getFullShell())).append(",");
         startBuilder.append(this.getVersion()).append(",");
 
