@@ -131,8 +131,8 @@ public abstract class EntitlementIPE extends IPE {
    * @param data
    *          The {@code byte[]} to construct the {@link Header} and {@link IPEInstanceID} and populate specific fields.
    * 
-   * @param sectors
-   *          An {@code int} passed on to the {@link IPE} constructor.
+   * @param offset
+   *          Where the IPE starts in {@code data}, passed on to the {@link IPE} constructor.
    * 
    * 
    * @throws IndexOutOfBoundsException
@@ -140,11 +140,11 @@ public abstract class EntitlementIPE extends IPE {
    * @see IPE#IPE(IPEDirEntry, byte[], int)
    * 
    */
-  protected EntitlementIPE(IPEDirEntry dirEntry, byte[] data, int sectors) throws IndexOutOfBoundsException {
+  protected EntitlementIPE(IPEDirEntry dirEntry, byte[] data, int offset) throws IndexOutOfBoundsException {
 
     // Sets none of the fields declared in this class; they keep the Java defaults (0, false, null)
     // unless a subclass assigns them.
-    super(dirEntry, data, sectors);
+    super(dirEntry, data, offset);
 
   }
 

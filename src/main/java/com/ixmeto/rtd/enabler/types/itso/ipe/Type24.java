@@ -81,8 +81,8 @@ public class Type24 extends IPE {
 	 * field. A too-short array makes a direct read throw ArrayIndexOutOfBoundsException, a subtype
 	 * of the declared exception.
 	 */
-	Type24(IPEDirEntry header, byte[] data) throws IndexOutOfBoundsException {
-		super(header, data, 0);
+	Type24(IPEDirEntry dirEntry, byte[] data) throws IndexOutOfBoundsException {
+		super(dirEntry, data, 0);
 		
 		removeDate = ByteUtils.b2s(data[2]);
 		

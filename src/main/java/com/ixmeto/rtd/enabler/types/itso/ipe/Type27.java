@@ -41,12 +41,12 @@ public class Type27 extends IPE {
     /**
      * Constructs a new Type27 IPE and decodes the data.
      *
-     * @param header the directory entry of the IPE
+     * @param dirEntry the directory entry of the IPE
      * @param data   the raw bytes of the data
      * @throws IndexOutOfBoundsException if the data is too short
      */
-    Type27(final IPEDirEntry header, final byte[] data) throws IndexOutOfBoundsException {
-        super(header, data, 0);
+    Type27(final IPEDirEntry dirEntry, final byte[] data) throws IndexOutOfBoundsException {
+        super(dirEntry, data, 0);
 
         // The issue date is 14 bits: all of byte 2 plus the top six bits of byte 3. For example,
         // 0x01 and 0x04 give 0x0104 >>> 2 = 65.
