@@ -102,11 +102,10 @@ public class TransientTicketRecord implements Serializable {
 		}
 
 		if (isDestinationPresent()) {
-			// A location is one length byte followed by a 6-byte value. start moves 7 bytes
-			// whatever locLength says.
-			byte locLength = (byte) (buffer[start]);
+			// A location is one location ID byte followed by a 6-byte value, so start moves 7 bytes.
+			byte locId = buffer[start];
 			destinationTT = new LOCE(start + 1, buffer,
-					locLength, 6);
+					locId, 6);
 			start = start + 7;
 		}
 
@@ -117,17 +116,17 @@ public class TransientTicketRecord implements Serializable {
 		}
 
 		if (isOriginPresent()) {
-			byte locLength = (byte) (buffer[start]);
+			byte locId = buffer[start];
 
 			originLocation = new LOCE(start + 1, buffer,
-					locLength, 6);
+					locId, 6);
 			start = start + 7;
 		}
 
 		if (isRouteCodePresent()) {
-			byte locLength = (byte) (buffer[start]);
+			byte locId = buffer[start];
 			routingCode = new LOCE(start + 1, buffer,
-					locLength, 6);
+					locId, 6);
 			start = start + 7;
 		}
 

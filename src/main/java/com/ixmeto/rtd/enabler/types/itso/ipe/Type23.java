@@ -67,25 +67,25 @@ Type23(IPEDirEntry dirDetails, byte[] data) throws IndexOutOfBoundsException {
 	numChildren = b2s(data[pos++]);
 	numConcession = b2s(data[pos++]);
 	
-	byte amountCode = (byte) (data[pos++] & 0xf);		/* currencyCode */
-	int amountVerb = 0;
+	byte currencyCode = (byte) (data[pos++] & 0xf);
+	int amountValue = 0;
 	byte dataFormatVersion = getHeader().getFormatRevision();
 	// Format revision 2 stores a 4-byte amount; other revisions store 2 bytes. The top byte is not
 	// masked, so the value is sign-extended. For example, 0xFF,0xFE gives -2.
 	if (dataFormatVersion == 2){
-		amountVerb =  (data[pos++] << 24 |
+		amountValue =  (data[pos++] << 24 |
 				(data[pos++] & 0xff) << 16 |
 				(data[pos++] & 0xff) << 8 |
 				data[pos++] & 0xff);
 	}
 	else
-		amountVerb = (data[pos++] << 8 | (data[pos++] & 0xff));
+		amountValue = (data[pos++] << 8 | (data[pos++] & 0xff));
 	
 	// The high nibble becomes the first Amount argument. The low nibble and the next byte form a
 	// 12-bit amountExp, so 0x3A,0x05 gives 3 and 0xA05.
 	b = data[pos++];
 	short amountExp = (short) ((b & 0xf) << 8 | (data[pos++] & 0xff));
-	amountPaid = new Amount((byte) ((b & 0xf0) >>> 4), amountExp, amountCode, amountVerb);
+	amountPaid = new Amount((byte) ((b & 0xf0) >>> 4), amountExp, currencyCode, amountValue);
 	photocardNumber = byteArrayToString(data, pos, 4);
 	pos += 4;
 	promotionCode = b2s(data[pos++]);
@@ -98,10 +98,10 @@ Type23(IPEDirEntry dirDetails, byte[] data) throws IndexOutOfBoundsException {
 		maxTransfers = b2s(data[pos++]);
 		timeLimit = b2s(data[pos++]);
 		
-		amountVerb = (data[pos++] << 8 | (data[pos++] & 0xff));
-		amountCode = (byte) (data[pos++] & 0xf);		/* currencyCode */
+		amountValue = (data[pos++] << 8 | (data[pos++] & 0xff));
+		currencyCode = (byte) (data[pos++] & 0xf);
 		// This Amount constructor takes a short, so the 2-byte value is narrowed back to short.
-		valRideJourney = new Amount((byte) 0, amountCode, (short) amountVerb);
+		valRideJourney = new Amount((byte) 0, currencyCode, (short) amountValue);
 	}
 	
 	if (isRouteCodePresent()) {

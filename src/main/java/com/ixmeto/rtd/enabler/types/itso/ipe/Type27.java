@@ -73,10 +73,10 @@ public class Type27 extends IPE {
         } else {
             // A location type of 1 to 15 becomes 201 to 215 before the byte cast is passed to
             // LOCE.
-            int lpos = 200 + (byte) (data[7] & 0x0F);
-            geoValidityOrigin = new LOCE(8, data, (byte) lpos, 4);
-            geoValidityDest = new LOCE(12, data, (byte) lpos, 4);
-            geoValidityVia = new LOCE(16, data, (byte) lpos, 4);
+            int locId = 200 + (byte) (data[7] & 0x0F);
+            geoValidityOrigin = new LOCE(8, data, (byte) locId, 4);
+            geoValidityDest = new LOCE(12, data, (byte) locId, 4);
+            geoValidityVia = new LOCE(16, data, (byte) locId, 4);
         }
         // Each nibble indexes EventTypeCode by declaration order, so reordering that enum changes
         // how events decode.
