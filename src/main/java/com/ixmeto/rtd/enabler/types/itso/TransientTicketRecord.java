@@ -171,7 +171,6 @@ public class TransientTicketRecord implements Serializable {
 			// The header length counts 4-byte words, so the user-defined element runs to the end
 			// of the record body.
 			int userDefinedEnd = header.getLength() * 4;
-			userDefinedEnd = userDefinedEnd - start + start;
 			// This is the only explicit bounds check. Anywhere else, a buffer that is too short
 			// throws ArrayIndexOutOfBoundsException while indexing.
 			if (userDefinedEnd < start || userDefinedEnd > buffer.length) {
@@ -370,9 +369,8 @@ public class TransientTicketRecord implements Serializable {
 	public byte[] getEntryTTIPEIsamID() {
 		// This returns a copy, so callers cannot change the stored ID. It is null when the entry
 		// block was absent.
-		byte[] bArr = entryTTIPEIsamId;
-		if (bArr != null) {
-			return (byte[]) bArr.clone();
+		if (entryTTIPEIsamId != null) {
+			return entryTTIPEIsamId.clone();
 		}
 		return null;
 	}
@@ -401,9 +399,8 @@ public class TransientTicketRecord implements Serializable {
 
 	/** @return the userDefined */
 	public byte[] getUserDefined() {
-		byte[] bArr = userDefined;
-		if (bArr != null) {
-			return (byte[]) bArr.clone();
+		if (userDefined != null) {
+			return userDefined.clone();
 		}
 		return null;
 	}

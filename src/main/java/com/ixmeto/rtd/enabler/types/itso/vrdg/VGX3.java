@@ -105,13 +105,11 @@ public class VGX3 extends VGX implements Serializable {
 
 	@Override
 	public String toString() {
-		String wJdB = "VGX3 [" + super.toString()
+		return "VGX3 [" + super.toString()
 				+ "dtsLastValidation=" + CalendarUtils.getRTDSFormattedDateWithTime(dtsLastValidation) + ", "
 				+ "locLastValidation=" + locLastValidation + ", "
 				+ "bookingRef=" + bookingRef + ", "
 				+ "reservations=" + Arrays.toString(reservations) + "]";
-
-		return wJdB;
 	}
 
 	/**
@@ -289,7 +287,7 @@ public class VGX3 extends VGX implements Serializable {
 
 		@Override
 		public String toString() {
-			String xYOQ = "Reservation ["
+			return "Reservation ["
 					+ "dtsLegDeparture=" + CalendarUtils.getRTDSFormattedDateWithTime(dtsLegDeparture) + ", "
 					+ "legServiceID=" + legServiceID + ", "
 					+ "legOrigin=" + legOrigin + ", "
@@ -301,8 +299,6 @@ public class VGX3 extends VGX implements Serializable {
 					+ "berthPosition=" + berthPosition + ", "
 					+ "reservationType=" + reservationType + ", "
 					+ "cabinShared=" + cabinShared + "]";
-
-			return xYOQ;
 		}
 	}
 

@@ -169,8 +169,7 @@ public class VRDG implements Serializable {
 		if(valueRecords.size() == 0) {
 			return null;
 		}
-		ValueRecord temp = valueRecords.get(newestIndex);
-		return temp;
+		return valueRecords.get(newestIndex);
 		}
 
 
@@ -236,20 +235,18 @@ public class VRDG implements Serializable {
 	
 	@Override
 	public String toString() {
-		String tempVar = "VRDG [" + "length=" + vrdgLength 
+		String text = "VRDG [" + "length=" + vrdgLength 
 				+ ", formatRev=" + formatRev
 				+ ", valueRecords=" + valueRecords;
 		if(isVRDGExtensionPresent()) {
-			 tempVar += ", vgExtension=" + vgExtension;
+			 text += ", vgExtension=" + vgExtension;
 		}
 		
-		String eQlR = tempVar + 
+		return text + 
 				", instanceID=" + instanceID 
 				+ ", seal=0x" 
 				+ ByteUtils.byteArrayToString(seal)
 				+ "]";
-		
-		return eQlR;
 	}
 	
 	/**
