@@ -250,7 +250,7 @@ public class Directory implements Serializable {
 		// Calculates how many bits per SCT value are required for the specified
         // number of sectors
 
-		for (int i = 0; (i < (numSectors * 2)); bitsPerValue++, bitsPerValue = (byte) bitsPerValue, i = 1 << bitsPerValue) {
+		for (int i = 0; (i < (numSectors * 2)); bitsPerValue++, i = 1 << bitsPerValue) {
 			if (i >= numSectors) {
 				break;
 			}
@@ -270,7 +270,7 @@ public class Directory implements Serializable {
 				bits -= bitsPerValue;
 			} else {
 				int current = offset;
-				result[i] = (byte) (sct[offset++]);
+				result[i] = sct[offset++];
 
 				switch (bits) {
 					case 1 :
@@ -299,7 +299,7 @@ public class Directory implements Serializable {
 				}
 				result[i] = (byte) (result[i] << (bitsPerValue - bits));
 				bits = (8 - (bitsPerValue - bits));
-				result[i] = (byte) ((result[i]) + (byte) ((((int) (sct[offset]) & 0xFF) >>> bits)));
+				result[i] = (byte) (result[i] + ((sct[offset] & 0xFF) >>> bits));
 
 				offset = current + 1;
 			}

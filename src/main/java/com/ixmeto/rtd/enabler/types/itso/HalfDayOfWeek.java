@@ -24,69 +24,69 @@ public class HalfDayOfWeek implements Serializable {
     }
 
     public boolean isMondayFirst() {
-        return ByteUtils.isBitSet(bits, 15 * 1);
+        return ByteUtils.isBitSet(bits, 15);
     }
 
     public boolean isMondaySecond() {
-        return ByteUtils.isBitSet(bits, 14 * 1);
+        return ByteUtils.isBitSet(bits, 14);
     }
 
     public boolean isTuesdayFirst() {
-        return ByteUtils.isBitSet(bits, 13 * 1);
+        return ByteUtils.isBitSet(bits, 13);
     }
 
     public boolean isTuesdaySecond() {
-        return ByteUtils.isBitSet(bits, 12 * 1);
+        return ByteUtils.isBitSet(bits, 12);
     }
 
     public boolean isWednesdayFirst() {
-        return ByteUtils.isBitSet(bits, 11 * 1);
+        return ByteUtils.isBitSet(bits, 11);
     }
 
     public boolean isWednesdaySecond() {
-        return ByteUtils.isBitSet(bits, 10 * 1);
+        return ByteUtils.isBitSet(bits, 10);
     }
 
     public boolean isThursdayFirst() {
-        return ByteUtils.isBitSet(bits, 9 * 1);
+        return ByteUtils.isBitSet(bits, 9);
     }
 
     public boolean isThursdaySecond() {
-        return ByteUtils.isBitSet(bits, 8 * 1);
+        return ByteUtils.isBitSet(bits, 8);
     }
 
     public boolean isFridayFirst() {
-        return ByteUtils.isBitSet(bits, 7 * 1);
+        return ByteUtils.isBitSet(bits, 7);
     }
 
     public boolean isFridaySecond() {
-        return ByteUtils.isBitSet(bits, 6 * 1);
+        return ByteUtils.isBitSet(bits, 6);
     }
 
     public boolean isSaturdayFirst() {
-        return ByteUtils.isBitSet(bits, 5 * 1);
+        return ByteUtils.isBitSet(bits, 5);
     }
 
     public boolean isSaturdaySecond() {
-        return ByteUtils.isBitSet(bits, 4 * 1);
+        return ByteUtils.isBitSet(bits, 4);
     }
 
     public boolean isSundayFirst() {
-        return ByteUtils.isBitSet(bits, 3 * 1);
+        return ByteUtils.isBitSet(bits, 3);
     }
 
     public boolean isSundaySecond() {
-        return ByteUtils.isBitSet(bits, 2 * 1);
+        return ByteUtils.isBitSet(bits, 2);
     }
 
     /**
      * Special days follow Sunday and take the two lowest bits, 1 and 0.
      */
     public boolean isSpecialDaysFirst() {
-        return ByteUtils.isBitSet(bits, 1 * 1);
+        return ByteUtils.isBitSet(bits, 1);
     }
 
     public boolean isSpecialDaysSecond() {
-        return (ByteUtils.isBitSet(bits, 0 * 1) && true);
+        return ByteUtils.isBitSet(bits, 0);
     }
 }

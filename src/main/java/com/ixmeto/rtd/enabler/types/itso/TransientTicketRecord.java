@@ -413,7 +413,7 @@ public class TransientTicketRecord implements Serializable {
 	/** @return the seal */
 	public byte[] getSeal() {
 		// The constructor always sets seal, so this never returns null for a constructed record.
-		return (byte[]) seal.clone();
+		return seal.clone();
 	}
 
 	/**
@@ -441,7 +441,7 @@ public class TransientTicketRecord implements Serializable {
 		}
 		// Absent fields keep their default values, so each one is printed only when its presence
 		// bit is set.
-		if (!(!isAmountPaidPresent())) {
+		if (isAmountPaidPresent()) {
 			sb.append("amountPaid=");
 			sb.append(amountPaid);
 			sb.append(", ");
@@ -478,7 +478,7 @@ public class TransientTicketRecord implements Serializable {
 			sb.append(routingCode);
 			sb.append(", ");
 		}
-		if (!(!isIINPresent())) {
+		if (isIINPresent()) {
 			sb.append("iin=");
 			sb.append(iin);
 			sb.append(", ");

@@ -174,9 +174,7 @@ public abstract class EntitlementIPE extends IPE {
    * @return True if the valid at or from location is present, otherwise false.
    */
   public boolean isValidAtOrFromPresent() {
-    // The qualified EntitlementIPE.this is the same object as this, so the call still dispatches
-    // to the subclass implementation and both presence checks always give the same answer.
-    return EntitlementIPE.this.isHalfDayOfWeekPresent();
+    return isHalfDayOfWeekPresent();
   }
 
   /**

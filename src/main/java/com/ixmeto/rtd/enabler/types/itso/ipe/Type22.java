@@ -58,7 +58,7 @@ public class Type22 extends IPE {
 		int byteAdvance = 24;
 		// format revision 2 carries a 4 byte amount prefix, older revisions 2 bytes
 		if (super.getHeader().getFormatRevision() == 2) {
-			amountPaidPrefix = (int) ((((int)ipeBytes[22]) << 24) | ((0xFF & ipeBytes[23]) << 16) | ((0xFF & ipeBytes[24]) << 8) | (0xFF & ipeBytes[25]));
+			amountPaidPrefix = (ipeBytes[22] << 24) | ((0xFF & ipeBytes[23]) << 16) | ((0xFF & ipeBytes[24]) << 8) | (0xFF & ipeBytes[25]);
 			byteAdvance = 26;
 		} else {
 			// Byte 22 is not masked, so the prefix keeps its sign; 0xFF 0xFE gives -2.

@@ -494,35 +494,35 @@ public class Type24 extends IPE {
 	 * instance. The element objects themselves are shared.
 	 */
 	public short[] getAssociatedIPEs() {
-		return (short[])associatedIPEs.clone();
+		return associatedIPEs.clone();
 	}
 
 	public Discount[] getDiscounts() {
-		return (Discount[])discounts.clone();
+		return discounts.clone();
 	}
 
 	public String[] getSupplements() {
-		return (String[])supplements.clone();
+		return supplements.clone();
 	}
 
 	public Interchange[] getInterchanges() {
-		return (Interchange[])interchanges.clone();
+		return interchanges.clone();
 	}
 
 	public Transfer[] getTransfers() {
-		return (Transfer[])transfers.clone();
+		return transfers.clone();
 	}
 
 	public Restriction[] getRestrictions() {
-		return (Restriction[])restrictions.clone();
+		return restrictions.clone();
 	}
 
 	public VehicleRestriction[] getVehicleRestrictions() {
-		return (VehicleRestriction[])vehicleRestrictions.clone();
+		return vehicleRestrictions.clone();
 	}
 
 	public RoutingPoint[] getRoutingPoints() {
-		return (RoutingPoint[])routingPoints.clone();
+		return routingPoints.clone();
 	}
 
 	/**
@@ -725,8 +725,8 @@ public class Type24 extends IPE {
 			// a whole byte. Range 0..2047.
 			endTime = (short) (((int)data[offset++] & 0x7)<<8 | ((int)data[offset++] & 0xFF));
 			
-			onArrive = ((int)data[offset] & 0x80)==0x80 ? true : false;
-			isValidInTimeBand = ((int)data[offset++] & 0x40)==0x40 ? true : false;
+			onArrive = ((int)data[offset] & 0x80)==0x80;
+			isValidInTimeBand = ((int)data[offset++] & 0x40)==0x40;
 			// Length is 2 + the LOC1 length + 4 bytes, and the caller uses it to find the next
 			// restriction.
 			length = offset-start;

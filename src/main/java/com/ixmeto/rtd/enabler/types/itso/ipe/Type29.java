@@ -125,9 +125,9 @@ public class Type29 extends IPE {
 			// COM_DTS
 			comDts = CalendarUtils.byteArrayToDTS(data, (byte) (index + 16));
 			// Qty Remaining 8b (1byte)
-			qtyRemaining = (short) (255 - ByteUtils.b2s((byte) data[index + 19]));
+			qtyRemaining = (short) (255 - ByteUtils.b2s(data[index + 19]));
 			// Transfer Counter 4b, Daily Jny Counter 4b
-			byte b20 = (byte) data[index + 20];
+			byte b20 = data[index + 20];
 			transferCounter = (byte) ((b20 & 0xF0) >>> 4);
 			dailyJnyCounter = (byte) (b20 & 0x0F);
 			// LAST_USE_DTS 24b (3 bytes)
@@ -139,7 +139,7 @@ public class Type29 extends IPE {
 		if (isSeqNumPresent()) {
 			// Bitmap bit 4 decides whether byte 24 is a sequence number. Any later field positions
 			// depend on it.
-			seqNum = ByteUtils.b2s((byte) data[offset++]);
+			seqNum = ByteUtils.b2s(data[offset++]);
 		}
 		// offset should be a multiple of 4 (word)
 		while (offset % 4 != 0) {
@@ -147,7 +147,7 @@ public class Type29 extends IPE {
 			offset++;
 		}
 		// Instance ID
-		instanceID = new IPEInstanceID((byte) offset, data);
+		instanceID = new IPEInstanceID(offset, data);
 		// Seal 64b (8 bytes)
 		seal = Arrays.copyOfRange(data, offset + 8, offset + 16);
 		// Scaled quantity backup

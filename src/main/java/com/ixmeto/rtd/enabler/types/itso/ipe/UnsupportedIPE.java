@@ -22,9 +22,9 @@ public class UnsupportedIPE extends IPE {
 
 		int offset = 0;
 		// Compute sectors data as a byte array
-		byte[] data = ByteUtils.concat(4 * getHeader().getLength(), Integer.valueOf(16), sectors);
+		byte[] data = ByteUtils.concat(4 * getHeader().getLength(), 16, sectors);
 		// Instance ID
-		instanceID = new IPEInstanceID((byte) offset, data);
+		instanceID = new IPEInstanceID(offset, data);
 		// Seal 64b (8 bytes)
 		seal = new byte[8];
 		System.arraycopy(data, offset + 8, seal, 0, seal.length);

@@ -67,7 +67,7 @@ public class VGX3 extends VGX implements Serializable {
 		}
 		// The array is sized exactly to the count and is never null after construction, which
 		// getReservations relies on when cloning.
-		this.reservations = reservations_.toArray(this.reservations = new Reservation[reservations_.size()]);
+		this.reservations = reservations_.toArray(new Reservation[reservations_.size()]);
 		
 		// Total number of bytes read for this extension
 		consumed = index - offset;
