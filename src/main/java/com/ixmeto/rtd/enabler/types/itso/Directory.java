@@ -32,16 +32,16 @@ public class Directory implements Serializable {
 		// The header must be parsed first because getNumLogEntries reads its bitmap to split the
 		// entries.
 		header = new Header(data, offset);
-		offset += 2;
+		offset += Header.HEADER_LEN;
 		// each directory entry is 5 bytes long
-		byte[] entry = new byte[5];
+		byte[] entry = new byte[DirEntry.LENGTH];
 		boolean empty;
 
 		// The last getNumLogEntries() slots hold log entries and every slot before them is a
 		// product entry.
 		for (int i = 0; i < (numEntries - getNumLogEntries()); ++i) {
 			empty = true;
-			for (int j = 0; j < 5; ++j) {
+			for (int j = 0; j < DirEntry.LENGTH; ++j) {
 				entry[j] = data[offset++];
 				if (entry[j] != 0) {
 					empty = false;
@@ -58,7 +58,7 @@ public class Directory implements Serializable {
 
 		for (int i = numEntries - getNumLogEntries(); i < numEntries; i++) {
 			empty = true;
-			for (int j = 0; j < 5; ++j) {
+			for (int j = 0; j < DirEntry.LENGTH; ++j) {
 				entry[j] = data[offset++];
 				if (entry[j] != 0) {
 					empty = false;
@@ -88,7 +88,7 @@ public class Directory implements Serializable {
 		dirSeqNum = ByteUtils.b2s(data[offset++]);
 		instanceID = new InstanceID(offset, data);
 		// the instance ID occupies 5 bytes
-		offset += 5;
+		offset += InstanceID.PARSED_LENGTH;
 
 		seal = Arrays.copyOfRange(data, offset, offset + 8);
 		// Now set the Products State

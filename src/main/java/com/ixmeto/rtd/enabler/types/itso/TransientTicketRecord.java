@@ -57,7 +57,7 @@ public class TransientTicketRecord implements Serializable {
 		int start = 0;
 		// The header takes the first 2 bytes, and the bitmap starts at offset 2.
 		header = new Header(buffer, start);
-		start = start + 2;
+		start = start + Header.HEADER_LEN;
 
 		// bitMap2 is 12 bits: the whole first byte followed by the high nibble of the second. For
 		// example, bytes 0xAB 0xCD give 0xABC.

@@ -192,7 +192,7 @@ public abstract class ITSOCard extends CardReaderBase
 					
 				}
 				// A zero link is accepted for TYP 34 entries, which are parsed as a cyclic log.
-				if( ( nextSector == 0 ) && ( dirEntry.getTYP() != 34 ) )
+				if( ( nextSector == 0 ) && ( dirEntry.getTYP() != LogDirEntry.TYP ) )
 				{
 					throw new RTDEException( new Outcome( null, Outcome.Code.ERROR_CM_IO ), "IPE had next SCT entry of 0" );
 					
@@ -203,7 +203,7 @@ public abstract class ITSOCard extends CardReaderBase
 		try
 		{
 			
-			if( dirEntry.getTYP() != 34 )
+			if( dirEntry.getTYP() != LogDirEntry.TYP )
 			{
 				// Only parsed products are cached; see the catch below.
 				final IPE ipe = IPE.getInstance( (IPEDirEntry)dirEntry, sectors );
