@@ -158,7 +158,7 @@ public class ITSOShell implements Serializable {
 
         // Byte 20+ Optional fields
 
-        short startFlag = 20;
+        short optionalOffset = 20;
 
         // MCRN block, present when bit 1 of the header bitmap is set
         if (ByteUtils.isBitSet(header.getBitMap(), 1)) {
@@ -166,7 +166,7 @@ public class ITSOShell implements Serializable {
             mcrn = new byte[0x0A]; // Initialise an array 10 bytes
 
             for (int k = 0; k < 0x0A; k++) {
-                mcrn[k] = instance[startIndex + startFlag++];
+                mcrn[k] = instance[startIndex + optionalOffset++];
             }
         }
 

@@ -45,18 +45,18 @@ public class ITSOCardCMD3 extends ITSOCardMifareClassic {
 		super.refreshCardData();
 
 		// Load both ITSO directories from logical sector 38
-		byte[] dir0_block0 = readSector(38), 
-			   dir1_block0 = new byte[112],
-			   dir1_block1 = new byte[112];
+		byte[] sector38 = readSector(38), 
+			   dir0Bytes = new byte[112],
+			   dir1Bytes = new byte[112];
 
 		// Sector 38 holds both directory copies, 112 bytes at offset 0 and 112 bytes at offset
 		// 128. It must return at least 240 bytes or arraycopy throws.
-		System.arraycopy(dir0_block0, 0, dir1_block0, 0, 112);
-		System.arraycopy(dir0_block0, 128, dir1_block1, 0, 112);
+		System.arraycopy(sector38, 0, dir0Bytes, 0, 112);
+		System.arraycopy(sector38, 128, dir1Bytes, 0, 112);
 		
 		try {
-			Directory dir0 = new Directory(getShellHeader(),  dir1_block0, 0, false);
-			Directory dir1 = new Directory(getShellHeader(), dir1_block1, 0, false);
+			Directory dir0 = new Directory(getShellHeader(),  dir0Bytes, 0, false);
+			Directory dir1 = new Directory(getShellHeader(), dir1Bytes, 0, false);
 
 			// If dir0 is not newer, dir1 becomes active, the same rule as CMD2.
 			if( dir0.isNewerThan( dir1 ) ) {

@@ -45,13 +45,13 @@ public class CorruptIPE extends IPE {
       // handles, leaving all detection fields unset.
       header = new Header(decodedSectors.get(0), 0);
       // Shifting the header length left by 2 multiplies it by 4; a length of 12 gives 48.
-      byte[] clearCopy = ByteUtils.concat(getHeader().getLength() << 2, 16, decodedSectors);
-      instanceID = new IPEInstanceID(0, clearCopy);
+      byte[] instanceBytes = ByteUtils.concat(getHeader().getLength() << 2, 16, decodedSectors);
+      instanceID = new IPEInstanceID(0, instanceBytes);
       seal = new byte[8];
-      // clearCopy must hold at least 16 bytes. A shorter array throws
+      // instanceBytes must hold at least 16 bytes. A shorter array throws
       // ArrayIndexOutOfBoundsException, a subclass of IndexOutOfBoundsException, so it is caught
       // too. Fields assigned before the failing step keep their values.
-      System.arraycopy(clearCopy, 8, seal, 0, seal.length);
+      System.arraycopy(instanceBytes, 8, seal, 0, seal.length);
     } catch (IndexOutOfBoundsException e) {
       // Unable to populate header or detection data for corrupt IPE.
       Logger.getLogger(getClass().getName()).warning(
