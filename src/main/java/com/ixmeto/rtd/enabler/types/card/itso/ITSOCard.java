@@ -101,7 +101,7 @@ public abstract class ITSOCard extends CardReaderBase
 	 * (non-Javadoc)
 	 * 
 	 * @see
-	 * com.ixmeto.rtd.enabler.enableDetection#isSupportedByRTD()
+	 * com.ixmeto.rtd.enabler.CardReaderBase#isSupportedByRTD()
 	 */
 	@Override
 	public final boolean isSupportedByRTD()

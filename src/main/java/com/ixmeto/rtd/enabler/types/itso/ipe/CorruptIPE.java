@@ -42,7 +42,7 @@ public class CorruptIPE extends IPE {
     // concatenated sector data.
     try {
       // An empty sector list makes get(0) throw IndexOutOfBoundsException, which the catch below
-      // handles, leaving all detection fields unset.
+      // handles, leaving the header, instance ID and seal unset.
       header = new Header(decodedSectors.get(0), 0);
       // Shifting the header length left by 2 multiplies it by 4; a length of 12 gives 48.
       byte[] instanceBytes = ByteUtils.concat(getHeader().getLength() << 2, 16, decodedSectors);
@@ -53,7 +53,7 @@ public class CorruptIPE extends IPE {
       // too. Fields assigned before the failing step keep their values.
       System.arraycopy(instanceBytes, 8, seal, 0, seal.length);
     } catch (IndexOutOfBoundsException e) {
-      // Unable to populate header or detection data for corrupt IPE.
+      // Unable to populate header, instance ID or seal for corrupt IPE.
       Logger.getLogger(getClass().getName()).warning(
           "Could not parse header and instance ID for corrupt IPE: " + getData());
       Logger.getLogger(getClass().getName()).warning(OtherUtils.getStackTrace(e));
