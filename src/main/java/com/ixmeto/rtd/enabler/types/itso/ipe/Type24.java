@@ -88,49 +88,49 @@ public class Type24 extends IPE {
 		
 		// This is a 16-bit big-endian value with both bytes masked, so the range is 0..65535 with
 		// no sign extension.
-		productRetailer = (((int)data[3]&0xFF)<<8)|((int)data[4]&0xFF);
+		productRetailer = ((data[3]&0xFF)<<8)|(data[4]&0xFF);
 		
 		// Flags are 12 bits: all of byte 5 followed by the top nibble of byte 6. For example,
 		// 0xA5, 0x3C gives flags 0xA53 and product type encoding 0xC.
-		flags = (((int)data[5]&0xFF)<<4)|(((int)data[6]&0xF0)>>>4); // flag bits
+		flags = ((data[5]&0xFF)<<4)|((data[6]&0xF0)>>>4); // flag bits
 		
-		productTypeEncoding = (byte)((int)data[6]&0xF);
+		productTypeEncoding = (byte)(data[6]&0xF);
 		
 		ticketNum = ByteUtils.byteArrayToString(data,7, 4);
 		
 		// Byte 11 packs four 2-bit counts, so each of the four lists holds 0 to 3 entries.
-		numAssociatedIPEs = (byte) (((int)data[11]&0xC0)>>>6);
+		numAssociatedIPEs = (byte) ((data[11]&0xC0)>>>6);
 		
-		numDiscounts = (byte) (((int)data[11]&0x30)>>>4);
+		numDiscounts = (byte) ((data[11]&0x30)>>>4);
 		
-		numSupplements = (byte) (((int)data[11]&0xC)>>>2);
+		numSupplements = (byte) ((data[11]&0xC)>>>2);
 		
-		numTransferTypes = (byte) ((int)data[11]&0x3);
+		numTransferTypes = (byte) (data[11]&0x3);
 		
 		// Byte 12 starts three 3-bit counts, range 0..7. The vehicle restriction count spans bytes
 		// 12 and 13.
-		numInterchanges = (byte) (((int)data[12]&0xE0)>>>5);
+		numInterchanges = (byte) ((data[12]&0xE0)>>>5);
 		
-		numRestrictionTimeBands = (byte) (((int)data[12]&0x1C)>>>2);
+		numRestrictionTimeBands = (byte) ((data[12]&0x1C)>>>2);
 		
-		numVehicleSpecificRestrictions = (byte) (((((int)data[12]&0x3)<<1)|(((int)data[13]&0x80)>>>7)));
+		numVehicleSpecificRestrictions = (byte) ((((data[12]&0x3)<<1)|((data[13]&0x80)>>>7)));
 		
-		numRoutingPoints = (byte) (((int)data[13]&0x70)>>>4);
+		numRoutingPoints = (byte) ((data[13]&0x70)>>>4);
 		
 		// The 3-bit code is used directly as an index into the enum, so its constants must stay in
 		// wire-code order.
-		classCode = ITSOCodeResolver.AccomodationClassCode.values()[((int)data[13]&0xE)>>>1];
+		classCode = ITSOCodeResolver.AccomodationClassCode.values()[(data[13]&0xE)>>>1];
 		
 		// This is a 6-bit value, 0..63: the low bit of byte 13 above the top 5 bits of byte 14.
-		autoRenewTimeAfterExpiry = (byte) ((((int)data[13]&0x1)<<5)|(((int)data[14]&0xF8)>>>3));
+		autoRenewTimeAfterExpiry = (byte) (((data[13]&0x1)<<5)|((data[14]&0xF8)>>>3));
 		
 		// This and the next two values are each 9 bits, range 0..511, taken from consecutive runs
 		// of bits across bytes 14 to 17.
-		numJourneysSold = (short) ((((int)data[14]&0x7)<<6)|(((int)data[15]&0xFC)>>>2));
+		numJourneysSold = (short) (((data[14]&0x7)<<6)|((data[15]&0xFC)>>>2));
 		
-		outPeriodValidity = (short) ((((int)data[15]&0x3)<<7)|(((int)data[16]&0xFE)>>>1));
+		outPeriodValidity = (short) (((data[15]&0x3)<<7)|((data[16]&0xFE)>>>1));
 		
-		rtnPeriodValidity = (short) ((((int)data[16]&0x1)<<8)|((int)data[17]&0xFF));
+		rtnPeriodValidity = (short) (((data[16]&0x1)<<8)|(data[17]&0xFF));
 		
 		operatorSpecificity = ByteUtils.byteArrayToString(data,18, 2);
 		
@@ -178,10 +178,10 @@ public class Type24 extends IPE {
 		byte amountCurrencyCode = data[offset++];
 		// The value is 4 bytes, big-endian, held in a signed int. A first byte of 0x80 or more
 		// gives a negative number. For example, 00 00 01 F4 gives 500.
-		int amountValue = ((int)data[offset++] & 0xFF)<<24;
-		amountValue |= ((int)data[offset++] & 0xFF)<<16;
-		amountValue |= ((int)data[offset++] & 0xFF)<<8;
-		amountValue |= ((int)data[offset++] & 0xFF);
+		int amountValue = (data[offset++] & 0xFF)<<24;
+		amountValue |= (data[offset++] & 0xFF)<<16;
+		amountValue |= (data[offset++] & 0xFF)<<8;
+		amountValue |= (data[offset++] & 0xFF);
 		amountPaid = new Amount((byte)(amountCurrencyCode & 0xF), (byte)((amountCurrencyCode & 0xF0)>>>4), amountValue);
 		
 		vendorLocation = new LOC1(offset, data);
@@ -616,7 +616,7 @@ public class Type24 extends IPE {
 			offset+=routingLocation.getFullLOC1().length;
 			// Only the top 2 bits of the byte after the location are used. The byte is still
 			// consumed in full.
-			viaNotVia = ByteUtils.byteToString((byte)(((int)data[offset] & 0xC0)>>6));
+			viaNotVia = ByteUtils.byteToString((byte)((data[offset] & 0xC0)>>6));
 			offset++;
 			// Length is the LOC1 length + 1.
 			length = offset - start;
@@ -657,7 +657,7 @@ public class Type24 extends IPE {
     		// This is an 11-bit time: a whole byte shifted up 3, plus the top 3 bits of the next
     		// byte. For example, 0x12, 0xA0 gives 144 + 5 = 149. The second byte is also the one
     		// the restriction bit comes from.
-    		vehicleDepartureTime = (short) (((int)data[offset++] & 0xFF)<< 3 | ((int)data[offset] & 0xE0)>>>5);
+    		vehicleDepartureTime = (short) ((data[offset++] & 0xFF)<< 3 | (data[offset] & 0xE0)>>>5);
     		
     		isRestriction = ByteUtils.isBitSet(data[offset++], 4);
     		
@@ -715,18 +715,18 @@ public class Type24 extends IPE {
 			locationApplicability = new LOC1(offset, data);
 			offset+=locationApplicability.getFullLOC1().length;
 			
-			timeBandFlag = (byte) (((int)data[offset] & 0xC0)>>>6);
+			timeBandFlag = (byte) ((data[offset] & 0xC0)>>>6);
 			// Java evaluates operands left to right, so data[offset++] reads the first byte before
 			// data[offset] reads the second. Start time is 11 bits: the low 6 bits of one byte and
 			// the top 5 bits of the next. For example, 0x4A, 0x18 gives flag 1 and start
 			// (0x0A<<5)|3 = 323.
-			startTime = (short) (((int)data[offset++] & 0x3F)<<5 | ((int)data[offset] & 0xF8)>>>3);
+			startTime = (short) ((data[offset++] & 0x3F)<<5 | (data[offset] & 0xF8)>>>3);
 			// End time is 11 bits: the low 3 bits of the byte shared with start time, followed by
 			// a whole byte. Range 0..2047.
-			endTime = (short) (((int)data[offset++] & 0x7)<<8 | ((int)data[offset++] & 0xFF));
+			endTime = (short) ((data[offset++] & 0x7)<<8 | (data[offset++] & 0xFF));
 			
-			onArrive = ((int)data[offset] & 0x80)==0x80;
-			isValidInTimeBand = ((int)data[offset++] & 0x40)==0x40;
+			onArrive = (data[offset] & 0x80)==0x80;
+			isValidInTimeBand = (data[offset++] & 0x40)==0x40;
 			// Length is 2 + the LOC1 length + 4 bytes, and the caller uses it to find the next
 			// restriction.
 			length = offset-start;
@@ -784,9 +784,9 @@ public class Type24 extends IPE {
 		Transfer(int offset, byte[] data) throws IndexOutOfBoundsException {
 			
 			entitlementType = ByteUtils.b2s(data[offset++]);
-			numTransfers = (short) ((((int)data[offset++] & 0xFF)<<2)|(((int)data[offset] & 0xC0)>>>6));
+			numTransfers = (short) (((data[offset++] & 0xFF)<<2)|((data[offset] & 0xC0)>>>6));
 			// This is the low 6 bits of the third byte, range 0..63.
-			extendedValidityPeriod = (byte) ((int)data[offset] & 0x3F);
+			extendedValidityPeriod = (byte) (data[offset] & 0x3F);
 		}
 		
 		public short getEntitlementType() {
@@ -831,7 +831,7 @@ public class Type24 extends IPE {
 			
 			// Uses the top 6 bits of the byte after the two locations, range 0..63. Length is the
 			// two LOC1 lengths + 1.
-			permittedTime = (byte) (((int)data[offset++]&0xFC)>>>2);
+			permittedTime = (byte) ((data[offset++]&0xFC)>>>2);
 			length = offset - start;
 		}
 		public LOC1 getInterchangeExit() {
@@ -868,14 +868,14 @@ public class Type24 extends IPE {
 			
 			discountCode = ByteUtils.byteArrayToString(data, offset, 5);
 			offset+=5;
-			discountAmount = ((int)data[offset++] & 0xFF)<<24;
-			discountAmount |= ((int)data[offset++] & 0xFF)<<16;
-			discountAmount |= ((int)data[offset++] & 0xFF)<<8;
-			discountAmount |= ((int)data[offset++] & 0xFF);
+			discountAmount = (data[offset++] & 0xFF)<<24;
+			discountAmount |= (data[offset++] & 0xFF)<<16;
+			discountAmount |= (data[offset++] & 0xFF)<<8;
+			discountAmount |= (data[offset++] & 0xFF);
 			// Percentage is 10 bits, range 0..1023: the whole 10th byte shifted up 2, plus the top
 			// 2 bits of the 11th. The code type is bits 5..1 of that same 11th byte.
-			discountPercentage = (short) (((int)data[offset++]& 0xFF)<<2 | ((int)data[offset]&0xC0)>>6); 
-			discountCodeType = ByteUtils.byteToString((byte) (((int)data[offset]&0x3E)>>>1));
+			discountPercentage = (short) ((data[offset++]& 0xFF)<<2 | (data[offset]&0xC0)>>6); 
+			discountCodeType = ByteUtils.byteToString((byte) ((data[offset]&0x3E)>>>1));
 		}
 		public String getDiscountCode() {
 			return discountCode;

@@ -98,14 +98,14 @@ public class Type29 extends IPE {
 			fareValue = ByteUtils.isBitSet(data[index + 8], 7);
 			// clear fare value flag bit
 			data[index + 8] &= ~0x80;
-			fareBytes = ByteUtils.byteArrayToString(data, (byte) (index + 8), (byte) 8);
+			fareBytes = ByteUtils.byteArrayToString(data, index + 8, 8);
 		} else {
 			// Clear the upper four flag bits
 			data[index + 7] = (byte) (b7 & ~0xF0);
 			// The low nibble is added to 200. Example: a nibble of 3 gives 203.
 			byte locIdIndex = (byte) (200 + (byte) (data[index + 7] & 0x0F));
-			areaValidityOrigin = new LOCE((byte) (index + 8), data, locIdIndex, (byte) 4);
-			areaValidityDest = new LOCE((byte) (index + 12), data, locIdIndex, (byte) 4);
+			areaValidityOrigin = new LOCE(index + 8, data, locIdIndex, 4);
+			areaValidityDest = new LOCE(index + 12, data, locIdIndex, 4);
 		}
 		// Record Alighting 1b (applicable to format revision 1)
 		if (getHeader().getFormatRevision() == 1) {
@@ -120,10 +120,10 @@ public class Type29 extends IPE {
 			byte usageRecIndex = (byte) ((b18 & 0xC0) >>> 6);
 			// An index of 0-3 gives 200-203.
 			byte locIdIndex = (byte) (200 + usageRecIndex);
-			usageRec = new LOCE((byte) (index + 20), data, locIdIndex, (byte) 4);
+			usageRec = new LOCE(index + 20, data, locIdIndex, 4);
 		} else {
 			// COM_DTS
-			comDts = CalendarUtils.byteArrayToDTS(data, (byte) (index + 16));
+			comDts = CalendarUtils.byteArrayToDTS(data, index + 16);
 			// Qty Remaining 8b (1byte)
 			qtyRemaining = (short) (255 - ByteUtils.b2s(data[index + 19]));
 			// Transfer Counter 4b, Daily Jny Counter 4b
@@ -131,7 +131,7 @@ public class Type29 extends IPE {
 			transferCounter = (byte) ((b20 & 0xF0) >>> 4);
 			dailyJnyCounter = (byte) (b20 & 0x0F);
 			// LAST_USE_DTS 24b (3 bytes)
-			lastUseDts = CalendarUtils.byteArrayToDTS(data, (byte) (index + 21));
+			lastUseDts = CalendarUtils.byteArrayToDTS(data, index + 21);
 		}
 		// Conditional fields if the bitmap requires it
 		int offset = index + 24;
@@ -153,7 +153,7 @@ public class Type29 extends IPE {
 		// Scaled quantity backup
 		if (isScaledQtyBackupUsed()) {
 			// This is read only when bitmap bit 3 is set. Otherwise it stays null.
-			scaledQtyBackup = ByteUtils.byteArrayToString(data, (byte) (offset + 16), (byte) 4);
+			scaledQtyBackup = ByteUtils.byteArrayToString(data, offset + 16, 4);
 		}
 	}
 
