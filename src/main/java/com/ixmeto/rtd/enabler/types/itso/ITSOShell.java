@@ -13,9 +13,9 @@ import java.util.Calendar;
  */
 public class ITSOShell implements Serializable {
     /**
-     * Set only through initialise and false until then; isBlocked reports it.
+     * Set only through setBlocked and false until then; isBlocked reports it.
      */
-    private boolean stopDetection; // Marks this shell as blocked
+    private boolean blocked; // Marks this shell as blocked
 
     protected String iinDigits = ""; // BCD digits of the IIN
 
@@ -158,7 +158,7 @@ public class ITSOShell implements Serializable {
 
         // Byte 20+ Optional fields
 
-        short startFlag = 20;
+        short optionalOffset = 20;
 
         // MCRN block, present when bit 1 of the header bitmap is set
         if (ByteUtils.isBitSet(header.getBitMap(), 1)) {
@@ -166,7 +166,7 @@ public class ITSOShell implements Serializable {
             mcrn = new byte[0x0A]; // Initialise an array 10 bytes
 
             for (int k = 0; k < 0x0A; k++) {
-                mcrn[k] = instance[startIndex + startFlag++];
+                mcrn[k] = instance[startIndex + optionalOffset++];
             }
         }
 
@@ -182,8 +182,8 @@ public class ITSOShell implements Serializable {
         // previous bytes block for printing
     }
 
-    final void initialise(boolean isStopDetectionNeeded) {
-        this.stopDetection = isStopDetectionNeeded;
+    final void setBlocked(boolean blocked) {
+        this.blocked = blocked;
     }
 
 
@@ -239,10 +239,10 @@ public class ITSOShell implements Serializable {
     /**
      * Checks whether this shell is blocked
      *
-     * @return stopDetection
+     * @return blocked
      */
     public boolean isBlocked() {
-        return stopDetection;
+        return blocked;
     }
 
 

@@ -57,7 +57,7 @@ public class TransientTicketRecord implements Serializable {
 		int start = 0;
 		// The header takes the first 2 bytes, and the bitmap starts at offset 2.
 		header = new Header(buffer, start);
-		start = start + 2;
+		start = start + Header.HEADER_LEN;
 
 		// bitMap2 is 12 bits: the whole first byte followed by the high nibble of the second. For
 		// example, bytes 0xAB 0xCD give 0xABC.
@@ -102,11 +102,10 @@ public class TransientTicketRecord implements Serializable {
 		}
 
 		if (isDestinationPresent()) {
-			// A location is one length byte followed by a 6-byte value. start moves 7 bytes
-			// whatever locLength says.
-			byte locLength = (byte) (buffer[start]);
+			// A location is one location ID byte followed by a 6-byte value, so start moves 7 bytes.
+			byte locId = buffer[start];
 			destinationTT = new LOCE(start + 1, buffer,
-					locLength, 6);
+					locId, 6);
 			start = start + 7;
 		}
 
@@ -117,17 +116,17 @@ public class TransientTicketRecord implements Serializable {
 		}
 
 		if (isOriginPresent()) {
-			byte locLength = (byte) (buffer[start]);
+			byte locId = buffer[start];
 
 			originLocation = new LOCE(start + 1, buffer,
-					locLength, 6);
+					locId, 6);
 			start = start + 7;
 		}
 
 		if (isRouteCodePresent()) {
-			byte locLength = (byte) (buffer[start]);
+			byte locId = buffer[start];
 			routingCode = new LOCE(start + 1, buffer,
-					locLength, 6);
+					locId, 6);
 			start = start + 7;
 		}
 
@@ -172,7 +171,6 @@ public class TransientTicketRecord implements Serializable {
 			// The header length counts 4-byte words, so the user-defined element runs to the end
 			// of the record body.
 			int userDefinedEnd = header.getLength() * 4;
-			userDefinedEnd = userDefinedEnd - start + start;
 			// This is the only explicit bounds check. Anywhere else, a buffer that is too short
 			// throws ArrayIndexOutOfBoundsException while indexing.
 			if (userDefinedEnd < start || userDefinedEnd > buffer.length) {
@@ -371,9 +369,8 @@ public class TransientTicketRecord implements Serializable {
 	public byte[] getEntryTTIPEIsamID() {
 		// This returns a copy, so callers cannot change the stored ID. It is null when the entry
 		// block was absent.
-		byte[] bArr = entryTTIPEIsamId;
-		if (bArr != null) {
-			return (byte[]) bArr.clone();
+		if (entryTTIPEIsamId != null) {
+			return entryTTIPEIsamId.clone();
 		}
 		return null;
 	}
@@ -402,9 +399,8 @@ public class TransientTicketRecord implements Serializable {
 
 	/** @return the userDefined */
 	public byte[] getUserDefined() {
-		byte[] bArr = userDefined;
-		if (bArr != null) {
-			return (byte[]) bArr.clone();
+		if (userDefined != null) {
+			return userDefined.clone();
 		}
 		return null;
 	}
@@ -417,7 +413,7 @@ public class TransientTicketRecord implements Serializable {
 	/** @return the seal */
 	public byte[] getSeal() {
 		// The constructor always sets seal, so this never returns null for a constructed record.
-		return (byte[]) seal.clone();
+		return seal.clone();
 	}
 
 	/**
@@ -445,7 +441,7 @@ public class TransientTicketRecord implements Serializable {
 		}
 		// Absent fields keep their default values, so each one is printed only when its presence
 		// bit is set.
-		if (!(!isAmountPaidPresent())) {
+		if (isAmountPaidPresent()) {
 			sb.append("amountPaid=");
 			sb.append(amountPaid);
 			sb.append(", ");
@@ -482,7 +478,7 @@ public class TransientTicketRecord implements Serializable {
 			sb.append(routingCode);
 			sb.append(", ");
 		}
-		if (!(!isIINPresent())) {
+		if (isIINPresent()) {
 			sb.append("iin=");
 			sb.append(iin);
 			sb.append(", ");
